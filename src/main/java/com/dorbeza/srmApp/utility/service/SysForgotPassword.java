@@ -1,0 +1,115 @@
+package com.dorbeza.srmApp.utility.service;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zalrarex.utility.define.AppConfig;
+import com.zalrarex.utility.define.ServerRespDefine;
+import com.dorbeza.srmApp.utility.MD5;
+
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SysForgotPassword {
+
+	private static final String TAG = "SysChangePassword";
+	
+	private String m_strErrCode;
+	private String m_strErrMsg;
+	private String m_strAccount;
+	
+	public SysForgotPassword()
+	{
+		m_strErrCode = "";
+		m_strErrMsg = "";
+		m_strAccount = "";
+	}
+	
+	public String GetErrCode()
+	{
+		return m_strErrCode;
+	}
+	
+	public String GetErrMsg()
+	{
+		return m_strErrMsg;
+	}
+	
+	public JSONObject PackageBody(Context context, String strAccount)
+	{
+		m_strAccount = strAccount;
+		
+		JSONObject jsonInput = new JSONObject();
+		AppConfig.GetInfo().getSharedPreferences();
+		
+		// 取Hash
+		Calendar cal = Calendar.getInstance();
+       	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+       	String sourceString = "SECRET_PLACEHOLDER" + sdf.format(cal.getTime());
+        
+       	String strOtp = "";
+       	
+       	try {
+			strOtp = MD5.HashedString(sourceString);
+		} catch (NoSuchAlgorithmException e1) {
+			e1.printStackTrace();
+		}
+		
+		try 
+		{
+			jsonInput.put("App", AppConfig.GetInfo().GetAppNameSpace());
+			jsonInput.put("AppId", AppConfig.GetInfo().GetAppId());
+			jsonInput.put("Guid", strOtp.toLowerCase());		
+			jsonInput.put("Account", "Mobile");
+			jsonInput.put("LoginId", strAccount);
+		} 
+		catch (JSONException e) 
+		{
+			e.printStackTrace();
+		}
+		return jsonInput;
+	}
+	
+	public Byte DecodeJSON(JSONObject job)
+	{
+		Byte errorCode = ServerRespDefine.RESP_CHANGE_PASSWORD_SUCCESS;
+		String strName, strValue;
+		try
+		{
+			// 取得errMsg
+			strName = "errMsg";
+			strValue = job.getString(strName);
+			m_strErrMsg = strValue;
+			
+			// 取得errCode
+			strName = "errCode";
+			strValue = job.getString(strName);
+			m_strErrCode = strValue;
+			
+			Log.i(TAG, TAG + "(Decode): Change Password Success, UserId = " + m_strAccount);
+			
+			if(m_strErrCode.length() > 0)
+	        {
+	        	errorCode = ServerRespDefine.RESP_CHANGE_PASSWORD_ERROR;
+	        	Log.e(TAG, TAG + "(Decode): Fail to Change Password, UserId = " + m_strAccount);
+	        	return errorCode;
+	        }
+		}
+		catch (NullPointerException e) 
+		{
+			errorCode = ServerRespDefine.RESP_NETWORK_ERROR;
+			e.printStackTrace();
+		}
+		catch (JSONException e) 
+		{
+			errorCode = ServerRespDefine.RESP_NETWORK_ERROR;
+			e.printStackTrace();
+		}
+		
+		return errorCode;
+	}
+}
