@@ -5,24 +5,24 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int anim_activity_rotate_in = 2130771980;
-        public static final int anim_activity_zoomin = 2130771981;
-        public static final int anim_activity_zoomout = 2130771982;
-        public static final int anim_popup_window_zoomin = 2130771983;
-        public static final int anim_popup_window_zoomout = 2130771984;
-        public static final int anim_start_anim = 2130771985;
-        public static final int anim_translate_b2t = 2130771986;
-        public static final int anim_translate_c2l = 2130771987;
-        public static final int anim_translate_c2r = 2130771988;
-        public static final int anim_translate_l2c = 2130771989;
-        public static final int anim_translate_notify_topin = 2130771990;
-        public static final int anim_translate_notify_topout = 2130771991;
-        public static final int anim_translate_r2c = 2130771992;
-        public static final int anim_translate_t2b = 2130771993;
-        public static final int anim_translate_t2u = 2130771994;
-        public static final int anim_translate_topin = 2130771995;
-        public static final int anim_translate_topout = 2130771996;
-        public static final int anim_translate_u2t = 2130771997;
+        public static final int anim_activity_rotate_in = 2130837516;
+        public static final int anim_activity_zoomin = 2130837517;
+        public static final int anim_activity_zoomout = 2130837518;
+        public static final int anim_popup_window_zoomin = 2130837519;
+        public static final int anim_popup_window_zoomout = 2130837520;
+        public static final int anim_start_anim = 2130837521;
+        public static final int anim_translate_b2t = 2130837522;
+        public static final int anim_translate_c2l = 2130837523;
+        public static final int anim_translate_c2r = 2130837524;
+        public static final int anim_translate_l2c = 2130837525;
+        public static final int anim_translate_notify_topin = 2130837526;
+        public static final int anim_translate_notify_topout = 2130837527;
+        public static final int anim_translate_r2c = 2130837528;
+        public static final int anim_translate_t2b = 2130837529;
+        public static final int anim_translate_t2u = 2130837530;
+        public static final int anim_translate_topin = 2130837531;
+        public static final int anim_translate_topout = 2130837532;
+        public static final int anim_translate_u2t = 2130837533;
 
         private anim() {
         }
