@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-res
+mkdir -p src/main/assets $T/classes $T/test-classes $T/generated-sources/r $T/aar-res
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
 	name=$(basename "$aar" .aar)
