@@ -1,0 +1,83 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * Starts a program under Robolectric as Android would, against the stand-in server, and prints
+ * what its screen shows. Not a test: run it by name (README),
+ * mvn -q test -Dtest=StartProgram -Dprogram=com.dorbeza.srmApp.DorbezaPermissionActivity
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartProgram {
+
+	@Test
+	public void start() throws Exception {
+		System.out.println("stand-in server at " + StandInServer.startForApp().baseUrl());
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 4096);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, System.getProperty("program", "com.dorbeza.srmApp.DorbezaPermissionActivity"));
+		Activity top = null;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quietSince < 4000) {
+			if (intent != null) {
+				System.out.println("== start " + intent.getComponent().getClassName());
+				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				top = Robolectric.buildActivity(cls, intent).setup().get();
+				quietSince = System.currentTimeMillis();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+			intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null && intent.getComponent() == null) {
+				System.out.println("== intent " + intent);
+				intent = null;
+			}
+		}
+		System.out.println("== screen " + top.getClass().getName() + " \"" + top.getTitle() + "\"" + (top.isFinishing() ? " (finished)" : ""));
+		print(top.getWindow().getDecorView(), "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog on top");
+			print(dialog.getWindow().getDecorView(), "  ");
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + "[" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+}
