@@ -67,7 +67,7 @@ public class OcrReadApi {
 			System.out.println(fileName);
 			File myFile = new File(fileName);
 			URL mURL = new URL(
-					"https://ppbcronlinedemo.penpower.com.tw/svr/PPOLBcr.dll?cid=YOUR_CLIENT_ID&op=ufreg&ocs=b5&rl=zh-TW&hk=1&rv=100");
+					com.dorbeza.srmApp.version.VersionControlManager.getInstance().getServerURL("https://ppbcronlinedemo.penpower.com.tw/svr/PPOLBcr.dll?cid=YOUR_CLIENT_ID&op=ufreg&ocs=b5&rl=zh-TW&hk=1&rv=100"));
 			HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);

@@ -333,7 +333,7 @@ public class OcrResultEditAcitvity extends Activity {
                     data.put("card_details", m_responce);
 
                     try {
-                        String strPost = postMethod("http://crm.example/crm/add_crm_account_contacts.php", data.toString(), "utf-8");
+                        String strPost = postMethod(com.dorbeza.srmApp.version.VersionControlManager.getInstance().getServerURL("http://crm.example/crm/add_crm_account_contacts.php"), data.toString(), "utf-8");
                         JSONObject obj = new JSONObject(strPost);
                         obj.getString("RETURN_CODE");
                         String cAccountName = obj.getString("RETURN_MSG");

@@ -850,7 +850,7 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
                 Date date = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 String tsString = sdf.format(date);
-                String strPostURL = "http://crm.example/crm/app_cardscan_check_previledge.php";
+                String strPostURL = VersionControlManager.getInstance().getServerURL("http://crm.example/crm/app_cardscan_check_previledge.php");
 
                 try {
                     JSONObject jsonObjSend = new JSONObject();
@@ -995,7 +995,7 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
         @Override
         protected Boolean doInBackground(final Void... params) {
 
-            String strURL = "https://iim.example/StringMsgServer/CustMsgService/cvtQrNameCard/";
+            String strURL = VersionControlManager.getInstance().getServerURL("https://iim.example/StringMsgServer/CustMsgService/cvtQrNameCard/");
 
             JSONObject jsonObjSend = new JSONObject(); // 要傳出去的
             SharedPreferences prefs = AppConfig.GetInfo().getSharedPreferences();

@@ -23,13 +23,13 @@ public class URLDefine {
     private static String strAppPortal = "https://app.vendor.example/apps/service"; // production
 
     private static String strSTRING = "https://iim.vendor-tw.example/String_srm/CustMsgService/";
-    private static String strTestAppPortal = "";
+    private static String strTestAppPortal = VersionControlManager.getInstance().getServerURL("");
 
-    private static String strTestSTRING = "";
+    private static String strTestSTRING = VersionControlManager.getInstance().getServerURL("");
     private static String strWebViewURL = "";
-    private static String strTestAppsServerOnlyURL = "https://203.0.113.120";
-    private static String strTestAppsServerURL = "https://203.0.113.120/APPS/IM";
-    private static String strTestStringServerURL = "https://203.0.113.64";
+    private static String strTestAppsServerOnlyURL = VersionControlManager.getInstance().getServerURL("https://203.0.113.120");
+    private static String strTestAppsServerURL = VersionControlManager.getInstance().getServerURL("https://203.0.113.120/APPS/IM");
+    private static String strTestStringServerURL = VersionControlManager.getInstance().getServerURL("https://203.0.113.64");
 
     public static String getVersionServiceURL()
     {
@@ -41,12 +41,12 @@ public class URLDefine {
 
     //公司入口相關//
     public static String getDorbezaId() {
-        return "https://eip.vendor-tw.example/athena/vendorIDs.jsp?test=" + getRandom();
+        return VersionControlManager.getInstance().getServerURL("https://eip.vendor-tw.example/athena/vendorIDs.jsp?test=" + getRandom());
     }
     public static String getDorbezaLoginURL() {
         // Ends with "?" so the caller can append its own query parameters. No random test value is
         // added here.
-        return "https://eip.vendor-tw.example/athena/vendorAU.jsp?";
+        return VersionControlManager.getInstance().getServerURL("https://eip.vendor-tw.example/athena/vendorAU.jsp?");
     }
     public static String getDorbezaMenuItemList() {
         // Builds the same URL as getIndexMenuURL, including a fresh random test value.
@@ -56,7 +56,7 @@ public class URLDefine {
     /**
      * Like getDorbezaLoginURL, this returns a prefix ending in "?" for the caller to complete.
      */
-    public static String getDorbezaSessionURL()   { return "https://eip.vendor-tw.example/getSession.jsp?"; }
+    public static String getDorbezaSessionURL()   { return VersionControlManager.getInstance().getServerURL("https://eip.vendor-tw.example/getSession.jsp?"); }
 
     //主畫面相關//
     public static String getIndexMenuURL()
@@ -179,7 +179,7 @@ public class URLDefine {
         return ((VersionControlManager.getInstance().bIsProduction() )?strSTRING + "GetMessageResponseList?test=" : strTestSTRING + "/GetMessageResponseList?test=" ) +getRandom();
     }
     public static String getUrlAddMessageComment() {
-        return ((VersionControlManager.getInstance().bIsProduction() )?strSTRING + "MessageResponse?test=" : strSTRING + "/MessageResponse?test=" ) + getRandom();
+        return ((VersionControlManager.getInstance().bIsProduction() )?strSTRING + "MessageResponse?test=" : strTestSTRING + "/MessageResponse?test=" ) + getRandom();
     }
     public static String getUrlGetMessageLikeList() {
         return ((VersionControlManager.getInstance().bIsProduction() )?strSTRING + "GetSayGoodList?test=" : strTestSTRING + "/GetSayGoodList?test=" ) +getRandom();
