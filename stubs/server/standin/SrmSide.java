@@ -14,9 +14,11 @@ import org.json.JSONObject;
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -354,7 +356,8 @@ public class SrmSide {
 	static JSONObject notice(Store store, String who, String m, String status, String verb, String text, String time) throws Exception {
 		JSONObject u = store.users.get(who);
 		return new JSONObject().put("empId", who).put("messageId", m).put("status", status)
-				.put("summary", (u == null ? who : u.getString("userName")) + verb + text).put("updateTime", time);
+				.put("summary", (u == null ? who : u.getString("userName")) + verb + text)
+				.put("updateTime", new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).format(new SimpleDateFormat(LIST_TIME, Locale.US).parse(time)));
 	}
 
 	static List<String> iterable(JSONObject o) {
