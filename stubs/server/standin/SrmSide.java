@@ -35,10 +35,9 @@ public class SrmSide {
 		Store store = server.store;
 		JSONObject srm = new JSONObject(store.read("srm.json"));
 		JSONObject extra = srm.getJSONObject("users");
-		for (String id : store.users.keySet()) {
-			JSONObject e = extra.optJSONObject(id);
-			for (String k : e == null ? new ArrayList<String>() : iterable(e)) {
-				store.users.get(id).put(k, e.get(k));
+		for (String id : iterable(extra)) {
+			for (String k : iterable(extra.getJSONObject(id))) {
+				store.users.get(id).put(k, extra.getJSONObject(id).get(k));
 			}
 		}
 		Broadcasts b = broadcasts = new Broadcasts(store, server.baseUrl());
