@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 # Writes src/main/res/values/public.xml: every resource that src/main/res defines and that
 # the hand-written com.dorbeza.string.R or com.welretix.imessageutility.R numbers keeps that
-# number. Run it after adding a resource: python3 tools/pin-ids.py
+# number (ids are declared here too: aapt wants a public id defined in values). Run it after adding a resource: python3 tools/pin-ids.py
 import os, re, glob
 root = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..")
 java = os.path.join(root, "src/main/java")
@@ -28,6 +28,8 @@ for path in glob.glob(os.path.join(res, "*/*")):
 lines = ['<?xml version="1.0" encoding="utf-8"?>', "<!-- Made by tools/pin-ids.py: the numbers that the hand-written R classes give -->", "<resources>"]
 for (cls, name), value in sorted(fixed.items(), key=lambda kv: kv[1]):
 	if (cls, name) in defined and name != "public":
+		if cls == "id":
+			lines.append('    <item type="id" name="%s" />' % name)
 		lines.append('    <public type="%s" name="%s" id="0x%08x" />' % (cls, name, value))
 lines.append("</resources>")
 open(os.path.join(res, "values/public.xml"), "w", encoding="utf-8").write("\n".join(lines) + "\n")
