@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.dorbeza.srmApp.version.VersionControlManager;
 import com.zalrarex.utility.IMDatabase;
 import com.zalrarex.utility.define.AppConfig;
 import com.zalrarex.utility.define.BuddyItem;
@@ -52,9 +53,9 @@ public class UtilityMagnager {
     public void setMessageServiceSite(Context context ,String strMsgServerSite, final String strFileUpLoadSite,final String strFileDownLoadSite) {
     	// The message, upload and download sites are set one after another with no check between
     	// them. Each call overwrites all three values held by ImWebServiceApi.
-    	ImWebServiceApi.GetApi().SetMsgServerSite(strMsgServerSite);
-    	ImWebServiceApi.GetApi().SetFileUpLoadServerSite(strFileUpLoadSite);
-    	ImWebServiceApi.GetApi().SetFileDownLoadServerSite(strFileDownLoadSite);
+    	ImWebServiceApi.GetApi().SetMsgServerSite(VersionControlManager.getInstance().getServerURL(strMsgServerSite));
+    	ImWebServiceApi.GetApi().SetFileUpLoadServerSite(VersionControlManager.getInstance().getServerURL(strFileUpLoadSite));
+    	ImWebServiceApi.GetApi().SetFileDownLoadServerSite(VersionControlManager.getInstance().getServerURL(strFileDownLoadSite));
     }
   //////////////////////////////////////DataBase/////////////////////////////////////////
     private IMDatabase GetDB() 
