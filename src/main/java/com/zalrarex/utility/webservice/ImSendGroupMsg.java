@@ -81,8 +81,7 @@ class ImSendGroupMsg extends ImSendMsg
 
     protected String m_strChatSimplify_ToPhone = "";
     /**
-     * This class only ever sets the flag to true and only appends to the two lists, so they
-     * accumulate over DecodeJSON calls on one instance.
+     * Member changes of the last reply; DecodeJSON resets them.
      */
     private Boolean m_bMemberChange = false;
     private ArrayList<BuddyItem> m_arAddList = new ArrayList<BuddyItem>();
@@ -170,6 +169,9 @@ class ImSendGroupMsg extends ImSendMsg
         Byte nRespCode = ServerRespDefine.RESP_SENDMSG_SUCCESS;
 
         m_Chats.clear();
+        m_arAddList.clear();
+        m_arDeleteList.clear();
+        m_bMemberChange = false;
         m_errMsg = "";
 
         try

@@ -162,7 +162,7 @@ public class ImUpdateGroup
 				strUniqueId = jsonObject.getString("UniqueId");
 			}			
 			
-    		if (m_strErrCode.length() > 0 && m_strUniqueId.equals(strUniqueId) == false)
+    		if (m_strErrCode.length() > 0 || m_strUniqueId.equals(strUniqueId) == false)
     		{        
     			retByte = ServerRespDefine.RESP_UPDATE_GROUP_ERROR;
     		}

@@ -719,8 +719,8 @@ public class ImWebServiceApi {
 
 		if (m_HttpReqParseListenr != null) {
 			m_HttpReqParseListenr.OnCheckUnReadMsg(bResult,
-					GetImCHKREADMSGLIST().GetResults(), strErrorMsg,
-					strErrorCode);
+					GetImCHKREADMSGLIST().GetResults(), strErrorCode,
+					strErrorMsg);
 		}
 	}
 
@@ -805,7 +805,7 @@ public class ImWebServiceApi {
 													.GetDeleMemberList());
 						}
 
-						int nGroupMemberCnt = GetGetGroupMsg()
+						int nGroupMemberCnt = GetSendGroupMsg()
 								.GetGroupMemberCnt();
 						arlsChatMsgList = GetDataBase()
 								.QueryNewRecordsFromChatTable(strTableName,
@@ -1420,7 +1420,7 @@ public class ImWebServiceApi {
 															.GetDeleMemberList());
 								}
 
-								int nGroupMemberCnt = GetGetGroupMsg()
+								int nGroupMemberCnt = GetSendGroupMsg()
 										.GetGroupMemberCnt();
 								arMSGCHATLIST = GetDataBase()
 										.QueryNewRecordsFromChatTable(
