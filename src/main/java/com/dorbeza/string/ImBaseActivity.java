@@ -371,7 +371,9 @@ public class ImBaseActivity extends FragmentActivity{
 			imageView.setImageResource(R.drawable.toast_ok);
 		else
 			imageView.setImageResource(R.drawable.toast_error);		
-		toastView.addView(imageView, 0);
+		// A text toast has no view of its own from Android 11 (API 30) on.
+		if(toastView != null)
+			toastView.addView(imageView, 0);
 		toast.show();
 	}	
 	

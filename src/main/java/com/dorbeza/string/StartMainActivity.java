@@ -48,6 +48,9 @@ public class StartMainActivity extends ImBaseActivity{
 		AppConfig.GetInfo().SetAppAlive(true);
 		AppConfig.GetInfo().SetActivity(this);
 		UtilityMagnager.GetApi(StartMainActivity.this).SetHttpReqParseListener(m_onWebServiceRequestListener);
+		ImFgManager fg = ImFgManager.GetApi();
+		UtilityMagnager.GetApi(m_Context).setMessageServiceSite(m_Context, fg.GetConnSite(m_Context, ImFgManager.MSGSERVICE_CONNECT_SITE),
+				fg.GetConnSite(m_Context, ImFgManager.FILE_UP_LOAD_CONNECT_SITE), fg.GetConnSite(m_Context, ImFgManager.FILE_DOWN_LOAD_CONNECT_SITE));
         
         // The two false arguments make the dialog non-cancelable. It stays up until
         // StopProgressDlg runs: on missing credentials, on any login response, or in onDestroy.
