@@ -144,7 +144,7 @@ public class ImSide {
 			return ok().put("BuddyPhone", buddy).put("Results", a);
 		});
 		msg(s, "GetBroadcastList", (r, me) -> {
-			int after = Integer.parseInt(r.optString("ChatID", "0").isEmpty() ? "0" : r.optString("ChatID", "0"));
+			int after = r.optInt("ChatID", 0);
 			JSONArray a = new JSONArray();
 			for (JSONObject b : broadcasts)
 				if (b.getString("ToPhone").equals(me) && b.getInt("ChatID") > after)
