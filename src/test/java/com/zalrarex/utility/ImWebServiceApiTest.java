@@ -108,7 +108,7 @@ public class ImWebServiceApiTest {
 	}
 
 	@Test
-	public void aGroupChangeBumpsItsUpdateIdAndAnErrorReplyIsAnError() throws Exception {
+	public void aGroupChangeBumpsItsUpdateId() throws Exception {
 		login("A001", "pass1234");
 		BuddyItem b = new BuddyItem();
 		b.strAccount = "B002";
@@ -127,8 +127,12 @@ public class ImWebServiceApiTest {
 		api.UpdateGroupToWS(gid, "專案群組", add, new ArrayList<BuddyItem>());
 		assertEquals(ServerRespDefine.RESP_UPDATE_GROUP_SUCCESS, reply()[0]);
 		assertTrue(api.GetDataBase().GetGroupInfoUpdateId(gid) > before);
+	}
 
-		api.UpdateGroupToWS("GRP999", "無此群組", add, new ArrayList<BuddyItem>());
+	@Test
+	public void anErrorReplyIsReportedAsAnError() throws Exception {
+		login("A001", "pass1234");
+		api.UpdateGroupToWS("GRP999", "無此群組", new ArrayList<BuddyItem>(), new ArrayList<BuddyItem>());
 		Object[] r = reply();
 		assertEquals(ServerRespDefine.RESP_UPDATE_GROUP_ERROR, r[0]);
 		assertEquals("0003", r[2]);
