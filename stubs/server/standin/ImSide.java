@@ -3,7 +3,8 @@ package standin;
 /*
  * The stand-in server's Im endpoints: the message service (JSON in, JSON out, the caller known by
  * its Guid) and the file upload and download. State: buddies, groups with their members and update
- * id, chats with each user's read and delete marks, uploaded files, broadcasts.
+ * id, chats with each user's read and delete marks, uploaded files; the broadcasts are
+ * the SRM side's (SrmSide.broadcasts).
  * Upload: POST the file's bytes to FileUpLoad.ashx?FileName=<name>, the reply is the stored name.
  * Download: POST the form ChatId, FileName, Account, Guid to FileDownload.ashx, the reply is the bytes.
  */
@@ -40,8 +41,6 @@ public class ImSide {
 	/** user + "|" + chat partner or group → the last ChatID read, or deleted before. */
 	final Map<String, Integer> readMarks = new HashMap<>(), deleteMarks = new HashMap<>();
 	final Map<String, byte[]> files = new HashMap<>();
-	/** Broadcasts: ChatID, ToPhone, Title, Content, DataTime, BroadcastOffice; read by "ReadBy". */
-	final List<JSONObject> broadcasts = new ArrayList<>();
 	int nextId = 0;
 
 	ImSide(Store store) {
@@ -59,7 +58,7 @@ public class ImSide {
 
 	/** A message service endpoint; a Guid that belongs to no one is error "0004". */
 	void msg(StandInServer s, String name, Call call) {
-		s.onJson(MSG + name, r -> {
+		s.onJson(name.startsWith("/") ? name : MSG + name, r -> {
 			String me = store.account(r.optString("Guid", null));
 			return me == null ? err("0004", "授權已失效，請重新登入") : call.handle(r, me);
 		});
@@ -80,6 +79,8 @@ public class ImSide {
 			return ok();
 		});
 		msg(s, "GetNewMsgBuddy", (r, me) -> newMsgBuddys(me));
+		// the SRM app's own address for it (URLDefine.getUrlImMessageUnread)
+		msg(s, "/StringMsgServer/CustMsgService/GetNewMsgBuddy", (r, me) -> newMsgBuddys(me));
 		msg(s, "GetBuddy", (r, me) -> {
 			JSONArray a = new JSONArray();
 			for (String b : buddiesOf(me))
@@ -143,29 +144,26 @@ public class ImSide {
 			}
 			return ok().put("BuddyPhone", buddy).put("Results", a);
 		});
+		// the SRM side's broadcasts; BroadcastOffice (1-9) is the first digit of the SRM type
 		msg(s, "GetBroadcastList", (r, me) -> {
-			int after = r.optInt("ChatID", 0);
 			JSONArray a = new JSONArray();
-			for (JSONObject b : broadcasts)
-				if (b.getString("ToPhone").equals(me) && b.getInt("ChatID") > after)
-					a.put(new JSONObject().put("Title", b.getString("Title"))
-							.put("Content", b.optBoolean("ReadBy") ? b.getString("Content") : "")
-							.put("DataTime", b.getString("DataTime")).put("ChatID", String.valueOf(b.getInt("ChatID")))
-							.put("BroadcastOffice", String.valueOf(b.getInt("BroadcastOffice"))));
+			for (JSONObject b : SrmSide.broadcasts.newer(me, r.optInt("ChatID", 0)))
+				a.put(new JSONObject().put("Title", b.getString("Title"))
+						.put("Content", "1".equals(b.getString("IsRead")) ? b.getString("Content") : "")
+						.put("DataTime", b.getString("DataTime")).put("ChatID", b.getString("ChatID"))
+						.put("BroadcastOffice", b.getString("ViaAccount").substring(0, 1)));
 			return ok().put("Chats", a);
 		});
 		msg(s, "GetBroadcastContent", (r, me) -> {
-			for (JSONObject b : broadcasts)
-				if (b.getString("ToPhone").equals(me) && String.valueOf(b.getInt("ChatID")).equals(r.getString("ChatID")))
-					return ok().put("Content", b.put("ReadBy", true).getString("Content"));
-			return err("0005", "查無此訊息");
+			JSONObject b = SrmSide.broadcasts.find(me, r.optInt("ChatID"));
+			return b == null ? err("0005", "查無此訊息") : ok().put("Content", b.put("IsRead", "1").getString("Content"));
 		});
 		msg(s, "DeleteMultiMsg", (r, me) -> {
 			JSONArray in = r.getJSONArray("DeleteChatIdList");
-			for (int i = 0; i < in.length(); i++) {
-				int id = in.getJSONObject(i).getInt("ChatId");
-				broadcasts.removeIf(b -> b.optString("ToPhone").equals(me) && b.optInt("ChatID") == id);
-			}
+			List<Integer> ids = new ArrayList<>();
+			for (int i = 0; i < in.length(); i++)
+				ids.add(in.getJSONObject(i).getInt("ChatId"));
+			SrmSide.broadcasts.delete(me, ids);
 			return new JSONObject().put("errCode", "").put("Result", "true");
 		});
 		msg(s, "CreateGroup", (r, me) -> {
