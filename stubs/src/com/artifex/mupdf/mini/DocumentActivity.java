@@ -14,6 +14,5 @@ public class DocumentActivity extends Activity {
 		TextView view = new TextView(this);
 		view.setText(uri == null ? "" : uri.getLastPathSegment());
 		setContentView(view);
-		setTitle(view.getText());
 	}
 }
