@@ -323,10 +323,10 @@ public class SrmSide {
 		});
 	}
 
-	/** The account the Guid was issued to, if it is the one named (an empty name is not checked). */
+	/** The account the Guid was issued to, if it is the one named or holds its role (an empty name is not checked). */
 	static String account(Store store, String guid, String account) {
 		String a = store.account(guid);
-		return a != null && (account.isEmpty() || a.equals(account)) ? a : null;
+		return a != null && (account.isEmpty() || a.equals(account) || a.equals(RolesSide.owner(account))) ? a : null;
 	}
 
 	static JSONObject error(String code, String msg) throws Exception {

@@ -297,6 +297,7 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
                 ReSetAppInfo();
             }
             GCMRegister();    // 要發送通知
+            WebServiceApi.GetApi().GetMultiRoles(m_Context);    // 多重身份 (UserBI/BU/LOB、切換身份清單)
 
             Intent myIntent = new Intent();
             myIntent.setClass(this, MainActivity.class);

@@ -182,7 +182,11 @@ public class ContactDialog extends Dialog {
 	
 	// 關閉「Progress Dialog」
 	public void DismissProgressDialog(){
-	    // Clearing the field makes a second call do nothing.
+	    // The spinner is the one AsyncLoadContactInfo made; clearing the fields makes a second call do nothing.
+	    if(null != m_AsyncLoadContactInfo) {
+	        m_prProgressDialog = m_AsyncLoadContactInfo.sendParams.n_prProgressDialog;
+	        m_AsyncLoadContactInfo.sendParams.n_prProgressDialog = null;
+	    }
 	    if(null != m_prProgressDialog) {
 	        m_prProgressDialog.dismiss();
 	        m_prProgressDialog = null;

@@ -395,7 +395,7 @@ public class BaseWebViewDialogFragment extends DialogFragment
                     // DorbeZa 自己定義的網址
                     if (url.startsWith("dorbeza://"))
                     {
-                        String [] params = url.substring(9).split("/");
+                        String [] params = url.substring("dorbeza://".length()).split("/");
 
                         if (params.length > 0)
                         {

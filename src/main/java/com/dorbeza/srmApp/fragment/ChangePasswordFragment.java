@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalrarex.utility.define.AppConfig;
+import com.zalrarex.utility.define.ServerRespDefine;
 import com.dorbeza.srmApp.MainActivity;
 import com.dorbeza.srmApp.R;
 import com.dorbeza.srmApp.DorbezaAppStartActivity;
@@ -203,11 +204,12 @@ public class ChangePasswordFragment extends DorbezaBaseFragment
 													                 arg[2]);//newPassword
 			
 			//send request and get result
-			String result = "";
+			JSONObject result = null;
 			result = HttpRequest.sendSSLRequest(URLDefine.getUrlChangePassword(), cSendPackage);
 			
 			//decode result
-			cSysChangePassword.DecodeJSON(result);
+			if(cSysChangePassword.DecodeJSON(result) == ServerRespDefine.RESP_NETWORK_ERROR)
+				return new String[] { String.valueOf(ServerRespDefine.RESP_NETWORK_ERROR), getString(R.string.alert_msg_network_error_check_connection) };
 			
 			//return service request result, ErrorCode and ErrorMsg
 			return new String[] { cSysChangePassword.GetErrCode(), cSysChangePassword.GetErrMsg() };

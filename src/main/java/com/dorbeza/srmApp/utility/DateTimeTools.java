@@ -7,16 +7,11 @@ import java.util.Calendar;
  * 專門用來處理日期時間
  */
 public class DateTimeTools {
-    static Calendar calendar;
-
-    static {
-        calendar = Calendar.getInstance();
-    }
     /**
      * 回傳"今年"
      */
     public static int getTodayYear(){
-        return calendar.get(Calendar.YEAR);
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
     /**
      * 回傳"今月"
@@ -24,14 +19,14 @@ public class DateTimeTools {
      */
     public static int getTodayMonth(){
         // Calendar.MONTH counts from 0, so January reads as 0 and is returned as 1.
-        return calendar.get(Calendar.MONTH) + 1;
+        return Calendar.getInstance().get(Calendar.MONTH) + 1;
     }
     /**
      * 回傳"今日期"
      * @return 數字
      */
     public static int getTodayDate(){
-        return calendar.get(Calendar.DATE);
+        return Calendar.getInstance().get(Calendar.DATE);
     }
     /**
      * 回傳字串---小於10就補零

@@ -232,13 +232,12 @@ public class DownloadManager {
                         arSearchedItems.add(downloadMessageItem);
                     break;
                 case SearchImg:
-                    // Folder names are compared in upper case, so "DorbezaImg" matches.
-                    if ((getFolder(downloadMessageItem).toUpperCase().contains("SYSTEXIMG")) &&
+                    if ((getFolder(downloadMessageItem).toUpperCase().contains("DORBEZAIMG")) &&
                             (downloadMessageItem.m_strFileName.toUpperCase().contains(str.toUpperCase())) )
                         arSearchedItems.add(downloadMessageItem);
                     break;
                 case SearchDoc:
-                    if ((getFolder(downloadMessageItem).toUpperCase().contains("SYSTEXDOC") )&&
+                    if ((getFolder(downloadMessageItem).toUpperCase().contains("DORBEZADOC") )&&
                             (downloadMessageItem.m_strFileName.toUpperCase().contains(str.toUpperCase())) )
                         arSearchedItems.add(downloadMessageItem);
                     break;
