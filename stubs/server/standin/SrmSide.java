@@ -4,8 +4,10 @@ package standin;
  * The stand-in server's SRM endpoints, at the paths that URLDefine builds in its test branch
  * under the base: logins and Guids, the menu (stubs/data/menu.json, "#{server}" = the base),
  * the version check, users, broadcasts with likes and replies, the instant flag, analytics,
- * favourites, gifts, notifications, icons and the config's web pages. The back office posts a
- * broadcast at POST /backoffice/broadcast {account, title, content, type}.
+ * favourites, gifts, notifications, icons and the config's web pages (contacts with dorbeza://contact
+ * and tel: links, the files of stubs/data/files to download, the starred page and its alert hook,
+ * whose choice the menu then serves). The back office posts a broadcast at
+ * POST /backoffice/broadcast {account, title, content, type}.
  */
 
 import org.json.JSONArray;
@@ -28,6 +30,8 @@ public class SrmSide {
 	public static Broadcasts broadcasts;
 	/** Analytics events as received. */
 	public static final List<JSONObject> analytics = new ArrayList<>();
+	/** Each account's starred menu ids, once changed on the starred page. */
+	static final Map<String, List<String>> starred = new LinkedHashMap<>();
 
 	static final String LIST_TIME = "yyyy/MM/dd a HH:mm:ss";
 
@@ -45,6 +49,7 @@ public class SrmSide {
 		Map<String, Map<String, String>> collected = new LinkedHashMap<>();
 		Map<String, JSONObject> customPhotos = new LinkedHashMap<>();
 		analytics.clear();
+		starred.clear();
 
 		server.onJson("/validateAccount", r -> {
 			JSONObject u = store.users.get(r.optString("Phone"));
@@ -70,8 +75,12 @@ public class SrmSide {
 		});
 		server.on("/app.menu", r -> {
 			String a = account(store, r.param("guid"), r.param("userid"));
-			String menu = store.read("menu.json").replace("#{server}", server.baseUrl());
-			return StandInServer.Reply.json(a == null ? new JSONObject().put("errCde", 4).put("errMsg", "Guid 無效") : new JSONObject(menu));
+			JSONObject menu = new JSONObject(store.read("menu.json").replace("#{server}", server.baseUrl()));
+			JSONObject res = menu.getJSONArray("responses").getJSONObject(0);
+			if (a != null && starred.containsKey(a)) {
+				res.getJSONObject("tags").put("BLOCK_" + block(res, "BLOCK_STARRED"), new JSONArray(starred.get(a).toString()));
+			}
+			return StandInServer.Reply.json(a == null ? new JSONObject().put("errCde", 4).put("errMsg", "Guid 無效") : menu);
 		});
 		server.onJson("/app.access/userInfo", r -> {
 			if (account(store, r.optString("Guid"), r.optString("Account")) == null) {
@@ -310,6 +319,12 @@ public class SrmSide {
 			byte[] png = Files.readAllBytes(f.toPath());
 			server.on("/APPS/images/" + f.getName(), r -> new StandInServer.Reply(200, "image/png", png));
 		}
+		File[] files = new File(store.dataFolder, "files").listFiles();
+		for (File f : files == null ? new File[0] : files) {
+			byte[] bytes = Files.readAllBytes(f.toPath());
+			server.on("/web/files/" + f.getName(), r -> new StandInServer.Reply(200, Files.probeContentType(f.toPath()) == null
+					? "application/octet-stream" : Files.probeContentType(f.toPath()), bytes));
+		}
 		for (String page : new String[] {"search", "browse", "starred", "moneyList", "giftReceiveList", "giftSendList", "getEmployeeList1.jsp"}) {
 			server.on("/web/" + page, r -> StandInServer.Reply.text("text/html; charset=utf-8", page(store, b, gifts, page, r)));
 		}
@@ -359,6 +374,26 @@ public class SrmSide {
 				.put("updateTime", new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).format(new SimpleDateFormat(LIST_TIME, Locale.US).parse(time)));
 	}
 
+	/** The id of the menu entry whose action is the marker (BLOCK_STARRED, BLOCK_NEW). */
+	static String block(JSONObject res, String marker) throws Exception {
+		for (String id : iterable(res.getJSONObject("menus"))) {
+			if (marker.equals(res.getJSONObject("menus").getJSONObject(id).optString("action"))) {
+				return id;
+			}
+		}
+		return "";
+	}
+
+	/** The menu ids under a block, as text. */
+	static List<String> ids(JSONObject res, String block) throws Exception {
+		List<String> list = new ArrayList<>();
+		JSONArray a = res.getJSONObject("tags").optJSONArray("BLOCK_" + block);
+		for (int i = 0; a != null && i < a.length(); i++) {
+			list.add(a.getString(i));
+		}
+		return list;
+	}
+
 	static List<String> iterable(JSONObject o) {
 		List<String> keys = new ArrayList<>();
 		o.keys().forEachRemaining(keys::add);
@@ -380,12 +415,39 @@ public class SrmSide {
 			for (JSONObject u : store.users.values()) {
 				if (u.getString("userName").contains(r.param("kw")) || u.getString("userId").contains(r.param("kw"))) {
 					sb.append("<p><a href=\"dorbeza://contact/").append(u.getString("userId")).append("\">")
-							.append(u.getString("userName")).append(" ").append(u.optString("deptName")).append("</a></p>");
+							.append(u.getString("userName")).append(" ").append(u.optString("deptName")).append("</a> <a href=\"tel:")
+							.append(u.optString("telephone")).append("\">撥號</a></p>");
 				}
 			}
-		} else if (page.equals("browse") || page.equals("starred")) {
+		} else if (page.equals("browse")) {
 			for (JSONObject c : b.newer(a, 0)) {
 				sb.append("<p>").append(c.getString("Title")).append("</p>");
+			}
+			File[] files = new File(store.dataFolder, "files").listFiles();
+			for (File f : files == null ? new File[0] : files) {
+				sb.append("<p><a href=\"/web/files/").append(f.getName()).append("\">").append(f.getName()).append("</a></p>");
+			}
+		} else if (page.equals("starred")) {
+			// a change answers the app's hook: alert("dorbeza://starredIds/starred:<ids>|new:<ids>")
+			JSONObject res = new JSONObject(store.read("menu.json")).getJSONArray("responses").getJSONObject(0);
+			if (!starred.containsKey(a)) {
+				starred.put(a, ids(res, block(res, "BLOCK_STARRED")));
+			}
+			List<String> mine = starred.get(a);
+			if (res.getJSONObject("menus").has(r.param("add")) && !mine.contains(r.param("add"))) {
+				mine.add(r.param("add"));
+			}
+			if (mine.remove(r.param("remove")) || mine.contains(r.param("add"))) {
+				sb.append("<script>alert('dorbeza://starredIds/starred:").append(String.join(",", mine)).append("|new:")
+						.append(String.join(",", ids(res, block(res, "BLOCK_NEW")))).append("');</script>");
+			}
+			for (String id : iterable(res.getJSONObject("menus"))) {
+				int type = res.getJSONObject("menus").getJSONObject(id).optInt("type");
+				if (type == 0 || type == 3) {
+					sb.append("<p>").append(res.getJSONObject("menus").getJSONObject(id).getString("name")).append(" <a href=\"/web/starred?empid=")
+							.append(a).append("&hash=").append(r.param("hash")).append(mine.contains(id) ? "&remove=" : "&add=").append(id)
+							.append("\">").append(mine.contains(id) ? "移除常用" : "加入常用").append("</a></p>");
+				}
 			}
 		} else {
 			String to = r.param("receiver");
