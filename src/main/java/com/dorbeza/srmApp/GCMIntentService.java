@@ -266,7 +266,15 @@ public class GCMIntentService extends com.dorbeza.string.GCMIntentService
         builder.setSmallIcon(GetAppIconID());
         builder.setContentIntent(contentIntent);
 
+        // The alert switches applied above go on the built notification too.
+        Notification alerts = notification;
         notification = builder.getNotification();
+        notification.defaults = alerts.defaults;
+        notification.flags |= alerts.flags;
+        notification.sound = alerts.sound;
+        notification.ledARGB = alerts.ledARGB;
+        notification.ledOnMS = alerts.ledOnMS;
+        notification.ledOffMS = alerts.ledOffMS;
         // The same notification goes out as foreground id 1 and as id 0. Each new message replaces
         // both.
         startForeground(1,notification);
