@@ -153,7 +153,6 @@ public class ConversationActivity extends ImBaseActivity implements View.OnClick
 		m_btnGroupSetting.setVisibility(m_bGroupType ? View.VISIBLE : View.GONE);
 		m_nLoadCount = getResources().getInteger(R.integer.Conversation_Reload_Data_Count);
 		m_nLastChatId = 0;
-		UpdateView();
 	}
 
 	@Override
@@ -161,6 +160,7 @@ public class ConversationActivity extends ImBaseActivity implements View.OnClick
 	{
 		super.onResume();
 		UtilityMagnager.GetApi(m_Context).setHandler(m_Handler);
+		UpdateView();
 		ResetTimer();
 	}
 
@@ -183,7 +183,8 @@ public class ConversationActivity extends ImBaseActivity implements View.OnClick
 	}
 
 	/**
-	 * The newest m_nLoadCount records of the chat table, oldest first.
+	 * The newest m_nLoadCount records of the chat table, oldest first. Runs on every resume, after
+	 * ParseIntent and after a preview has downloaded a picture.
 	 */
 	@Override
 	public void UpdateView()
