@@ -292,6 +292,12 @@ public class SrmSide {
 			}
 			return StandInServer.Reply.json(new JSONObject().put("returnCode", "success").put("returnList", list));
 		});
+		server.on("/APPS/IM/getContactNewV3.jsp", r -> {
+			JSONObject u = account(store, r.param("hashCode"), r.param("empId")) == null ? null : store.users.get(r.param("contactId"));
+			return StandInServer.Reply.json(u == null ? new JSONObject().put("returnCode", "fail")
+					: new JSONObject().put("returnCode", "success").put("userName", u.optString("userName")).put("deptName", u.optString("deptName"))
+					.put("telephone", u.optString("telephone")).put("mobilePhone", u.optString("mobilePhone")));
+		});
 		server.on("/APPS/IM/giftCount.jsp", r -> {
 			String a = account(store, r.param("hash"), r.param("empid"));
 			if (a == null) {

@@ -641,6 +641,8 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 
 		@Override
 		public void run() {
+			WebServiceApi.GetApi().GetInstandNotificationCount(MainActivity.this);
+			WebServiceApi.GetApi().GetImMessageListFromWS(MainActivity.this);
 		}
     	
     }

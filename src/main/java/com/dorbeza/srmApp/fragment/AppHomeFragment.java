@@ -45,17 +45,20 @@ import com.dorbeza.srmApp.dialog.AsyncLoadContactInfo;
 import com.dorbeza.srmApp.dialog.SendPhotoParams;
 import com.dorbeza.srmApp.manager.PushManager;
 import com.dorbeza.srmApp.manager.SysManager;
+import com.dorbeza.srmApp.utility.HttpRequest;
 import com.dorbeza.srmApp.utility.NetworkUtility;
 import com.dorbeza.srmApp.utility.adapter.PushMsgListAdapter;
 import com.dorbeza.srmApp.utility.define.GlobalValue;
 import com.dorbeza.srmApp.utility.define.IndexMenuItem;
 import com.dorbeza.srmApp.utility.define.IndexMessageItem;
 import com.dorbeza.srmApp.utility.define.PushMessageItem;
+import com.dorbeza.srmApp.utility.define.URLDefine;
 import com.dorbeza.srmApp.utility.define.TypeTextAndImgItem;
 import com.dorbeza.srmApp.utility.define.UserChangeItem;
 import com.dorbeza.srmApp.utility.service.WebServiceApi;
 
 import java.util.ArrayList;
+import org.apache.http.message.BasicNameValuePair;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -408,6 +411,23 @@ public class AppHomeFragment extends DorbezaBaseFragment
         Message msg = new Message();
         msg.what = 204;
         handler.sendMessage(msg);
+    }
+
+    private String getContactInfo(String strExtraMsg, final String strSenderID){
+        final String[] result = {""};
+        Thread thread = new Thread(){
+            public void run(){
+                List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                params.add(new BasicNameValuePair("empId", AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", "")));
+                params.add(new BasicNameValuePair("hashCode", AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", "")));
+                params.add(new BasicNameValuePair("contactId", strSenderID));
+                JSONObject jsonObject = HttpRequest.sendRequest(URLDefine.getUrlGetContactInfo(), params);
+                if(jsonObject != null) result[0] = jsonObject.toString();
+            }
+        };
+        thread.start();
+        try { thread.join(); } catch (InterruptedException e) {}
+        return result[0];
     }
 
     private synchronized void changeMainMessageCurrentItem(int pos){
@@ -874,11 +894,11 @@ public class AppHomeFragment extends DorbezaBaseFragment
                         GlobalValue.setStrMessageTypeChosen(item.m_strSendCategory);
 
                         fragment = new PushMsgDetailFragment();
-                        PushMessageItem mItem = PushManager.getInstance().selectArPushMessageItemByKey(item.m_strExtraId);
+                        PushMessageItem mItem = PushManager.getInstance().selectPushMessageItemByChatID(item.m_strExtraId);
 
                         bundle.putBoolean("SHOW_HEADER", true);
                         bundle.putBoolean("LAST_WEBVIEW", false);
-                        bundle.putSerializable("PUSHMESSAGEITEM", mItem);
+                        bundle.putString("messageId", mItem.m_strMessageId);
                         tag = "pushDetail";
                     }
 

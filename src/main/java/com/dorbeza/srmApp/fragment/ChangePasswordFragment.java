@@ -203,7 +203,7 @@ public class ChangePasswordFragment extends DorbezaBaseFragment
 													                 arg[2]);//newPassword
 			
 			//send request and get result
-			String result = "";
+			JSONObject result = null;
 			result = HttpRequest.sendSSLRequest(URLDefine.getUrlChangePassword(), cSendPackage);
 			
 			//decode result

@@ -736,7 +736,7 @@ public class PushMsgDetailDialogFragment extends BaseWebViewDialogFragment
    			params_request.add(new BasicNameValuePair("messageId", m_strMessageId));
    			params_request.add(new BasicNameValuePair("status", strStatus));
    	    	
-   			String result = HttpRequest.sendRequest(wSUrl, params_request);
+   			JSONObject result = HttpRequest.sendRequest(wSUrl, params_request);
    			
    			if(result != null)
    	    	{

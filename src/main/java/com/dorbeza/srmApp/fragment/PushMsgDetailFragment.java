@@ -387,7 +387,7 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
         protected PushMessageItem doInBackground(PushMessageItem... params) {
             PushMsgGetDetail pushMsgGetDetail = new PushMsgGetDetail(params[0]);
             JSONObject jsonObject = pushMsgGetDetail.PackageBody(getActivity());                        
-            String strServerDecodeResult = HttpRequest.sendSSLRequest(URLDefine.getUrlGetBroadcastContent(), jsonObject);
+            JSONObject strServerDecodeResult = HttpRequest.sendSSLRequest(URLDefine.getUrlGetBroadcastContent(), jsonObject);
             int iServerResp = pushMsgGetDetail.DecodeJSON(strServerDecodeResult);
             if (iServerResp == ServerRespDefine.RESP_GET_PUSHCONTENT_SUCCESS) {
                 PushManager.getInstance().updatePushMessageItem(pushMsgGetDetail.GetPushMessageItem());
@@ -401,7 +401,7 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
         protected void onPostExecute(PushMessageItem result) {
             if (result != null) {
                 if (result.m_strExtraData.contains("dorbezaActionFirst")) { 
-                    webViewLoadUrlFirstShare(m_WebView, m_pushMessageItem.m_strExtraData, m_ibtnShare, m_linearlayoutMessageTopItem );
+                    webViewLoadUrlFirstShare(m_WebView, result.m_strExtraData, m_ibtnShare, m_linearlayoutMessageTopItem );
                 } else {
                     String messageDetail = "<html><body>" + modifiedExtraData(result.m_strExtraData) + "</body></html>";
                     webView.loadDataWithBaseURL("file:///android_asset/", messageDetail, "text/html", "utf-8", null);
@@ -534,7 +534,7 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
             Log.d(TAG, "b_Update PushMsgContent(like@Detail): ReplyCounts = " + m_pushMessageItem.m_iReplyCounts);
             SnSetLike setLike = new SnSetLike(m_pushMessageItem);
             JSONObject jsonObject = setLike.PackageBody(getActivity(), AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", ""), m_strMessageId, checked ? 1 : 0);
-            String strServerDecodeResult = HttpRequest.sendSSLRequest(URLDefine.getUrlLikeMessage(), jsonObject);
+            JSONObject strServerDecodeResult = HttpRequest.sendSSLRequest(URLDefine.getUrlLikeMessage(), jsonObject);
             
             int iServerResp = setLike.DecodeJSON(strServerDecodeResult);
             

@@ -241,7 +241,7 @@ public class PushMsgLikeListFragment extends DorbezaBaseFragment
                     );
             
             /***** execute get like list web service traction *****/
-            String strResp = HttpRequest.sendSSLRequest(URLDefine.getUrlGetMessageLikeList(),
+            JSONObject strResp = HttpRequest.sendSSLRequest(URLDefine.getUrlGetMessageLikeList(),
                     jsonReqObj);
             int iRespCode = getLikeList.DecodeJSON(strResp);
             /***** parse response to data item list *****/
@@ -269,7 +269,7 @@ public class PushMsgLikeListFragment extends DorbezaBaseFragment
                             strUserIds);
                     
                     // execute get user's photo list web service traction
-                    String strResp2 = HttpRequest.sendSSLRequest(URLDefine.getUrlUserInfo(),
+                    JSONObject strResp2 = HttpRequest.sendSSLRequest(URLDefine.getUrlUserInfo(),
                             jsonReqObj2);
                     int iRespCode2 = getUserInfoList.DecodeJSON(strResp2);
                     

@@ -332,7 +332,7 @@ public class PushMsgReplyFragment extends DorbezaBaseFragment implements View.On
 		protected Void doInBackground(Void... params) {
 			Log.i(TAG, "按下送出回應");
 			try {
-				String szRespText = "";
+				JSONObject szRespText = null;
 
 				String urlstr = URLDefine.getUrlAddMessageComment();
 				SnSetReplyContent jp = new SnSetReplyContent(m_pushMessageItem);
@@ -402,7 +402,7 @@ public class PushMsgReplyFragment extends DorbezaBaseFragment implements View.On
 		@Override
 		protected Void doInBackground(Void... params) {
 			String url = "";
-			String szRespText = "";
+			JSONObject szRespText = null;
 
 			url = URLDefine.getUrlGetMessageCommentList();
 			SnGetReplyList jp = new SnGetReplyList();

@@ -35,6 +35,7 @@ public class PushManager {
 	private ArrayList<PushMessageItem>	m_arTodoMessageItems		= new ArrayList<PushMessageItem>();
 	private int						m_iPushUnreadCount			= 0;
 	private boolean					m_bIsPushRegistered			= false;
+	private ArrayList<String>		m_arContactItems			= new ArrayList<String>();
 
 	/**
 	 * 建構子
@@ -501,7 +502,7 @@ public class PushManager {
 	/**
 	 * 用SQLite找出特定Message Id的推播訊息，找到則回傳該物件，否則回傳null
 	 */
-	public Object checkPushMessageItemById(String strMessageID) {
+	public PushMessageItem checkPushMessageItemById(String strMessageID) {
 		// Returns null without querying whenever a cached icon bitmap exists for this id, even if
 		// the row exists.
 		if(PushMsgListFragment.getCacheIconBitmap(strMessageID)!=null){
@@ -584,6 +585,16 @@ public class PushManager {
 
 	public int getPushMessageCollectedCount() {
 		return m_sqlitePush.getPushMessageCollectedCount();
+	}
+	/**
+	 * 將聯絡人資料(伺服器回傳的JSON)存於記憶體，最新者在前
+	 */
+	public void insertContactToContactItems(String strContactData, String strSenderID) {
+		m_arContactItems.add(0, strContactData);
+	}
+
+	public ArrayList<String> selectContactItem() {
+		return m_arContactItems;
 	}
 	/**
 	 * 將照片資料存入SQLite

@@ -55,6 +55,7 @@ public class GlobalValue {
 	 */
 	private static HashMap<String, String> mapUsersPhoto = null;
 	private static boolean bReloadWebview = false;
+	private static java.util.ArrayList<String> arrayContactItem = new java.util.ArrayList<String>();
 	
 	/***settings***/
 	public static final String SETTING_FILE_NAME = "setting.txt";
@@ -362,6 +363,14 @@ public class GlobalValue {
 
 	public static void setMapUsersPhoto(HashMap<String, String> mapUsersPhoto) {
 		GlobalValue.mapUsersPhoto = mapUsersPhoto;
+	}
+	
+	public static java.util.ArrayList<String> getArrayContactItem() {
+		return arrayContactItem;
+	}
+
+	public static void setArrayContactItem(java.util.ArrayList<String> arrayContactItem) {
+		GlobalValue.arrayContactItem = arrayContactItem;
 	}
 	
 	public static boolean isbReloadWebview() {

@@ -31,6 +31,8 @@ public class PushMessageItem implements Parcelable
 	public int m_iReplyCounts = 0;
 	public String m_strFeedback = "Y";
 	public String m_strExtraMsg = "";
+	public String m_strSenderID = "";
+	public String m_strSendCategory = "";
 
 	/**
 	 * The read order here must match writeToParcel field by field. Adding, removing or reordering

@@ -101,8 +101,8 @@ public class SnSetReplyContent
             strName = "TotalResponse";
             if(job.has(strName))
             {
-                m_pushMessageItem.m_iLikeCounts = job.getInt(strName);
-                Log.d("Marlo", TAG + "(Decode): TotalResponse = "+ m_pushMessageItem.m_iLikeCounts);
+                m_pushMessageItem.m_iReplyCounts = job.getInt(strName);
+                Log.d("Marlo", TAG + "(Decode): TotalResponse = "+ m_pushMessageItem.m_iReplyCounts);
             }else
             {
             	Log.d("Marlo", TAG + "(Decode): TotalResponse not in JSON String");

@@ -959,24 +959,9 @@ public class WebServiceApi
 							strErrMsg = jsonObject.getString("errMsg");
 						}
 								
-						// The local collected flag changes only after the server returns no error
-						// code. Listeners hear about it only after the database write.
 						if(strErrCode.length()==0)
 						{
 							Log.i(TAG,str+" messageId "+strMessageId);
-							
-							PushManager a_PushMgr = PushManager.getInstance();												
-							a_PushMgr.setContextForSQLite(context); 				
-							a_PushMgr.updatePushMessageItemCollectedStatus(strMessageId, bInstandStatus);
-							
-							if(m_GetPushMessageListener != null)
-							{
-								m_GetPushMessageListener.saveCollectedStatusToDBFinished(strMessageId);
-							}
-							if(m_GetPushMessageDetailListener != null)
-							{
-								m_GetPushMessageDetailListener.saveCollectedStatusToDBFinished(strMessageId);
-							}
 						}
 						else
 						{
