@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.zalrarex.utility.define.AppConfig;
 import com.dorbeza.srmApp.R;
+import com.dorbeza.srmApp.version.VersionControlManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -333,7 +334,7 @@ public class OcrResultEditAcitvity extends Activity {
                     data.put("card_details", m_responce);
 
                     try {
-                        String strPost = postMethod("http://crm.example/crm/add_crm_account_contacts.php", data.toString(), "utf-8");
+                        String strPost = postMethod(VersionControlManager.getInstance().getServerURL("http://crm.example/crm/add_crm_account_contacts.php"), data.toString(), "utf-8");
                         JSONObject obj = new JSONObject(strPost);
                         obj.getString("RETURN_CODE");
                         String cAccountName = obj.getString("RETURN_MSG");

@@ -2,6 +2,7 @@ package com.dorbeza.srmApp.card;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.Toast;
@@ -21,11 +22,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.dorbeza.srmApp.version.VersionControlManager;
+
 /**
  * Sends a card photo to the OCR service and turns its JSON reply into
  * {"fields":[{"type","data"}]}, with display names as the types.
  */
-public class OcrReadApi {
+public class CloudVisionApi {
 
 	private String m_picPath;
 	private ProgressDialog pd;
@@ -36,7 +39,7 @@ public class OcrReadApi {
 	 * When offline or when picPath is null this shows a toast and starts nothing. Otherwise the
 	 * progress dialog stays up until BcrSdkThread dismisses it.
 	 */
-	public void DecodeMontenApi(Activity parent, String picPath, OcrResultEditAcitvity.DiscernHandler discernHandler) {
+	public void DecodeMontenApi(Activity parent, String picPath, OcrResultEditAcitvity.DiscernHandler discernHandler, Uri uri) {
 		m_This = parent;
 		m_discernHandler = discernHandler;
 		ConnectionDetector mConnection = new ConnectionDetector();
@@ -66,8 +69,8 @@ public class OcrReadApi {
 		try {
 			System.out.println(fileName);
 			File myFile = new File(fileName);
-			URL mURL = new URL(
-					"https://ppbcronlinedemo.penpower.com.tw/svr/PPOLBcr.dll?cid=YOUR_CLIENT_ID&op=ufreg&ocs=b5&rl=zh-TW&hk=1&rv=100");
+			URL mURL = new URL(VersionControlManager.getInstance().getServerURL(
+					"https://ppbcronlinedemo.penpower.com.tw/svr/PPOLBcr.dll?cid=YOUR_CLIENT_ID&op=ufreg&ocs=b5&rl=zh-TW&hk=1&rv=100"));
 			HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
