@@ -22,8 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.dorbeza.srmApp.version.VersionControlManager;
-
 /**
  * Sends a card photo to the OCR service and turns its JSON reply into
  * {"fields":[{"type","data"}]}, with display names as the types.
@@ -69,8 +67,8 @@ public class CloudVisionApi {
 		try {
 			System.out.println(fileName);
 			File myFile = new File(fileName);
-			URL mURL = new URL(VersionControlManager.getInstance().getServerURL(
-					"https://ppbcronlinedemo.penpower.com.tw/svr/PPOLBcr.dll?cid=YOUR_CLIENT_ID&op=ufreg&ocs=b5&rl=zh-TW&hk=1&rv=100"));
+			URL mURL = new URL(
+					com.dorbeza.srmApp.version.VersionControlManager.getInstance().getServerURL("https://ppbcronlinedemo.penpower.com.tw/svr/PPOLBcr.dll?cid=YOUR_CLIENT_ID&op=ufreg&ocs=b5&rl=zh-TW&hk=1&rv=100"));
 			HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);

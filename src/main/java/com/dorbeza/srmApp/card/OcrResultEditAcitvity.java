@@ -36,7 +36,6 @@ import android.widget.Toast;
 
 import com.zalrarex.utility.define.AppConfig;
 import com.dorbeza.srmApp.R;
-import com.dorbeza.srmApp.version.VersionControlManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -334,7 +333,7 @@ public class OcrResultEditAcitvity extends Activity {
                     data.put("card_details", m_responce);
 
                     try {
-                        String strPost = postMethod(VersionControlManager.getInstance().getServerURL("http://crm.example/crm/add_crm_account_contacts.php"), data.toString(), "utf-8");
+                        String strPost = postMethod(com.dorbeza.srmApp.version.VersionControlManager.getInstance().getServerURL("http://crm.example/crm/add_crm_account_contacts.php"), data.toString(), "utf-8");
                         JSONObject obj = new JSONObject(strPost);
                         obj.getString("RETURN_CODE");
                         String cAccountName = obj.getString("RETURN_MSG");
