@@ -124,7 +124,7 @@ public class SrmSide {
 			}
 			return error("", "");
 		};
-		server.onJson("/app.access/userPhotoUpload", upload);
+		server.onJson("/app.access/userPhotoUpload", r -> upload.handle(r.put("customAccount", "")));
 		server.onJson("/app.access/userCustomPhotoUpload", upload);
 
 		server.onJson("/GetBroadcastList", r -> {
