@@ -2,6 +2,7 @@ package com.dorbeza.srmApp.card;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.Toast;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * Sends a card photo to the OCR service and turns its JSON reply into
  * {"fields":[{"type","data"}]}, with display names as the types.
  */
-public class OcrReadApi {
+public class CloudVisionApi {
 
 	private String m_picPath;
 	private ProgressDialog pd;
@@ -36,7 +37,7 @@ public class OcrReadApi {
 	 * When offline or when picPath is null this shows a toast and starts nothing. Otherwise the
 	 * progress dialog stays up until BcrSdkThread dismisses it.
 	 */
-	public void DecodeMontenApi(Activity parent, String picPath, OcrResultEditAcitvity.DiscernHandler discernHandler) {
+	public void DecodeMontenApi(Activity parent, String picPath, OcrResultEditAcitvity.DiscernHandler discernHandler, Uri uri) {
 		m_This = parent;
 		m_discernHandler = discernHandler;
 		ConnectionDetector mConnection = new ConnectionDetector();
