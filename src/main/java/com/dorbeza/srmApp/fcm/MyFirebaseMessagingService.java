@@ -182,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent;
         String str;
         String strGGCM;
-        this.m_context = MainActivity.mMainActivity;
+        this.m_context = this;
 
         try/* handle Alert/account/NickName */{
             strGGCM = notifyItem.strContent;
@@ -211,7 +211,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The subtitle becomes the title, so an alert without a newline shows an empty
                 // title.
                 sendNotification(mNotifiItem.strSubTitle, mNotifiItem.strContent);
-                return;
             }
             if (PushMagnager.GetApi().GetPushRequestListener() != null) {
                 PushMagnager.GetApi().GetPushRequestListener().onReceivePushNotification(m_Extras, m_notifiItem);
