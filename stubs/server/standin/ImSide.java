@@ -80,6 +80,11 @@ public class ImSide {
 			return ok();
 		});
 		msg(s, "GetNewMsgBuddy", (r, me) -> newMsgBuddys(me));
+		// the SRM app asks its own address (URLDefine.getUrlImMessageUnread)
+		s.onJson("/StringMsgServer/CustMsgService/GetNewMsgBuddy", r -> {
+			String me = store.account(r.optString("Guid", null));
+			return me == null ? err("0004", "授權已失效，請重新登入") : newMsgBuddys(me);
+		});
 		msg(s, "GetBuddy", (r, me) -> {
 			JSONArray a = new JSONArray();
 			for (String b : buddiesOf(me))

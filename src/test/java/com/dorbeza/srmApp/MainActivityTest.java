@@ -1,0 +1,70 @@
+package com.dorbeza.srmApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorbeza.srmApp.TabViewLib.TabView;
+import com.dorbeza.srmApp.fragment.PushMsgDetailDialogFragment;
+import com.dorbeza.string.dialog.ExitApp_Dialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.SrmSide;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = NullStateWebViewShadow.class)
+public class MainActivityTest {
+
+	@After
+	public void tearDown() {
+		SrmSession.end();
+	}
+
+	@Test
+	public void S5_tabsFromTheMenuAndBackAsksToExit() throws Exception {
+		SrmSession.login("B002", "pass5678");
+		MainActivity activity = SrmSession.main().get();
+		TabView tabs = (TabView) activity.findViewById(R.id.tabView);
+		StringBuilder labels = new StringBuilder();
+		for (int i = 0; i < tabs.getChildCount(); i++)
+			labels.append(((TextView) ((LinearLayout) tabs.getChildAt(i)).getChildAt(1)).getText()).append(',');
+		assertEquals("首頁,績效,我的,", labels.toString());
+		activity.onBackPressed();
+		Dialog exit = ShadowDialog.getLatestDialog();
+		assertTrue(exit instanceof ExitApp_Dialog && exit.isShowing());
+	}
+
+	@Test
+	public void S5_versionBelowTheMinimumShowsTheUpgradeDialog() throws Exception {
+		SrmSession.login("A001", "pass1234");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
+		SrmSession.main();
+		SrmSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(app.getString(R.string.upgrade_dialog_caption), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void S12_anInstantMessageOnTheServerPopsUp() throws Exception {
+		SrmSession.login("A001", "pass1234");
+		MainActivity activity = SrmSession.main().get();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("PushMsgDetailDialogFragment") != null);
+		assertEquals("5004", PushMsgDetailDialogFragment.m_strMessageId);
+		SrmSession.waitFor(() -> SrmSide.broadcasts.instand.get("A001").isEmpty());
+	}
+}

@@ -1,0 +1,58 @@
+package com.dorbeza.srmApp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dorbeza.srmApp.utility.service.WebServiceApi;
+import com.zalrarex.utility.define.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Test helper: a real /validateAccount login into prefs "IMInfo", then MainActivity. */
+public class SrmSession {
+
+	public static void login(String strAccount, String strPassword) throws Exception {
+		StandInServer.startForApp();
+		Field config = AppConfig.class.getDeclaredField("m_AppConfig");
+		config.setAccessible(true);
+		config.set(null, null);
+		Context context = RuntimeEnvironment.getApplication();
+		AppConfig.GetInfo().setSharedPreference(context.getSharedPreferences("IMInfo", Context.MODE_PRIVATE));
+		WebServiceApi.GetApi().DoLoginWithAccount(context, strAccount, strPassword);
+		waitFor(() -> !AppConfig.GetInfo().getSharedPreferences().getString("IMGUID", "").isEmpty());
+		config.set(null, null);
+	}
+
+	private static ActivityController<MainActivity> controller;
+
+	public static ActivityController<MainActivity> main() {
+		return controller = Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Stops MainActivity's and its fragments' timers (call from @After). */
+	public static void end() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		controller = null;
+	}
+
+	/** Runs the main looper until the condition holds (at most 10 s). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		if (!condition.call())
+			throw new AssertionError("timed out");
+	}
+}
