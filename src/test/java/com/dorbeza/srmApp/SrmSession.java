@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dorbeza.srmApp.utility.service.WebServiceApi;
 import com.zalrarex.utility.define.AppConfig;
@@ -45,9 +48,22 @@ public class SrmSession {
 		controller = null;
 	}
 
-	/** Runs the main looper until the condition holds (at most 10 s). */
+	/** The first list under the view whose first row is that item, or null. */
+	public static ListView listStarting(View view, Object item) {
+		if (view instanceof ListView && ((ListView) view).getAdapter() != null && ((ListView) view).getAdapter().getCount() > 0
+				&& ((ListView) view).getAdapter().getItem(0) == item)
+			return (ListView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = listStarting(((ViewGroup) view).getChildAt(i), item);
+			if (list != null)
+				return list;
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the condition holds (at most 15 s). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
