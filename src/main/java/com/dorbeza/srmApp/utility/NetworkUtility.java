@@ -1,13 +1,23 @@
 package com.dorbeza.srmApp.utility;
 
 import android.content.Context;
-
-import com.zalrarex.utility.webservice.ImWebServiceApi;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class NetworkUtility {
 
-	public static boolean bIsNetworkAvailable(Context context)
-	{
-		return ImWebServiceApi.GetApi().bIsNetworkAvailable(context);
+	// the same check as ImWebServiceApi.bIsNetworkAvailable
+	public static boolean bIsNetworkAvailable(Context activity) {
+		if (activity == null)
+			return false;
+
+		ConnectivityManager conManage = (ConnectivityManager) activity
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = conManage.getActiveNetworkInfo();
+
+		if (net != null && net.isAvailable())
+			return true;
+
+		return false;
 	}
 }
