@@ -10,6 +10,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,8 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -28,6 +34,7 @@ import standin.StandInServer;
  * mvn -q test -Dtest=StartProgram -Dprogram=com.dorbeza.srmApp.DorbezaPermissionActivity
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
 
 	@Test
@@ -48,6 +55,27 @@ public class StartProgram {
 				quietSince = System.currentTimeMillis();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+			Dialog login = ShadowDialog.getLatestDialog();
+			if (login != null && login.isShowing() && System.getProperty("login") != null) {
+				// -Dlogin=account:password types into the dialog's fields and presses its first button
+				List<View> views = new ArrayList<>();
+				collect(login.getWindow().getDecorView(), views);
+				String[] words = System.getProperty("login").split(":", 2);
+				int n = 0;
+				for (View v : views) {
+					if (v instanceof EditText && n < words.length) {
+						((EditText) v).setText(words[n++]);
+					}
+				}
+				for (View v : views) {
+					if (v instanceof Button) {
+						System.out.println("== log in as " + words[0]);
+						System.clearProperty("login");
+						v.performClick();
+						break;
+					}
+				}
+			}
 			Thread.sleep(100);
 			intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null && intent.getComponent() == null) {
@@ -67,12 +95,25 @@ public class StartProgram {
 		}
 	}
 
+	private static void collect(View view, List<View> views) {
+		views.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), views);
+			}
+		}
+	}
+
 	private static void print(View view, String indent) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(indent + "[" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			if (text.getText().length() > 0 || text.getHint() != null) {
+				System.out.println(indent + "[" + view.getClass().getSimpleName() + "] "
+						+ (text.getText().length() > 0 ? text.getText() : "(" + text.getHint() + ")"));
+			}
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
