@@ -1,0 +1,90 @@
+package com.dorbeza.srmApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dorbeza.srmApp.utility.define.IndexMenuItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = NullStateWebViewShadow.class)
+public class HomeTest {
+
+	@After
+	public void tearDown() {
+		SrmSession.end();
+	}
+
+	private static void rows(View view, Map<String, View> found) {
+		if (view.getTag() instanceof IndexMenuItem)
+			found.put(((IndexMenuItem) view.getTag()).getName(), view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			rows(((ViewGroup) view).getChildAt(i), found);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T t = find(((ViewGroup) view).getChildAt(i), type);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	private MainActivity home() throws Exception {
+		SrmSession.login("B002", "pass5678");
+		MainActivity activity = SrmSession.main().get();
+		SrmSession.waitFor(() -> ((TextView) activity.findViewById(R.id.textViewPushTitle)).getText().length() > 0);
+		return activity;
+	}
+
+	@Test
+	public void S6_mainMessagesAndBlockRowsOpenTheirTargets() throws Exception {
+		MainActivity activity = home();
+		assertEquals("公司新聞：新廠落成", ((TextView) activity.findViewById(R.id.textViewPushTitle)).getText().toString());
+		Map<String, View> found = new LinkedHashMap<>();
+		rows(activity.findViewById(R.id.layout_menu_line), found);
+		assertTrue(found.keySet().containsAll(java.util.Arrays.asList("人事公告", "公司新聞", "業務通知", "員工查詢", "訊息瀏覽", "企業頻道")));
+		found.get("人事公告").performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("pushList") != null);
+		activity.onBackPressed();
+		found.get("企業頻道").performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("channel") != null);
+		activity.onBackPressed();
+		found.get("員工查詢").performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("service") != null);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("service").getArguments().getString("WEBVIEW_URL").contains("/web/search?empid=B002"));
+	}
+
+	@Test
+	public void S8_aMainMessageOpensItsDetailWithItsContent() throws Exception {
+		MainActivity activity = home();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.lobby_viewpager);
+		pager.getChildAt(0).performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("pushDetail") != null);
+		Fragment detail = activity.getFragmentManager().findFragmentByTag("pushDetail");
+		WebView web = find(detail.getView(), WebView.class);
+		SrmSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新廠已於本月落成"));
+	}
+}
