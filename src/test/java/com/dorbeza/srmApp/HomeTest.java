@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorbeza.srmApp.utility.define.IndexMenuItem;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import standin.SrmSide;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +88,10 @@ public class HomeTest {
 		Fragment detail = activity.getFragmentManager().findFragmentByTag("pushDetail");
 		WebView web = find(detail.getView(), WebView.class);
 		SrmSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新廠已於本月落成"));
+		String strContent = "";
+		for (JSONObject c : SrmSide.broadcasts.chats)
+			if (c.getString("MessageID").equals(detail.getArguments().getString("messageId")))
+				strContent = c.getString("Content");
+		assertTrue(strContent.length() > 0 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(strContent));
 	}
 }
