@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorbeza.srmApp.TabViewLib.TabView;
 import com.dorbeza.srmApp.fragment.PushMsgDetailDialogFragment;
+import com.dorbeza.srmApp.manager.PushManager;
 import com.dorbeza.string.dialog.ExitApp_Dialog;
 
 import org.junit.After;
@@ -66,5 +68,28 @@ public class MainActivityTest {
 		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("PushMsgDetailDialogFragment") != null);
 		assertEquals("5004", PushMsgDetailDialogFragment.m_strMessageId);
 		SrmSession.waitFor(() -> SrmSide.broadcasts.instand.get("A001").isEmpty());
+	}
+
+	@Test
+	public void S13_theGiftButtonOpensTheGiftPage() throws Exception {
+		SrmSession.login("B002", "pass5678");
+		MainActivity activity = SrmSession.main().get();
+		View gift = new View(activity);
+		gift.setId(R.id.actionbar_ib_gift);
+		activity.onClick(gift);
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("configStarred") != null);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("configStarred").getArguments().getString("WEBVIEW_URL").contains("/web/giftReceiveList?empid=B002"));
+	}
+
+	@Test
+	public void S29_oldMessagesAreDeletedByTheConfigRuleOnStart() throws Exception {
+		SrmSession.login("A001", "pass1234");
+		String strOld = SrmSide.broadcasts.post("A001", "舊公告", "<p>舊</p>", "1001").put("DataTime", "2020/01/01 AM 10:00:00").getString("MessageID");
+		SrmSide.broadcasts.post("A001", "新公告", "<p>新</p>", "1001");
+		SrmSession.main();
+		SrmSession.waitFor(() -> strOld.equals(PushManager.getInstance().selectPushMessageItemById(strOld).m_strMessageId));
+		SrmSession.end();
+		SrmSession.main();
+		SrmSession.waitFor(() -> !strOld.equals(PushManager.getInstance().selectPushMessageItemById(strOld).m_strMessageId));
 	}
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.dorbeza.srmApp.manager.PushManager;
+import com.dorbeza.srmApp.utility.service.DownloadManager;
 import com.dorbeza.srmApp.utility.service.WebServiceApi;
 import com.zalrarex.utility.define.AppConfig;
 
@@ -28,6 +30,12 @@ public class SrmSession {
 		Field config = AppConfig.class.getDeclaredField("m_AppConfig");
 		config.setAccessible(true);
 		config.set(null, null);
+		// the singletons keep the SQLite helpers of the test before (its data folder)
+		for (Class<?> c : new Class<?>[] { PushManager.class, DownloadManager.class }) {
+			Field instance = c.getDeclaredField("m_instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		Context context = RuntimeEnvironment.getApplication();
 		AppConfig.GetInfo().setSharedPreference(context.getSharedPreferences("IMInfo", Context.MODE_PRIVATE));
 		WebServiceApi.GetApi().DoLoginWithAccount(context, strAccount, strPassword);
