@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorbeza.srmApp.fragment.PushMsgListFragment;
 import com.dorbeza.srmApp.manager.PushManager;
 import com.dorbeza.srmApp.utility.define.PushMessageItem;
 
+import java.net.URLDecoder;
 import java.util.List;
 
 import org.junit.After;
@@ -32,12 +35,49 @@ public class MessagesTest {
 		SrmSession.end();
 	}
 
-	private MainActivity openPersonalMessages() throws Exception {
-		SrmSession.login("C003", "pass9012");
+	private MainActivity openPersonalMessages(String strAccount, String strPassword) throws Exception {
+		SrmSession.login(strAccount, strPassword);
 		MainActivity activity = SrmSession.main().get();
-		SrmSession.waitFor(() -> activity.tvPersonalMsgCount != null && PushManager.getInstance().selectArPushMessageItemsByCriteria("").size() == 1);
+		SrmSession.waitFor(() -> activity.tvPersonalMsgCount != null
+				&& PushManager.getInstance().selectArPushMessageItemsByCriteria("").size() == SrmSide.broadcasts.newer(strAccount, 0).size());
 		activity.tvPersonalMsgCount.performClick();
+		SrmSession.waitFor(() -> currentTab(activity) != null);
 		return activity;
+	}
+
+	/** Opens the replies of the first message of the selected tab. */
+	private PushMessageItem openReplies(MainActivity activity) throws Exception {
+		ListView list = currentTab(activity);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ib_reply).performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("messageReply") != null);
+		return (PushMessageItem) list.getAdapter().getItem(0);
+	}
+
+	@Test
+	public void S9_aPostedReplyAppearsInTheListAndTheCount() throws Exception {
+		MainActivity activity = openPersonalMessages("B002", "pass5678");
+		PushMessageItem item = openReplies(activity);
+		int nReplies = SrmSide.broadcasts.replies(item.m_strMessageId).size();
+		((EditText) activity.findViewById(R.id.editText_reply)).setText("收到，謝謝");
+		activity.findViewById(R.id.imageButton_sendreply).performClick();
+		ListView replies = (ListView) activity.findViewById(R.id.listView_reply);
+		SrmSession.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() == nReplies + 1);
+		assertEquals("收到，謝謝", URLDecoder.decode(SrmSide.broadcasts.replies(item.m_strMessageId).get(nReplies).getString("Response"), "UTF-8"));
+		assertEquals(nReplies + 1, PushManager.getInstance().selectPushMessageItemById(item.m_strMessageId).m_iReplyCounts);
+	}
+
+	@Test
+	public void S10_theLikeListShowsWhoLiked() throws Exception {
+		MainActivity activity = openPersonalMessages("B002", "pass5678");
+		PushMessageItem item = (PushMessageItem) currentTab(activity).getAdapter().getItem(0);
+		SrmSide.broadcasts.likes(item.m_strMessageId).put("C003", "2026/12/17 PM 15:00:00");
+		openReplies(activity);
+		activity.findViewById(R.id.textView_likeAccs).performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("messageLike") != null);
+		SrmSession.waitFor(() -> ((ListView) activity.findViewById(R.id.listView_like)).getAdapter() != null);
+		ListView likes = (ListView) activity.findViewById(R.id.listView_like);
+		View row = likes.getAdapter().getView(likes.getAdapter().getCount() - 1, null, likes);
+		assertEquals("林志豪", ((TextView) row.findViewById(R.id.textView_username)).getText().toString());
 	}
 
 	@Test
@@ -59,8 +99,7 @@ public class MessagesTest {
 
 	@Test
 	public void S7_theListShowsTheBroadcastsAndLikeAndDeleteReachTheServer() throws Exception {
-		MainActivity activity = openPersonalMessages();
-		SrmSession.waitFor(() -> currentTab(activity) != null);
+		MainActivity activity = openPersonalMessages("C003", "pass9012");
 		ListView list = currentTab(activity);
 		int nRows = list.getAdapter().getCount();
 		PushMessageItem item = (PushMessageItem) list.getAdapter().getItem(0);
