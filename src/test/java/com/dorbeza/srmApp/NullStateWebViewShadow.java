@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** WebView.restoreState(null) returns null on a device; Robolectric's shadow throws. */
+/** WebView.restoreState(null) returns null on a device; Robolectric's shadow throws (set in robolectric.properties). */
 @Implements(WebView.class)
 public class NullStateWebViewShadow extends ShadowWebView {
 	@Implementation
