@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dorbeza.srmApp.fragment.AppHomeFragment;
 import com.dorbeza.srmApp.utility.define.IndexMenuItem;
 
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -60,10 +62,12 @@ public class HomeTest {
 	@Test
 	public void S6_mainMessagesAndBlockRowsOpenTheirTargets() throws Exception {
 		MainActivity activity = home();
-		assertEquals("公司新聞：新廠落成", ((TextView) activity.findViewById(R.id.textViewPushTitle)).getText().toString());
+		// B002's main messages (types 1001 and 2001 with media), shown in turn
+		assertEquals(2, AppHomeFragment.mainMessages.size());
+		assertTrue(Arrays.asList("公司新聞：新廠落成", "人事公告：年終尾牙報名開始").contains(((TextView) activity.findViewById(R.id.textViewPushTitle)).getText().toString()));
 		Map<String, View> found = new LinkedHashMap<>();
 		rows(activity.findViewById(R.id.layout_menu_line), found);
-		assertTrue(found.keySet().containsAll(java.util.Arrays.asList("人事公告", "公司新聞", "業務通知", "員工查詢", "訊息瀏覽", "企業頻道")));
+		assertTrue(found.keySet().containsAll(Arrays.asList("人事公告", "公司新聞", "業務通知", "員工查詢", "訊息瀏覽", "企業頻道")));
 		found.get("人事公告").performClick();
 		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("pushList") != null);
 		activity.onBackPressed();
