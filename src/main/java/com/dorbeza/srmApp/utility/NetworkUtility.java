@@ -6,7 +6,8 @@ import android.net.NetworkInfo;
 
 public class NetworkUtility {
 
-	// the same check as ImWebServiceApi.bIsNetworkAvailable
+	// the same check as ImWebServiceApi.bIsNetworkAvailable: calling it from a worker thread would
+	// load ImWebServiceApi there, whose static Handler needs a Looper
 	public static boolean bIsNetworkAvailable(Context activity) {
 		if (activity == null)
 			return false;
