@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dorbeza.srmApp.utility.HttpRequest;
 import com.dorbeza.srmApp.utility.define.PushMessageItem;
 import com.dorbeza.srmApp.utility.define.URLDefine;
 import com.zalrarex.utility.define.AppConfig;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -34,15 +34,11 @@ public class SrmServerRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.startForApp();
-		// ServerRespDefine reads its texts through the activity another test left in AppConfig
-		Field config = AppConfig.class.getDeclaredField("m_AppConfig");
-		config.setAccessible(true);
-		config.set(null, null);
 		m_Context = RuntimeEnvironment.getApplication();
 		AppConfig.GetInfo().setSharedPreference(m_Context.getSharedPreferences("IMInfo", Context.MODE_PRIVATE));
 	}
 
-	// the JSON POST that HttpRequest.sendSSLRequest makes (HttpRequest waits for MainActivity)
+	// the back office's post
 	private static JSONObject post(String strUrl, JSONObject body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(strUrl).openConnection();
 		conn.setRequestMethod("POST");
@@ -56,7 +52,7 @@ public class SrmServerRulesTest {
 
 	private String login(String strAccount, String strPassword, String strErrCode) throws Exception {
 		SysValidateByAdapter login = new SysValidateByAdapter();
-		Byte status = login.DecodeJSON(post(URLDefine.getUrlValidByAdapter(), login.PackageBody(m_Context, strAccount, strPassword)));
+		Byte status = login.DecodeJSON(HttpRequest.sendSSLRequest(URLDefine.getUrlValidByAdapter(), login.PackageBody(m_Context, strAccount, strPassword)));
 		assertEquals(strErrCode, login.GetErrCode());
 		assertEquals(strErrCode.isEmpty() ? ServerRespDefine.RESP_LOGIN_SUCCESS : ServerRespDefine.RESP_LOGIN_ERROR, status);
 		return login.GetGuid();
@@ -72,7 +68,7 @@ public class SrmServerRulesTest {
 	@Test
 	public void unknownGuidIsRefused() throws Exception {
 		SysValidateByHash check = new SysValidateByHash();
-		assertEquals(ServerRespDefine.RESP_LOGIN_ERROR, check.DecodeJSON(post(URLDefine.getUrlValidHashByAdapter(), check.PackageBody(m_Context, "A001", "no-such-guid"))));
+		assertEquals(ServerRespDefine.RESP_LOGIN_ERROR, check.DecodeJSON(HttpRequest.sendSSLRequest(URLDefine.getUrlValidHashByAdapter(), check.PackageBody(m_Context, "A001", "no-such-guid"))));
 		assertEquals("0004", check.GetErrCode());
 	}
 
@@ -81,13 +77,13 @@ public class SrmServerRulesTest {
 		AppConfig.GetInfo().getSharedPreferences().edit().putString("IMAccount", "B002")
 				.putString("IMGUID", login("B002", "pass5678", "")).commit();
 		PushMsgGetList list = new PushMsgGetList();
-		assertEquals(ServerRespDefine.RESP_GET_PUSHLIST_SUCCESS, list.DecodeJSON(post(URLDefine.getUrlGetBroadcastList(), list.PackageBody(m_Context, "0", "", ""))));
+		assertEquals(ServerRespDefine.RESP_GET_PUSHLIST_SUCCESS, list.DecodeJSON(HttpRequest.sendSSLRequest(URLDefine.getUrlGetBroadcastList(), list.PackageBody(m_Context, "0", "", ""))));
 		List<PushMessageItem> items = list.GetPushMessageItems();
 		String strLastChatId = items.get(items.size() - 1).m_strExtraId;
 
 		post(System.getProperty("dorbeza.server") + "/backoffice/broadcast",
 				new JSONObject().put("account", "B002").put("title", "出貨通知").put("content", "<p>今日出貨</p>").put("type", "1002"));
-		assertEquals(ServerRespDefine.RESP_GET_PUSHLIST_SUCCESS, list.DecodeJSON(post(URLDefine.getUrlGetBroadcastList(), list.PackageBody(m_Context, strLastChatId, "", ""))));
+		assertEquals(ServerRespDefine.RESP_GET_PUSHLIST_SUCCESS, list.DecodeJSON(HttpRequest.sendSSLRequest(URLDefine.getUrlGetBroadcastList(), list.PackageBody(m_Context, strLastChatId, "", ""))));
 		assertEquals(1, list.GetPushMessageItems().size());
 		assertEquals("出貨通知", list.GetPushMessageItems().get(0).m_strMessageText);
 	}
