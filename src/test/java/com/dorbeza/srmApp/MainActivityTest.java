@@ -15,6 +15,7 @@ import com.dorbeza.srmApp.fragment.PushMsgDetailDialogFragment;
 import com.dorbeza.srmApp.manager.PushManager;
 import com.dorbeza.string.dialog.ExitApp_Dialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,16 @@ public class MainActivityTest {
 		activity.onBackPressed();
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit instanceof ExitApp_Dialog && exit.isShowing());
+	}
+
+	@Test
+	public void S30_openingMyPageRecordsItsScreenOnTheServer() throws Exception {
+		SrmSession.login("B002", "pass5678");
+		MainActivity activity = SrmSession.main().get();
+		((TabView) activity.findViewById(R.id.tabView)).getChildAt(2).performClick();
+		SrmSession.waitFor(() -> SrmSide.analytics.stream().anyMatch(e -> "Config".equals(e.optString("subType"))));
+		JSONObject event = SrmSide.analytics.stream().filter(e -> "Config".equals(e.optString("subType"))).findFirst().get();
+		assertEquals("screenName/app/B002", event.getString("type") + "/" + event.getString("mainType") + "/" + event.getString("empId"));
 	}
 
 	@Test

@@ -333,7 +333,7 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
         //GA API
 
         WebServiceApi.GetApi().addAppAnalytics(getActivity(), 
-    			"screeName", 
+    			"screenName", 
     			"msg", 
     			m_pushMessageItem.m_strMessageType, 
     			AppConfig.GetInfo().getSharedPreferences().getString("UserBI", ""), 
