@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+
 import standin.SrmSide;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +55,9 @@ public class MainActivityTest {
 		SrmSession.login("B002", "pass5678");
 		MainActivity activity = SrmSession.main().get();
 		((TabView) activity.findViewById(R.id.tabView)).getChildAt(2).performClick();
-		SrmSession.waitFor(() -> SrmSide.analytics.stream().anyMatch(e -> "Config".equals(e.optString("subType"))));
-		JSONObject event = SrmSide.analytics.stream().filter(e -> "Config".equals(e.optString("subType"))).findFirst().get();
-		assertEquals("screenName/app/B002", event.getString("type") + "/" + event.getString("mainType") + "/" + event.getString("empId"));
+		JSONObject[] event = new JSONObject[1];
+		SrmSession.waitFor(() -> (event[0] = new ArrayList<>(SrmSide.analytics).stream().filter(e -> "Config".equals(e.optString("subType"))).findFirst().orElse(null)) != null);
+		assertEquals("screenName/app/B002", event[0].getString("type") + "/" + event[0].getString("mainType") + "/" + event[0].getString("empId"));
 	}
 
 	@Test
