@@ -15,6 +15,7 @@ import com.dorbeza.srmApp.fragment.PushMsgDetailDialogFragment;
 import com.dorbeza.srmApp.manager.PushManager;
 import com.dorbeza.string.dialog.ExitApp_Dialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import standin.SrmSide;
 
@@ -45,6 +48,16 @@ public class MainActivityTest {
 		activity.onBackPressed();
 		Dialog exit = ShadowDialog.getLatestDialog();
 		assertTrue(exit instanceof ExitApp_Dialog && exit.isShowing());
+	}
+
+	@Test
+	public void S30_openingMyPageRecordsItsScreenOnTheServer() throws Exception {
+		SrmSession.login("B002", "pass5678");
+		MainActivity activity = SrmSession.main().get();
+		((TabView) activity.findViewById(R.id.tabView)).getChildAt(2).performClick();
+		JSONObject[] event = new JSONObject[1];
+		SrmSession.waitFor(() -> (event[0] = new ArrayList<>(SrmSide.analytics).stream().filter(e -> "Config".equals(e.optString("subType"))).findFirst().orElse(null)) != null);
+		assertEquals("screenName/app/B002", event[0].getString("type") + "/" + event[0].getString("mainType") + "/" + event[0].getString("empId"));
 	}
 
 	@Test
