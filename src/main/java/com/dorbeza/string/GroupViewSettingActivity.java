@@ -485,6 +485,8 @@ public class GroupViewSettingActivity extends ImBaseActivity {
 		BuddyItem item = new BuddyItem();
 		arGroupCreator.clear();
 		arGroupMember.clear();
+		m_arChildList.clear();
+		m_arOldMemberList.clear();
 		
 		IniGroupList();
 	
@@ -749,7 +751,7 @@ public class GroupViewSettingActivity extends ImBaseActivity {
 			    
 		    }
 		}
-		else if(bstrMsgType == ServerRespDefine.RESP_GET_GROUPINFO_SUCCESS)
+		else if(bstrMsgType == ServerRespDefine.RESP_GET_GROUPINFO_SUCCESS && arMember != null)
 		{
 			Bundle bBundle = new Bundle();
 			

@@ -21,6 +21,9 @@ import com.zalrarex.utility.define.PushItem;
 import com.dorbeza.string.ui.manager.UtilityMagnager;
 import com.dorbeza.string.ui.view.BuddyListView;
 import com.dorbeza.string.ui.view.ChatListView;
+import com.dorbeza.string.ui.view.LayoutViewBase;
+import com.dorbeza.string.ui.view.PushMsgContentView;
+import com.dorbeza.string.ui.view.PushMsgListView;
 
 import java.util.ArrayList;
 
@@ -35,6 +38,7 @@ public class ImMainActivity extends ImBaseActivity implements View.OnClickListen
 	
 	private ChatListView		m_ChatMsgView = null;
 	private	BuddyListView		m_BuddyListView = null;
+	private	LayoutViewBase		m_PushMsgView = null;
 
 	
 	private TextView m_tvChatMsgUnReadCnt = null;
@@ -223,6 +227,13 @@ public class ImMainActivity extends ImBaseActivity implements View.OnClickListen
 			
 			Log.i(this.getClass().getName(), "好友/會議室");
 		}	
+		else if( m_nViewType == 200 || m_nViewType == 203 )
+		{
+			m_MainLayout.removeAllViews();
+			
+			m_PushMsgView = m_nViewType == 200 ? new PushMsgListView(m_Context, m_ActivityHandler, m_bundle) : new PushMsgContentView(m_Context, m_ActivityHandler, m_bundle);
+			m_MainLayout.addView(m_PushMsgView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+		}
 
 		ViewOnResume();
 	}
@@ -245,6 +256,9 @@ public class ImMainActivity extends ImBaseActivity implements View.OnClickListen
 
 		if(m_BuddyListView != null)
 			m_BuddyListView.OnPause();	
+
+		if(m_PushMsgView != null)
+			m_PushMsgView.OnPause();
 	}
 	
 	public void ViewOnResume()
@@ -254,6 +268,9 @@ public class ImMainActivity extends ImBaseActivity implements View.OnClickListen
 
 		if(m_BuddyListView != null)
 			m_BuddyListView.OnResume();			
+
+		if(m_PushMsgView != null)
+			m_PushMsgView.OnResume();
 	}
 	
 	public void ViewOnDestroy()
@@ -269,6 +286,12 @@ public class ImMainActivity extends ImBaseActivity implements View.OnClickListen
 			m_BuddyListView.OnDestroy();
 			m_BuddyListView = null;
 		}	
+		
+		if(m_PushMsgView != null)
+		{
+			m_PushMsgView.OnDestroy();
+			m_PushMsgView = null;
+		}
 	}
 	
 	public void ViewOnReset()
@@ -401,6 +424,11 @@ public class ImMainActivity extends ImBaseActivity implements View.OnClickListen
 				else
 					bDefault = true;	
 			}
+			else
+			{
+				m_nViewType = 200;
+				bDefault = true;
+			}
 		}
 		else
 			bDefault = true;
@@ -469,6 +497,15 @@ public class ImMainActivity extends ImBaseActivity implements View.OnClickListen
 					String strTitle = msg.getData().getString("Dlg_title");
 					String strMessage = msg.getData().getString("Dlg_msg");
 					showAlertDlgViewOnClick(strTitle, strMessage);
+				}
+				break;
+				
+				case 200:  //推播列表
+				case 203:  //推播內容
+				{
+					m_nViewType = msg.what;
+					m_bundle = msg.getData();
+					ChangeView();
 				}
 				break;
 				

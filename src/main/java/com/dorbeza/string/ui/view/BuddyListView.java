@@ -708,6 +708,8 @@ public class BuddyListView extends LayoutViewBase implements View.OnClickListene
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
         {
             Adapter ladp = parent.getAdapter();
+            if (!(ladp.getItem(position) instanceof BuddyItem))
+                return false;
             final BuddyItem buddy = (BuddyItem) ladp.getItem(position);
             
             if( m_byViewType == IMUiDefine.VIEW_TYPE_EDIT )

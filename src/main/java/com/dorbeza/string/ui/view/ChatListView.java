@@ -175,7 +175,7 @@ public class ChatListView extends LayoutViewBase
 		}
 		
 		//Check if DB is over max records
-		UtilityMagnager.GetApi(m_Context).CheckPushListLimitRecords(m_Context,this.getResources().getInteger(R.integer.MsgList_Max_DataRecords));
+		UtilityMagnager.GetApi(m_Context).CheckMsgListLimitRecords(m_Context,this.getResources().getInteger(R.integer.MsgList_Max_DataRecords));
 
 		
 	}

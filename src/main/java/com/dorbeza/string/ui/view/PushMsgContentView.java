@@ -211,7 +211,7 @@ public class PushMsgContentView extends LayoutViewBase implements View.OnClickLi
 	        
 	        Bundle data = new Bundle();
 	        data.putString("Dlg_title", AppConfig.GetInfo().getString(R.string.error));
-	        data.putString("Dlg_msg", strResultMsg + AppConfig.GetInfo().getString(R.string.restart_app));
+	        data.putString("Dlg_msg", strAction + AppConfig.GetInfo().getString(R.string.restart_app));
 	        msg.setData(data);
 	        m_ActivityHandler.sendMessage(msg);
 	        
@@ -231,7 +231,7 @@ public class PushMsgContentView extends LayoutViewBase implements View.OnClickLi
 	        msg.what = 104;
 	        Bundle data = new Bundle();
 	        data.putString("Dlg_title", AppConfig.GetInfo().getString(R.string.error));
-	        data.putString("Dlg_msg", strResultMsg);
+	        data.putString("Dlg_msg", strAction);
 	        msg.setData(data);
 	        m_ActivityHandler.sendMessage(msg);	        
 			
