@@ -26,11 +26,6 @@ public class StartMainActivity extends ImBaseActivity{
 	public final static int EXIT_LOGIN 		= 100;
 	public final static int SHOW_LOGIN         = 101;
 
-	/**
-	 * This is resolved once when the class loads, so AppConfig must already be able to return
-	 * strings by then.
-	 */
-	private final static String ALERT_ERROR_TITLE   = AppConfig.GetInfo().getString(R.string.error);
 	Boolean m_bDoLogin								= false;
 	private ProgressDialog m_ProgressDialog 		= null;
 	Bundle Extras									= null;
@@ -241,7 +236,7 @@ public class StartMainActivity extends ImBaseActivity{
         	Message retmsg = m_BaseHandler.obtainMessage();
             retmsg.what = IMUiDefine.SHOW_DIALOG_ONCLiCK;
             Bundle bundle = new Bundle();
-			bundle.putString(IMUiDefine.PARA_DLG_TITLE,ALERT_ERROR_TITLE );
+			bundle.putString(IMUiDefine.PARA_DLG_TITLE,AppConfig.GetInfo().getString(R.string.error));
 			bundle.putString(IMUiDefine.PARA_DLG_MSG,  strRespMessage);
 			retmsg.setData(bundle);
 			m_BaseHandler.sendMessage(retmsg);
