@@ -31,7 +31,7 @@ public class RyanServiceTest {
 		item.strContent = "明天九點開會";
 		Intent intent = new Intent(activity, RyanService.class);
 		intent.putExtra("Extras", item);
-		intent.putExtra("classname", Activity.class.getName());
+		intent.putExtra("classname", ImMainActivity.class.getName());
 
 		Robolectric.buildService(RyanService.class, intent).create().startCommand(0, 1);
 
@@ -42,7 +42,7 @@ public class RyanServiceTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(activity.getMainLooper()).idle();
 		Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
-		assertEquals(Activity.class.getName(), started.getComponent().getClassName());
+		assertEquals(ImMainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(item.strContent, ((NotifyItem) started.getSerializableExtra("Extras")).strContent);
 	}
 }
