@@ -658,6 +658,8 @@ public class GroupViewSettingActivity extends ImBaseActivity {
 		m_arChildList.clear();
 		m_arChildList.add(arWoner);
 		m_arChildList.add(arBuddyList);
+		m_arOldMemberList.clear();
+		m_arOldMemberList.addAll(arBuddyList);
 		   
 		PrepareAdpter(m_arGroupList,m_arChildList);
 	    UpdateListView();

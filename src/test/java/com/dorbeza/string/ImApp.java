@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.dorbeza.string.ui.manager.UtilityMagnager;
+import com.dorbeza.string.ui.view.BuddyListView;
+import com.zalrarex.utility.define.BuddyItem;
 import com.zalrarex.utility.define.AppConfig;
 
 import org.json.JSONObject;
@@ -22,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -69,6 +74,28 @@ class ImApp {
 		Robolectric.buildActivity(StartMainActivity.class).setup();
 		main = Robolectric.buildActivity(ImMainActivity.class, started(ImMainActivity.class)).setup();
 		return main.get();
+	}
+
+	/** Opens the buddy tab and chooses in its add menu (add buddy, create meeting room): the screen it starts. */
+	static Intent fromBuddyMenu(ImMainActivity main, int choice, Class<? extends Activity> cls) throws Exception {
+		main.findViewById(R.id.layout_buddylist).performClick();
+		main.findViewById(R.id.btn_add_buddy).performClick();
+		((BuddyListView) ((ViewGroup) main.findViewById(R.id.mainlayout)).getChildAt(0)).GetBuddyMenu().getContentView().findViewById(choice).performClick();
+		return started(cls);
+	}
+
+	/** AddMemberActivity hides the keyboard of the focused view when it resumes; textView_title takes the focus on a device. */
+	static ActivityController<AddMemberActivity> addMember(Intent intent) {
+		ActivityController<AddMemberActivity> c = Robolectric.buildActivity(AddMemberActivity.class, intent).create();
+		shadowOf(c.get()).setCurrentFocus(c.get().findViewById(R.id.textView_title));
+		return c.start().postCreate(null).resume().visible();
+	}
+
+	/** Ticks the rows of these accounts in an expandable list. */
+	static void tick(ExpandableListView list, String... accounts) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof BuddyItem && Arrays.asList(accounts).contains(((BuddyItem) list.getAdapter().getItem(i)).strAccount))
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 	}
 
 	/** The app user's request straight to the message service, with the Guid of the app's login. */
