@@ -3,6 +3,7 @@ package com.dorbeza.string;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -118,5 +119,17 @@ public class GroupViewSettingActivityTest {
 		member.findViewById(R.id.btn_close).performClick();
 		ImApp.waitFor("left", member::isFinishing);
 		assertEquals(null, group("業務小組"));
+	}
+
+	@Test
+	public void aDeletedGroupTellsItIsClosedAndReturns9996() throws Exception {
+		ImApp.loggedIn("A001", "pass1234");
+		GroupViewSettingActivity set = Robolectric.buildActivity(GroupViewSettingActivity.class,
+				new Intent().putExtra("ViewType", 112).putExtra("Account", "GRP999").putExtra("GroupName", "舊群組")).setup().get();
+		String closed = set.getString(R.string.meetroom_closed);
+		ImApp.waitFor("notice", () -> ImApp.alert(closed) != null);
+		ImApp.alert(closed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ImApp.waitFor("closed", set::isFinishing);
+		assertEquals(9996, shadowOf(set).getResultCode());
 	}
 }

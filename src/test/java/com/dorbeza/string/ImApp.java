@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -71,9 +74,19 @@ class ImApp {
 	/** Starts the app with the account stored, as after an earlier login, and opens the main screen it goes to. */
 	static ImMainActivity loggedIn(String account, String password) throws Exception {
 		freshInstall().getSharedPreferences("IMInfo", 0).edit().putString("IMAccount", account).putString("IMPassword", password).commit();
-		Robolectric.buildActivity(StartMainActivity.class).setup();
-		main = Robolectric.buildActivity(ImMainActivity.class, started(ImMainActivity.class)).setup();
+		ActivityController<StartMainActivity> start = Robolectric.buildActivity(StartMainActivity.class).setup();
+		Intent next = started(ImMainActivity.class);
+		start.pause();
+		main = Robolectric.buildActivity(ImMainActivity.class, next).setup();
 		return main.get();
+	}
+
+	/** The alert on screen that says this. */
+	static AlertDialog alert(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing() && message.equals(shadowOf((AlertDialog) d).getMessage().toString()))
+				return (AlertDialog) d;
+		return null;
 	}
 
 	/** Opens the buddy tab and chooses in its add menu (add buddy, create meeting room): the screen it starts. */

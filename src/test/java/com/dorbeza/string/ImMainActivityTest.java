@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
@@ -73,19 +74,17 @@ public class ImMainActivityTest {
 	@Test
 	public void theBuddyListShowsGroupsAndBuddiesAndDeletesOneOnTheServer() throws Exception {
 		ImApp.as("A001", "pass1234", "AddBuddy", new JSONObject().put("Buddys", new JSONArray().put(new JSONObject().put("Phone", "B002"))));
-		ImApp.as("C003", "pass9012", "CreateGroup", new JSONObject().put("GroupName", "採購週會").put("UniqueId", "")
-				.put("Members", new JSONArray().put(new JSONObject().put("Account", "A001"))));
+		String gid = ImApp.as("C003", "pass9012", "CreateGroup", new JSONObject().put("GroupName", "採購週會").put("UniqueId", "")
+				.put("Members", new JSONArray().put(new JSONObject().put("Account", "A001")))).getString("GroupAccount");
 		ImMainActivity main = ImApp.loggedIn("A001", "pass1234");
 		main.findViewById(R.id.layout_buddylist).performClick();
 		ExpandableListView list = main.findViewById(R.id.expandableListView_buddylist);
-		ImApp.waitFor("buddies", () -> row(list, "B002") >= 0 && list.getExpandableListAdapter().getChildrenCount(0) > 0);
+		ImApp.waitFor("buddies", () -> row(list, "B002") >= 0 && row(list, gid) >= 0);
 
-		assertTrue(list.getExpandableListAdapter().getGroup(0).toString().length() > 0);
-		boolean group = false;
-		for (int i = 0; i < list.getExpandableListAdapter().getChildrenCount(0); i++)
-			group |= "採購週會".equals(((BuddyItem) list.getExpandableListAdapter().getChild(0, i)).strNickName);
-		assertTrue(group);
+		assertEquals("採購週會", ((BuddyItem) list.getAdapter().getItem(row(list, gid))).strNickName);
+		assertEquals(0, ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(row(list, gid))));
 		assertEquals("陳美玲", ((BuddyItem) list.getAdapter().getItem(row(list, "B002"))).strNickName);
+		assertEquals(1, ExpandableListView.getPackedPositionGroup(list.getExpandableListPosition(row(list, "B002"))));
 		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0));
 
 		longPressAndChoose(list, row(list, "B002"), 1);
@@ -112,6 +111,15 @@ public class ImMainActivityTest {
 				&& shadowOf((WebView) main.findViewById(R.id.webView_content)).getLastLoadDataWithBaseURL() != null);
 		assertEquals("年終盤點", ((TextView) main.findViewById(R.id.textView_msg)).getText().toString());
 		assertTrue(shadowOf((WebView) main.findViewById(R.id.webView_content)).getLastLoadDataWithBaseURL().data.contains("十二月三十日盤點"));
+	}
+
+	@Test
+	public void aBroadcastThatCannotBeReadShowsTheServersMessage() throws Exception {
+		ImMainActivity main = ImApp.loggedIn("A001", "pass1234");
+		Message open = main.m_ActivityHandler.obtainMessage(203);
+		open.getData().putInt("CHATID", 987654);
+		open.sendToTarget();
+		ImApp.waitFor("the server's message", () -> ImApp.alert("查無此訊息") != null);
 	}
 
 	private static int title(ListView list) {
