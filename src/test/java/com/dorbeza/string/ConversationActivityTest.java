@@ -173,9 +173,11 @@ public class ConversationActivityTest {
 		assertEquals(ServerRespDefine.RESP_SENDMSG_SUCCESS, reply()[0]);
 
 		login("A001", "pass1234");
-		ConversationActivity screen = open("C003", false).get();
+		ActivityController<ConversationActivity> c = open("C003", false);
+		ConversationActivity screen = c.get();
 		waitFor(() -> "收到，九點見".equals(last(screen).strMessage));
 		assertTrue(!last(screen).bIsMySpeaker);
+		c.pause().stop().destroy();
 	}
 
 	@Test
