@@ -485,6 +485,8 @@ public class GroupViewSettingActivity extends ImBaseActivity {
 		BuddyItem item = new BuddyItem();
 		arGroupCreator.clear();
 		arGroupMember.clear();
+		m_arChildList.clear();
+		m_arOldMemberList.clear();
 		
 		IniGroupList();
 	
@@ -656,6 +658,8 @@ public class GroupViewSettingActivity extends ImBaseActivity {
 		m_arChildList.clear();
 		m_arChildList.add(arWoner);
 		m_arChildList.add(arBuddyList);
+		m_arOldMemberList.clear();
+		m_arOldMemberList.addAll(arBuddyList);
 		   
 		PrepareAdpter(m_arGroupList,m_arChildList);
 	    UpdateListView();
@@ -749,7 +753,7 @@ public class GroupViewSettingActivity extends ImBaseActivity {
 			    
 		    }
 		}
-		else if(bstrMsgType == ServerRespDefine.RESP_GET_GROUPINFO_SUCCESS)
+		else if(bstrMsgType == ServerRespDefine.RESP_GET_GROUPINFO_SUCCESS && arMember != null)
 		{
 			Bundle bBundle = new Bundle();
 			
