@@ -1,0 +1,208 @@
+package com.dorbeza.srmApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.artifex.mupdf.mini.DocumentActivity;
+import com.dorbeza.srmApp.TabViewLib.TabView;
+import com.dorbeza.srmApp.dialog.ContactDialog;
+import com.dorbeza.srmApp.utility.define.DownloadMessageItem;
+import com.dorbeza.srmApp.utility.define.IndexMenuItem;
+import com.dorbeza.srmApp.utility.service.DownloadManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** S15 (open, My Downloads), S16, S17: the stand-in's web pages in the app's web views. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewsTest {
+
+	@After
+	public void tearDown() {
+		SrmSession.end();
+	}
+
+	private MainActivity activity;
+
+	private static View find(View view, Class<?> type) {
+		if (type.isInstance(view))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View v = find(((ViewGroup) view).getChildAt(i), type);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	/** The web view of the fragment with that tag once it has loaded. */
+	private WebView web(String strTag) throws Exception {
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag(strTag) != null
+				&& activity.getFragmentManager().findFragmentByTag(strTag).getView() != null);
+		WebView web = (WebView) find(activity.getFragmentManager().findFragmentByTag(strTag).getView(), WebView.class);
+		SrmSession.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null || shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return web;
+	}
+
+	/** As the browser engine: fetches the loaded page and follows the link whose text is given. */
+	private void follow(WebView web, String strText) throws Exception {
+		String strPage = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+		Matcher m = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(strText) + "</a>").matcher(strPage);
+		assertTrue(m.find());
+		String strUrl = m.group(1).startsWith("/") ? new URL(new URL(shadowOf(web).getLastLoadedUrl()), m.group(1)).toString() : m.group(1);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, strUrl);
+		SrmSession.waitFor(() -> true);
+	}
+
+	private WebView browseTab() throws Exception {
+		SrmSession.login("B002", "pass5678");
+		activity = SrmSession.main().get();
+		TabView tabs = (TabView) activity.findViewById(R.id.tabView);
+		tabs.getChildAt(1).performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.content_frame) != null
+				&& activity.getFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
+		WebView web = (WebView) find(activity.getFragmentManager().findFragmentById(R.id.content_frame).getView(), WebView.class);
+		SrmSession.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/web/browse?empid=B002"));
+		return web;
+	}
+
+	/** The download link, the dialog's download button, then the downloaded file's Open/Share/Redownload list. */
+	private AlertDialog download(WebView web, String strName) throws Exception {
+		follow(web, strName);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		SrmSession.waitFor(() -> file(strName) != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static DownloadMessageItem file(String strName) {
+		for (DownloadMessageItem item : DownloadManager.getInstance().getArDownloadMessageItems())
+			if (item.m_strFileName.equals(strName))
+				return item;
+		return null;
+	}
+
+	private Intent started() throws Exception {
+		SrmSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void S16_aDownloadLinkDownloadsIntoTheListAndTheDialogOpensAndSharesIt() throws Exception {
+		WebView web = browseTab();
+		AlertDialog list = download(web, "report.pdf");
+		File pdf = new File(file("report.pdf").m_strFilePath);
+		assertEquals(new File("stubs/data/files/report.pdf").length(), pdf.length());
+		shadowOf(list).clickOnItem(0);
+		Intent open = started();
+		assertEquals(DocumentActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(pdf.getPath(), open.getData().getPath());
+		follow(web, "report.pdf");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, share.getAction());
+		assertEquals("application/pdf", share.getType());
+		assertTrue(share.getData().toString().startsWith("content://" + activity.getPackageName() + ".fileprovider/"));
+	}
+
+	@Test
+	public void S17_aContactLinkShowsTheContactDialogAndItsCallRowAndATelLinkCall() throws Exception {
+		SrmSession.login("B002", "pass5678");
+		activity = SrmSession.main().get();
+		SrmSession.waitFor(() -> activity.findViewById(R.id.layout_menu_line) != null);
+		View[] search = new View[1];
+		SrmSession.waitFor(() -> (search[0] = row(activity.findViewById(R.id.layout_menu_line), "員工查詢")) != null);
+		search[0].performClick();
+		WebView web = web("service");
+		follow(web, "林志豪 採購部");
+		SrmSession.waitFor(() -> contact() != null && !(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		ContactDialog dialog = contact();
+		assertEquals("林志豪", ((TextView) dialog.findViewById(R.id.dorbeza_app_contact_dialog_tv_chinese_name)).getText().toString());
+		assertEquals("採購部", ((TextView) dialog.findViewById(R.id.dorbeza_app_contact_dialog_tv_department)).getText().toString());
+		assertEquals("0955666777", ((Spinner) dialog.findViewById(R.id.dorbeza_app_contact_dialog_sp_phone_number)).getSelectedItem());
+		dialog.findViewById(R.id.dorbeza_app_contact_dialog_call_layout).performClick();
+		Intent call = started();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0955666777", call.getDataString());
+		dialog.dismiss();
+		follow(web, "撥號");
+		assertEquals(Intent.ACTION_CALL, started().getAction());
+	}
+
+	private static String names(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			sb.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.checkText)).getText()).append(',');
+		return sb.toString();
+	}
+
+	@Test
+	public void S15_anImageOpensInTheWebViewAndMyDownloadsSearchesFiltersAndDeletes() throws Exception {
+		WebView web = browseTab();
+		download(web, "report.pdf");
+		shadowOf(download(web, "photo.png")).clickOnItem(0);
+		assertTrue(shadowOf(web("imageView")).getLastLoadDataWithBaseURL().data.contains("file://" + file("photo.png").m_strFilePath));
+		((TabView) activity.findViewById(R.id.tabView)).getChildAt(2).performClick();
+		SrmSession.waitFor(() -> activity.findViewById(R.id.layout_menu_line) != null
+				&& ((ViewGroup) activity.findViewById(R.id.layout_menu_line)).getChildCount() > 0);
+		((ViewGroup) activity.findViewById(R.id.layout_menu_line)).getChildAt(0).performClick();
+		SrmSession.waitFor(() -> activity.findViewById(R.id.downloadlist) != null);
+		ListView list = (ListView) activity.findViewById(R.id.downloadlist);
+		assertEquals("photo.png,report.pdf,", names(list));
+		((EditText) activity.findViewById(R.id.search_key)).setText("rep");
+		assertEquals("report.pdf,", names(list));
+		((EditText) activity.findViewById(R.id.search_key)).setText("");
+		Spinner type = (Spinner) activity.findViewById(R.id.Search_type);
+		type.setSelection(1);
+		SrmSession.waitFor(() -> names(list).equals("photo.png,"));
+		type.setSelection(0);
+		SrmSession.waitFor(() -> list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.checkDownloadItem).performClick();
+		activity.findViewById(R.id.delete_button).performClick();
+		assertEquals("photo.png,", names(list));
+		assertEquals(null, file("report.pdf"));
+		assertTrue(!new File(activity.getExternalFilesDir(null), "DorbezaDoc/report.pdf").exists());
+	}
+
+	private static ContactDialog contact() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ContactDialog && d.isShowing())
+				return (ContactDialog) d;
+		return null;
+	}
+
+	private static View row(View view, String strName) {
+		if (view.getTag() instanceof IndexMenuItem && ((IndexMenuItem) view.getTag()).getName().equals(strName))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View v = row(((ViewGroup) view).getChildAt(i), strName);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+}
