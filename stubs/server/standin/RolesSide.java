@@ -6,6 +6,7 @@ package standin;
  * UserChangeXMLParser reads. The form's hash is the app's daily one (MD5 of the code's two
  * literals with the day, empid, year and month); a wrong hash or an unknown empid gets a body
  * with "error", which the app takes as a failure. A Guid is good for every role of its holder.
+ * A role may carry its own starred menu ids, which the menu serves to it.
  */
 
 import org.json.JSONArray;
@@ -53,6 +54,16 @@ public class RolesSide {
 			}
 			return StandInServer.Reply.text("text/xml; charset=utf-8", sb.append("</roles>").toString());
 		});
+	}
+
+	/** The starred menu ids seeded for the role, or null. */
+	static JSONArray starred(String empid) throws Exception {
+		for (int i = 0; roles.containsKey(empid) && i < roles.get(empid).length(); i++) {
+			if (roles.get(empid).getJSONObject(i).getString("empid").equals(empid)) {
+				return roles.get(empid).getJSONObject(i).optJSONArray("starred");
+			}
+		}
+		return null;
 	}
 
 	/** The account that holds the role, or null. */

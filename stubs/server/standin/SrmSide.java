@@ -77,8 +77,9 @@ public class SrmSide {
 			String a = account(store, r.param("guid"), r.param("userid"));
 			JSONObject menu = new JSONObject(store.read("menu.json").replace("#{server}", server.baseUrl()));
 			JSONObject res = menu.getJSONArray("responses").getJSONObject(0);
-			if (a != null && starred.containsKey(a)) {
-				res.getJSONObject("tags").put("BLOCK_" + block(res, "BLOCK_STARRED"), new JSONArray(starred.get(a).toString()));
+			JSONArray role = RolesSide.starred(r.param("userid"));
+			if (a != null && (role != null || starred.containsKey(a))) {
+				res.getJSONObject("tags").put("BLOCK_" + block(res, "BLOCK_STARRED"), role != null ? role : new JSONArray(starred.get(a).toString()));
 			}
 			return StandInServer.Reply.json(a == null ? new JSONObject().put("errCde", 4).put("errMsg", "Guid 無效") : menu);
 		});

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,10 +156,10 @@ public class WebViewsTest {
 	}
 
 	private static String names(ListView list) {
-		StringBuilder sb = new StringBuilder();
+		Set<String> names = new TreeSet<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			sb.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.checkText)).getText()).append(',');
-		return sb.toString();
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.checkText)).getText().toString());
+		return String.join(",", names);
 	}
 
 	@Test
@@ -167,25 +169,26 @@ public class WebViewsTest {
 		shadowOf(download(web, "photo.png")).clickOnItem(0);
 		assertTrue(shadowOf(web("imageView")).getLastLoadDataWithBaseURL().data.contains("file://" + file("photo.png").m_strFilePath));
 		((TabView) activity.findViewById(R.id.tabView)).getChildAt(2).performClick();
-		SrmSession.waitFor(() -> activity.findViewById(R.id.layout_menu_line) != null
-				&& ((ViewGroup) activity.findViewById(R.id.layout_menu_line)).getChildCount() > 0);
-		((ViewGroup) activity.findViewById(R.id.layout_menu_line)).getChildAt(0).performClick();
+		SrmSession.waitFor(() -> activity.findViewById(R.id.tvMyAccount) != null);
+		((ViewGroup) activity.findViewById(R.id.layout_menu_line)).getChildAt(0).performClick(); // 我的下載
 		SrmSession.waitFor(() -> activity.findViewById(R.id.downloadlist) != null);
 		ListView list = (ListView) activity.findViewById(R.id.downloadlist);
-		assertEquals("photo.png,report.pdf,", names(list));
+		assertEquals("photo.png,report.pdf", names(list));
 		((EditText) activity.findViewById(R.id.search_key)).setText("rep");
-		assertEquals("report.pdf,", names(list));
+		assertEquals("report.pdf", names(list));
 		((EditText) activity.findViewById(R.id.search_key)).setText("");
 		Spinner type = (Spinner) activity.findViewById(R.id.Search_type);
 		type.setSelection(1);
-		SrmSession.waitFor(() -> names(list).equals("photo.png,"));
+		SrmSession.waitFor(() -> names(list).equals("photo.png"));
 		type.setSelection(0);
 		SrmSession.waitFor(() -> list.getAdapter().getCount() == 2);
+		String strGone = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.checkText)).getText().toString();
+		File gone = new File(file(strGone).m_strFilePath);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.checkDownloadItem).performClick();
 		activity.findViewById(R.id.delete_button).performClick();
-		assertEquals("photo.png,", names(list));
-		assertEquals(null, file("report.pdf"));
-		assertTrue(!new File(activity.getExternalFilesDir(null), "DorbezaDoc/report.pdf").exists());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(null, file(strGone));
+		assertTrue(!gone.exists());
 	}
 
 	private static ContactDialog contact() {

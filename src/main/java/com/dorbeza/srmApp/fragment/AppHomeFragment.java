@@ -720,11 +720,11 @@ public class AppHomeFragment extends DorbezaBaseFragment
                         if(!strCurrentAccount.equals(strUserEmpid))
                         {
                             Log.i(TAG, "<-- 執行身份切換！ 舊員編=" + strCurrentAccount + ", 新員編=" + strUserEmpid);
-                            // 重新打API，取得首頁選單
-                            WebServiceApi.GetApi().getIndexMenu(context);
-
                             // 設定目前身份資料
                             SysManager.getInstance().setCurrentUser(strUserEmpid);
+
+                            // 重新打API，取得首頁選單
+                            WebServiceApi.GetApi().getIndexMenu(context);
                             // 取得目前身份資料
                             UserChangeItem UserChangeItem = SysManager.getInstance().getCurrentUser();
                             // 輸出LOG
