@@ -48,8 +48,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns FCM data messages into a NotifyItem and either hands it to the push listener or posts a
- * system notification.
+ * Turns FCM data messages into a NotifyItem, posts a system notification when the app is not alive
+ * or nobody listens, and hands it to the push listener or, with none, to the toast or popup.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 

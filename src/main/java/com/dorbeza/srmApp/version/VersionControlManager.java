@@ -9,7 +9,7 @@ import com.dorbeza.srmApp.BuildConfig;
  */
 public class VersionControlManager {
 
-	public final static String SERVER_SETTING = "dorbeza.server";
+	private final static String SERVER_SETTING = "dorbeza.server";
 
 	private static VersionControlManager m_Instance = null;
 
