@@ -12,8 +12,6 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,8 +36,7 @@ public class RolesSide {
 		server.on("/athena/vendorIDs.jsp", r -> {
 			String empid = r.param("empid");
 			Calendar c = Calendar.getInstance();
-			String hash = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(("SALT_PLACEHOLDER_1"
-					+ c.get(Calendar.DATE) + empid + c.get(Calendar.YEAR) + "SALT_PLACEHOLDER_2" + (c.get(Calendar.MONTH) + 1)).getBytes("UTF-8"))));
+			String hash = SrmSide.md5("SALT_PLACEHOLDER_1" + c.get(Calendar.DATE) + empid + c.get(Calendar.YEAR) + "SALT_PLACEHOLDER_2" + (c.get(Calendar.MONTH) + 1));
 			if (!roles.containsKey(empid) || !hash.equalsIgnoreCase(r.param("hash"))) {
 				return StandInServer.Reply.text("text/plain; charset=utf-8", "error: " + (roles.containsKey(empid) ? "hash" : "empid"));
 			}

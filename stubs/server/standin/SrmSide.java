@@ -14,8 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -112,8 +114,11 @@ public class SrmSide {
 			return error("", "");
 		});
 		server.onJson("/app.access/userResetPassword", r -> {
-			// the Guid is the app's daily hash; its secret is not known here, so any is taken
+			// the Guid is the app's daily hash (SysForgotPassword)
 			JSONObject u = store.users.get(r.optString("LoginId"));
+			if (!r.optString("Guid").equals(md5("SECRET_PLACEHOLDER" + Broadcasts.now("yyyyMMdd")).toLowerCase())) {
+				return invalid();
+			}
 			if (u == null) {
 				return error("11", "查無此帳號");
 			}
@@ -357,6 +362,10 @@ public class SrmSide {
 
 	static JSONObject invalid() throws Exception {
 		return error("0004", "Guid 無效，請重新登入");
+	}
+
+	static String md5(String s) throws Exception {
+		return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
 	}
 
 	static JSONObject person(Store store, String a) throws Exception {
