@@ -43,7 +43,7 @@ public class Broadcasts {
 		}
 	}
 
-	/** "yyyy/MM/dd aa hh:mm:ss" with the US marker, as the list is read. */
+	/** The time now in the pattern, with the US AM/PM marker. */
 	public static String now(String pattern) {
 		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
 	}
@@ -91,11 +91,9 @@ public class Broadcasts {
 		return null;
 	}
 
-	/** Deletes the account's chats with those ids; the number deleted. */
-	public int delete(String account, List<Integer> ids) {
-		int n = chats.size();
+	/** Deletes the account's chats with those ids. */
+	public void delete(String account, List<Integer> ids) {
 		chats.removeIf(c -> c.optString("ToPhone").equals(account) && ids.contains(c.optInt("ChatID")));
-		return n - chats.size();
 	}
 
 	public Map<String, String> likes(String strMsgId) {
