@@ -41,6 +41,7 @@ import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
+/** 1:1 chats here are with C003: ImWebServiceApiTest reads the first A001/B002 chat on the JVM's one server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
 

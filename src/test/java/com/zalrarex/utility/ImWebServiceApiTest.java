@@ -51,6 +51,7 @@ public class ImWebServiceApiTest {
 			}
 
 			public void OnMessageResponse(Byte code, String phone, int id, ArrayList<ChatItem> chats, String errCode, String errMsg) {
+				replies.add(new Object[] { code, chats });
 			}
 
 			public void OnSearchBuddyResult(Byte code, ArrayList<BuddyItem> buddys, String errCode, String errMsg) {
@@ -81,6 +82,51 @@ public class ImWebServiceApiTest {
 		api.DoLoginWithAccount(activity, account, password);
 		Byte code = (Byte) reply()[0];
 		assertTrue(code == ServerRespDefine.RESP_LOGIN_SUCCESS || code == ServerRespDefine.RESP_LOGIN_SUCCESS_NEED_RESET);
+	}
+
+	@Test
+	public void aMessageSentByOneUserReachesTheOther() throws Exception {
+		login("A001", "pass1234");
+		IMDatabase db = api.GetDataBase();
+		db.CreateConversationTable(db.GetChatTableName("B002"));
+		ChatItem item = new ChatItem();
+		item.strSayPhone = "A001";
+		item.strToPhone = "B002";
+		item.strMessage = "明天九點開會";
+		item.nSeqID = (int) db.InsertSendMessageContentToDB(db.GetChatTableName("B002"), item);
+		api.SendMessageWithContent("B002", item);
+		assertEquals(ServerRespDefine.RESP_SENDMSG_SUCCESS, reply()[0]);
+
+		login("B002", "pass5678");
+		db.CreateConversationTable(db.GetChatTableName("A001"));
+		api.GetChatListByPhoneFromWS("A001", 0);
+		Object[] r = reply();
+		assertEquals(ServerRespDefine.RESP_GETMSG_SUCCESS, r[0]);
+		ChatItem got = ((ArrayList<ChatItem>) r[1]).get(0);
+		assertEquals("明天九點開會", got.strMessage);
+		assertEquals("A001", got.strSayPhone);
+	}
+
+	@Test
+	public void aGroupChangeBumpsItsUpdateId() throws Exception {
+		login("A001", "pass1234");
+		BuddyItem b = new BuddyItem();
+		b.strAccount = "B002";
+		ArrayList<BuddyItem> members = new ArrayList<>();
+		members.add(b);
+		api.CreateGroup("專案群組", "A001", "王小明", members);
+		String gid = (String) reply()[1];
+		api.GetGroupInfoFromWS(gid);
+		assertEquals(ServerRespDefine.RESP_GET_GROUPINFO_SUCCESS, reply()[0]);
+		int before = api.GetDataBase().GetGroupInfoUpdateId(gid);
+
+		BuddyItem c = new BuddyItem();
+		c.strAccount = "C003";
+		ArrayList<BuddyItem> add = new ArrayList<>();
+		add.add(c);
+		api.UpdateGroupToWS(gid, "專案群組", add, new ArrayList<BuddyItem>());
+		assertEquals(ServerRespDefine.RESP_UPDATE_GROUP_SUCCESS, reply()[0]);
+		assertTrue(api.GetDataBase().GetGroupInfoUpdateId(gid) > before);
 	}
 
 	@Test
