@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,12 +47,26 @@ public class StartProgram {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, System.getProperty("program", "com.dorbeza.srmApp.DorbezaPermissionActivity"));
 		Activity top = null;
+		ActivityController<? extends Activity> shown = null;
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 4000) {
 			if (intent != null) {
 				System.out.println("== start " + intent.getComponent().getClassName());
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				top = Robolectric.buildActivity(cls, intent).setup().get();
+				// as Android does: the screen below pauses, the new one starts, then the one below
+				// stops (and goes, if it finished)
+				if (shown != null) {
+					shown.pause();
+				}
+				ActivityController<? extends Activity> next = Robolectric.buildActivity(cls, intent).setup();
+				if (shown != null) {
+					shown.stop();
+					if (top.isFinishing()) {
+						shown.destroy();
+					}
+				}
+				shown = next;
+				top = next.get();
 				quietSince = System.currentTimeMillis();
 			}
 			shadowOf(Looper.getMainLooper()).idle();
@@ -76,9 +91,10 @@ public class StartProgram {
 					}
 				}
 			}
-			Thread.sleep(100);
 			intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null && intent.getComponent() == null) {
+			if (intent == null) {
+				Thread.sleep(100);
+			} else if (intent.getComponent() == null) {
 				System.out.println("== intent " + intent);
 				intent = null;
 			}
@@ -86,7 +102,7 @@ public class StartProgram {
 		System.out.println("== screen " + top.getClass().getName() + " \"" + top.getTitle() + "\"" + (top.isFinishing() ? " (finished)" : ""));
 		print(top.getWindow().getDecorView(), "  ");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top)) {
 			System.out.println("== dialog on top");
 			print(dialog.getWindow().getDecorView(), "  ");
 		}
