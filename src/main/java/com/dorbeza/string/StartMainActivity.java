@@ -224,7 +224,7 @@ public class StartMainActivity extends ImBaseActivity{
 			overridePendingTransition(0, R.anim.anim_activity_zoomout);
 			finish();
 		}
-		else
+		else if (nRespCode == ServerRespDefine.RESP_LOGIN_ERROR || nRespCode < 0) // not the replies of GCMRegister and QueryUnreadCountFromWS
 		{
         	// On failure only the dialog's spinner stops. The login dialog stays open so the user
         	// can retry, and the error goes to the base handler as a title and message bundle.
