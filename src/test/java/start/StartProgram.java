@@ -49,7 +49,7 @@ public class StartProgram {
 		Activity top = null;
 		ActivityController<? extends Activity> shown = null;
 		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < 4000) {
+		while (System.currentTimeMillis() - quietSince < Long.getLong("quiet", 4) * 1000) {
 			if (intent != null) {
 				System.out.println("== start " + intent.getComponent().getClassName());
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

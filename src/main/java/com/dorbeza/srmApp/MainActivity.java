@@ -620,6 +620,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
     		
     		timer.schedule(new GetDataFromWS(), 0,2000);
     		timer.schedule(new UpdatePersonalMsgCountTask(), 0,10000);
+    		timer.schedule(new UpdateGiftCountTask(), 0,10000);
     		timer.schedule(new UpdateMainMessageTask(), 0,2000);
     		Log.d("checknotification", "MainActivity Timer scheduled!"); 
     	}

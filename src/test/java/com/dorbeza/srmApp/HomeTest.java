@@ -73,6 +73,13 @@ public class HomeTest {
 		activity.onBackPressed();
 		found.get("企業頻道").performClick();
 		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("channel") != null);
+		Map<String, View> channel = new LinkedHashMap<>();
+		rows(activity.getFragmentManager().findFragmentByTag("channel").getView(), channel);
+		assertEquals("[頻道公告, 頻道網頁]", channel.keySet().toString());
+		channel.get("頻道網頁").performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("service") != null);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("service").getArguments().getString("WEBVIEW_URL").contains("/web/browse?empid=B002"));
+		activity.onBackPressed();
 		activity.onBackPressed();
 		found.get("員工查詢").performClick();
 		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("service") != null);

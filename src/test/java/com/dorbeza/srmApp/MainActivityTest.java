@@ -80,14 +80,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void S13_theGiftButtonOpensTheGiftPage() throws Exception {
-		SrmSession.login("B002", "pass5678");
+	public void S13_theGiftBadgeCountsTheReceivedGiftsAndTheButtonOpensTheGiftPage() throws Exception {
+		SrmSession.login("A001", "pass1234");
 		MainActivity activity = SrmSession.main().get();
+		TextView badge = (TextView) activity.getWindow().getDecorView().findViewById(R.id.actionbar_tv_gift);
+		SrmSession.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("1", badge.getText().toString());
 		View gift = new View(activity);
 		gift.setId(R.id.actionbar_ib_gift);
 		activity.onClick(gift);
 		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("configStarred") != null);
-		assertTrue(activity.getFragmentManager().findFragmentByTag("configStarred").getArguments().getString("WEBVIEW_URL").contains("/web/giftReceiveList?empid=B002"));
+		assertTrue(activity.getFragmentManager().findFragmentByTag("configStarred").getArguments().getString("WEBVIEW_URL").contains("/web/giftReceiveList?empid=A001"));
 	}
 
 	@Test
