@@ -353,11 +353,13 @@ public class ImSide {
 		post(me, g.id, "群組成員異動", "4", "", "").put("NewGroupMember", change);
 	}
 
-	/** Deletes a buddy, or leaves a group. */
+	/** Deletes a buddy, or leaves a group; its chairman closes it (no members left, so it is gone for everyone). */
 	void drop(String me, String account) throws Exception {
 		Group g = groups.get(account);
 		if (g == null)
 			buddiesOf(me).remove(account);
+		else if (me.equals(g.chairman))
+			g.members.clear();
 		else if (g.members.remove(me))
 			memberChange(g, me, new JSONArray().put(new JSONObject().put("Account", me).put("Nickname", nick(me)).put("UpdateFlag", "-")));
 	}

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,7 @@ public class AddMemberActivityTest {
 	public void searchFindsAUserAndAddingMakesThemABuddyOnTheServer() throws Exception {
 		ImMainActivity main = ImApp.loggedIn("A001", "pass1234");
 		ImApp.mine("DeleteBuddy", new JSONObject().put("BuddyPhone", "C003"));
-		AddMemberActivity add = ImApp.addMember(ImApp.fromBuddyMenu(main, R.id.btn_AddBuddy, AddMemberActivity.class)).get();
+		AddMemberActivity add = Robolectric.buildActivity(AddMemberActivity.class, ImApp.fromBuddyMenu(main, R.id.btn_AddBuddy, AddMemberActivity.class)).setup().get();
 		EditText search = add.findViewById(R.id.edittext_search);
 		search.setText("林");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

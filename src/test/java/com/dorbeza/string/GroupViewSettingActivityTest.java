@@ -45,7 +45,7 @@ public class GroupViewSettingActivityTest {
 		set.get().findViewById(R.id.btn_add).performClick();
 		Intent pick = ImApp.started(AddMemberActivity.class);
 		set.pause();
-		ActivityController<AddMemberActivity> add = ImApp.addMember(pick);
+		ActivityController<AddMemberActivity> add = Robolectric.buildActivity(AddMemberActivity.class, pick).setup();
 		ImApp.tick(add.get().findViewById(R.id.expandableListView_memberlist), accounts);
 		add.get().findViewById(R.id.btn_add).performClick();
 		add.pause();
@@ -122,10 +122,17 @@ public class GroupViewSettingActivityTest {
 	}
 
 	@Test
-	public void aDeletedGroupTellsItIsClosedAndReturns9996() throws Exception {
+	public void theChairmansCloseTellsAnotherMemberItIsClosedAndReturns9996() throws Exception {
+		String gid = ImApp.as("A001", "pass1234", "CreateGroup", members("B002", "C003").put("GroupName", "結案小組")).getString("GroupAccount");
 		ImApp.loggedIn("A001", "pass1234");
+		GroupViewSettingActivity chairman = open(112, gid, "結案小組").get();
+		chairman.findViewById(R.id.btn_close).performClick();
+		ImApp.waitFor("closed", chairman::isFinishing);
+
+		ImApp.loggedIn("B002", "pass5678");
+		assertEquals(null, group("結案小組"));
 		GroupViewSettingActivity set = Robolectric.buildActivity(GroupViewSettingActivity.class,
-				new Intent().putExtra("ViewType", 112).putExtra("Account", "GRP999").putExtra("GroupName", "舊群組")).setup().get();
+				new Intent().putExtra("ViewType", 113).putExtra("Account", gid).putExtra("GroupName", "結案小組")).setup().get();
 		String closed = set.getString(R.string.meetroom_closed);
 		ImApp.waitFor("notice", () -> ImApp.alert(closed) != null);
 		ImApp.alert(closed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

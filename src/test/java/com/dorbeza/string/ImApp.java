@@ -97,13 +97,6 @@ class ImApp {
 		return started(cls);
 	}
 
-	/** AddMemberActivity hides the keyboard of the focused view when it resumes; textView_title takes the focus on a device. */
-	static ActivityController<AddMemberActivity> addMember(Intent intent) {
-		ActivityController<AddMemberActivity> c = Robolectric.buildActivity(AddMemberActivity.class, intent).create();
-		shadowOf(c.get()).setCurrentFocus(c.get().findViewById(R.id.textView_title));
-		return c.start().postCreate(null).resume().visible();
-	}
-
 	/** Ticks the rows of these accounts in an expandable list. */
 	static void tick(ExpandableListView list, String... accounts) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
