@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +111,15 @@ public class StartProgram {
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("== toast " + ShadowToast.getTextOfLatestToast());
+		}
+		if (System.getProperty("png") != null) {
+			// -Dpng=FILE writes a picture of the screen's window (native graphics)
+			View window = top.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+			window.draw(new Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream(System.getProperty("png"))) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
 		}
 	}
 
