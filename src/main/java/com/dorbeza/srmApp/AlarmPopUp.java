@@ -88,6 +88,13 @@ public class AlarmPopUp extends Activity {
           } 
       });
       AlertDialog dialog = builder.create();
+      dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+          public void onCancel(DialogInterface d)
+          {
+            finish();
+          }
+      });
       
       LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
       View notifyItemView = inflater.inflate(R.layout.notify_item_view, null, false);
