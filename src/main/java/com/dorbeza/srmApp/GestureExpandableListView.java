@@ -14,7 +14,7 @@ public class GestureExpandableListView extends ExpandableListView
 {
   private ScaleGestureDetector scaleGestureDetector;
   /**
-   * -1 until the first scale event, so a scale end with no scale does nothing.
+   * -1 at the start of each pinch until a scale event, so a scale end with no scale does nothing.
    */
   private int zoomStatus = -1;
 
@@ -71,6 +71,7 @@ public class GestureExpandableListView extends ExpandableListView
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector)
     {
+      zoomStatus = -1;
       return true;
     }
   }
