@@ -65,6 +65,7 @@ public class GestureExpandableListView1 extends ExpandableListView
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector)
     {
+      zoomStatus = -1;
       return true;
     }
   }
