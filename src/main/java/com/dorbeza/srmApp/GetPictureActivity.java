@@ -552,12 +552,12 @@ public class GetPictureActivity extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 checkQuit();
-                break;
+                return true;
             }
         }
-        // Returning true for every key keeps all key events from their default handling. Back asks
-        // for confirmation instead of closing at once.
-        return true;
+        // Back is consumed and asks for confirmation instead of closing at once. Other keys keep
+        // their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     //詢問結束
@@ -631,11 +631,14 @@ public class GetPictureActivity extends Activity {
                         f.createNewFile();
                     }
                     OutputStream outStream = new FileOutputStream(f);
-                    // The bitmap is written back with its rotation already in the pixels. Loading
-                    // this file again does not turn it a second time.
-                    bmp_comp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                    outStream.flush();
-                    outStream.close();
+                    try {
+                        // The bitmap is written back with its rotation already in the pixels. Loading
+                        // this file again does not turn it a second time.
+                        bmp_comp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
 
                     // bmp_comp may be the same object as bitmap when CompressBitmapSize changed
                     // nothing, so this frees the decoded image either way.
@@ -667,10 +670,17 @@ public class GetPictureActivity extends Activity {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver()
                         .query(uri, filePathColumn, null, null, null);
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                m_PicPath = cursor.getString(columnIndex);
-                cursor.close();
+                if (cursor == null) {
+                    super.onActivityResult(requestCode, resultCode, data);
+                    return;
+                }
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    m_PicPath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
 
                 System.out.println(m_PicPath);
 
@@ -697,9 +707,12 @@ public class GetPictureActivity extends Activity {
                             f.createNewFile();
                         }
                         OutputStream outStream = new FileOutputStream(f);
-                        bmp_comp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                        outStream.flush();
-                        outStream.close();
+                        try {
+                            bmp_comp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                            outStream.flush();
+                        } finally {
+                            outStream.close();
+                        }
 
                         if (bmp_comp != null && !bmp_comp.isRecycled()) {
                             bmp_comp.recycle();
@@ -763,7 +776,8 @@ public class GetPictureActivity extends Activity {
             return;
         }
 
-        String capturePhotoPath = getExternalFilesDir(null).toString() + File.separator + PICTURE_PATH;
+        File filesDir = getExternalFilesDir(null);
+        String capturePhotoPath = filesDir == null ? "" : filesDir.toString() + File.separator + PICTURE_PATH;
         if (capturePhotoPath == null || capturePhotoPath.equals("")) {
             capturePhotoPath = Environment.getExternalStorageDirectory().getPath() + File.separator + PICTURE_PATH;
         }
@@ -807,7 +821,8 @@ public class GetPictureActivity extends Activity {
             return;
         }
 
-        String capturePhotoPath = getExternalFilesDir(null).toString() + File.separator + PICTURE_PATH;
+        File filesDir = getExternalFilesDir(null);
+        String capturePhotoPath = filesDir == null ? "" : filesDir.toString() + File.separator + PICTURE_PATH;
         if (capturePhotoPath == null || capturePhotoPath.equals("")) {
             capturePhotoPath = Environment.getExternalStorageDirectory().getPath() + File.separator + PICTURE_PATH;
         }
@@ -871,8 +886,8 @@ public class GetPictureActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // If the EXIF block cannot be read, this returns null instead of a bitmap.
-            return null;
+            // If the EXIF block cannot be read, the bitmap is not rotated.
+            rotate = -1;
         }
 
         int h = bmp.getHeight();
