@@ -410,7 +410,8 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 			tvPersonalMsgCount.setVisibility(View.GONE);
 		
 			Date date = new Date();			
-			String clickTime = sdf.format(date);
+			String clickTime;
+			synchronized (sdf) { clickTime = sdf.format(date); }
 			Log.i(TAG, "onClick reset clickTime="+clickTime);
 			SharedPreferences pref1 = AppConfig.GetInfo().getSharedPreferences();
 			SharedPreferences.Editor e = pref1.edit();
@@ -678,7 +679,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 			String clickTime = pref.getString("PERSONAL_MSG_LAST_CLICK_TIME", null);
 			//沒點過:如果沒點過,則將現在時間設為最後點的時間
 			if(clickTime == null){
-				clickTime = sdf.format(date);
+				synchronized (sdf) { clickTime = sdf.format(date); }
 				
 				SharedPreferences.Editor e = pref.edit();
 				e.putString("PERSONAL_MSG_LAST_CLICK_TIME", clickTime);
