@@ -95,7 +95,6 @@ public class NotifyAlarmPopUp extends Activity {
 				dialog.cancel();
 				dialog.dismiss();
     			mActivity.finish();
-				System.exit(0); 
 			}
 
 		};
@@ -107,6 +106,11 @@ public class NotifyAlarmPopUp extends Activity {
 						clickNoListener);		
 		
 		mDialog = builder.create();
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+			public void onCancel(DialogInterface dialog) {
+				mActivity.finish();
+			}
+		});
 		Log.i(TAG, "mDialog = builder.create()"+mDialog);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View layout = inflater.inflate
