@@ -64,18 +64,21 @@ public class CloudVisionApi {
 	 */
 	private static String BcrSdkRecognize(String fileName) {
 		String str = "";
+		HttpURLConnection conn = null;
+		OutputStream os = null;
+		FileInputStream fs = null;
 		try {
 			System.out.println(fileName);
 			File myFile = new File(fileName);
 			URL mURL = new URL(
 					com.dorbeza.srmApp.version.VersionControlManager.getInstance().getServerURL("https://ppbcronlinedemo.penpower.com.tw/svr/PPOLBcr.dll?cid=YOUR_CLIENT_ID&op=ufreg&ocs=b5&rl=zh-TW&hk=1&rv=100"));
-			HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
+			conn = (HttpURLConnection) mURL.openConnection();
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setRequestMethod("POST");
 
-			OutputStream os = conn.getOutputStream();
-			FileInputStream fs = new FileInputStream(myFile);
+			os = conn.getOutputStream();
+			fs = new FileInputStream(myFile);
 			byte[] buffer = new byte[2048];
 			int nTotalSize = 0;
 			while (true) {
@@ -111,6 +114,22 @@ public class CloudVisionApi {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+				}
+			}
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return str;
 	}
