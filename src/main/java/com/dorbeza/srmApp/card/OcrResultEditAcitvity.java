@@ -221,7 +221,11 @@ public class OcrResultEditAcitvity extends Activity {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //參數二:清單檔內容裡面 provider 的 authorities屬性
-                        uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(m_PicPath));
+                        try {
+                            uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(m_PicPath));
+                        } catch (IllegalArgumentException e) {
+                            uri = Uri.fromFile(new File(m_PicPath));
+                        }
                     } else {
                         uri = Uri.fromFile(new File(m_PicPath));
                     }
@@ -357,9 +361,10 @@ public class OcrResultEditAcitvity extends Activity {
 
     public String postMethod(String strUrl, String data, String encoding) {
         String ret = "";
+        HttpURLConnection connection = null;
         try {
             URL postUrl = new URL(strUrl);
-            HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+            connection = (HttpURLConnection) postUrl.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);//允許輸出
             connection.setDoInput(true);//允許輸入
@@ -394,9 +399,13 @@ public class OcrResultEditAcitvity extends Activity {
                     }
                 }
                 ret = new String(rev, encoding);
+                in.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return ret;
     }
@@ -422,7 +431,7 @@ public class OcrResultEditAcitvity extends Activity {
                 checkQuit();
                 return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -469,9 +478,12 @@ public class OcrResultEditAcitvity extends Activity {
                         image.createNewFile();
                     }
                     OutputStream os = new FileOutputStream(image);
-                    tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
-                    os.flush();
-                    os.close();
+                    try {
+                        tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
                     if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
                         tmpBitmap.recycle(); // 回收图片所占的内存
                         System.gc(); // 提醒系统及时回收
@@ -490,9 +502,17 @@ public class OcrResultEditAcitvity extends Activity {
                 Uri uri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                m_PicPath = cursor.getString(column_index);
+                if (cursor == null) {
+                    super.onActivityResult(requestCode, resultCode, data);
+                    return;
+                }
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    m_PicPath = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
                 System.out.println(m_PicPath);
 
 
@@ -520,7 +540,8 @@ public class OcrResultEditAcitvity extends Activity {
      */
     private void StarCameraCapture() {
         String SD_Path = "";//檔案儲存路徑
-        SD_Path = OcrResultEditAcitvity.this.getExternalFilesDir(null).toString() + File.separator + PICTURE_PATH;
+        File extDir = OcrResultEditAcitvity.this.getExternalFilesDir(null);
+        SD_Path = extDir != null ? extDir.toString() + File.separator + PICTURE_PATH : "";
 
         if (SD_Path == null || SD_Path.equals("")) {
             SD_Path = Environment.getExternalStorageDirectory().getPath() + File.separator + PICTURE_PATH;
@@ -603,7 +624,8 @@ public class OcrResultEditAcitvity extends Activity {
             Log.d("CardImage", "Image_Rotation=" + String.valueOf(exifOrientation));
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            // If the EXIF block cannot be read, the bitmap is not rotated.
+            imageOrientation = -1;
         }
 
 
