@@ -119,7 +119,7 @@ public class AsyncLoadContactInfo extends AsyncTask<Void, Integer, Void> {
 				List<UserItem> listUserItem = util_GetEmpInfo.GetUserItems();
 				if (listUserItem.size() > 0) {
 				}else{ 
-					Log.e(TAG, "Get Contact Info ERROR: " + strResult.split(":")[1]);
+					Log.e(TAG, "Get Contact Info ERROR: empty user list");
 					// Records the contact with an empty photo, so the check above skips the server
 					// next time.
 					sendParams.n_strPhoto = "";
