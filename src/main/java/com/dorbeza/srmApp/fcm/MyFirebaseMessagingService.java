@@ -222,17 +222,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (isScreenOn) {
                     mToastUtil.showToast(mToastUtil.TOAST_CUSTOM);
                 } else {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             Log.i(TAG,"start Intent(mContext, NotifyAlarmPopUp.class);");
                             Intent intent;
                             intent = new Intent(m_context, NotifyAlarmPopUp.class);
                             Bundle bundle = new Bundle();
-                            // The item is read from the field when the timer fires, one second
-                            // later, so a message decoded in between replaces it.
-                            bundle.putSerializable("NotifyItem", m_notifiItem);
+                            // The item captured for this message is used when the timer fires,
+                            // one second later.
+                            bundle.putSerializable("NotifyItem", mNotifiItem);
                             intent.putExtras(bundle);
                             // NEW_TASK and CLEAR_TASK start the popup in a fresh task, clearing
                             // any activities already in it.
@@ -310,6 +311,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (notifyItem.strContent.equals("蛤")) {
             Uri sound = Uri.parse("android.resource://" + MyFirebaseMessagingService.this.getPackageName() + "/2131558400");
             notification.sound = sound;
+            notification.defaults &= ~Notification.DEFAULT_SOUND;
         } else {
             notification.defaults |= Notification.DEFAULT_SOUND;
         }
