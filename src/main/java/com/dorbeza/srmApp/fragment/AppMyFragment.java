@@ -918,10 +918,11 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
      */
     public String postMethod(String postUrl, String argJson, String strEncodeing) {
         String strResult = "";
+        HttpURLConnection httpURLConnection = null;
 
         try {
             URL url = new URL(postUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             //設定請求方式，預設是GET
             httpURLConnection.setRequestMethod("POST");
             //set true allow conection output
@@ -965,9 +966,14 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
                 } while (readLen > 0);
 
                 strResult = new String(data, strEncodeing);
+                inputStream.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return strResult;
@@ -1032,7 +1038,13 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
                         strResult = "true";    // 成功了
 
                     } else {
-                        Toast.makeText(getActivity(), jsonObjRecv.getString("errMsg"), Toast.LENGTH_LONG).show();
+                        final String strErrMsg = jsonObjRecv.getString("errMsg");
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, strErrMsg, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
