@@ -31,6 +31,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -48,6 +49,7 @@ import com.dorbeza.srmApp.utility.define.GlobalValue;
 import com.dorbeza.srmApp.utility.service.DownloadManager;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -377,8 +379,15 @@ public class BaseWebViewDialogFragment extends DialogFragment
                 if (url.startsWith("tel:"))
                 {
                     Log.i(TAG, "撥號");
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-                    startActivity(intent);
+                    try
+                    {
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                        startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException error)
+                    {
+                        error.printStackTrace();
+                    }
                 }
                 else if (url.startsWith("mailto:"))
                 {
@@ -641,6 +650,20 @@ public class BaseWebViewDialogFragment extends DialogFragment
                         {
                             result.confirm();
                         }
+                    })
+                    .setNegativeButton(getActivity().getString(R.string.button_label_cancel), new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            result.cancel();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
+                    {
+                        public void onCancel(DialogInterface dialog)
+                        {
+                            result.cancel();
+                        }
                     }).create().show();
 
                 return true;
@@ -651,14 +674,31 @@ public class BaseWebViewDialogFragment extends DialogFragment
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result)
             {
                 Log.i(TAG, "處理prompt彈出框");
+                final EditText input = new EditText(getActivity());
+                input.setText(defaultValue);
                 new AlertDialog.Builder(getActivity())
                     .setTitle(getActivity().getString(R.string.alert_label_attention))
                     .setMessage(message)
+                    .setView(input)
                     .setPositiveButton(getActivity().getString(R.string.button_label_ok), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            result.confirm();
+                            result.confirm(input.getText().toString());
+                        }
+                    })
+                    .setNegativeButton(getActivity().getString(R.string.button_label_cancel), new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            result.cancel();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
+                    {
+                        public void onCancel(DialogInterface dialog)
+                        {
+                            result.cancel();
                         }
                     }).create().show();
 
@@ -687,6 +727,10 @@ public class BaseWebViewDialogFragment extends DialogFragment
                 Log.i(TAG, "onDownloadStart mimetype:" + mimetype);
                 Log.i(TAG, "onDownloadStart contentLength:" + contentLength);
 
+                if (contentDisposition == null || contentDisposition.indexOf("\"") == contentDisposition.lastIndexOf("\""))
+                {
+                    return;
+                }
                 String strDownLoadFile = contentDisposition.substring(contentDisposition.indexOf("\"") + 1, contentDisposition.lastIndexOf("\""));
                 if (DownloadManager.getInstance().hasExtensionFileName(strDownLoadFile))
                 {
@@ -853,7 +897,7 @@ public class BaseWebViewDialogFragment extends DialogFragment
     public void loadUrl(String url, boolean bShowNext)
     {
         Log.i(TAG, "loadUrl() -> showNext = " + bShowNext);
-        Log.i(TAG, "loadUrl() -> targetUrl = " + url);
+        Log.i(TAG, "loadUrl() -> targetHost = " + Uri.parse(url).getHost());
         if (bShowNext == true)
         {
             if (url.contains("dorbezaActionInternalBrowser"))
@@ -938,10 +982,11 @@ public class BaseWebViewDialogFragment extends DialogFragment
         {
             strCurrURL = params[0];
             String strDisposition;
+            URLConnection connection = null;
             try
             {
                 URL url = new URL(params[0]);
-                URLConnection connection = url.openConnection();
+                connection = url.openConnection();
                 connection.setConnectTimeout(10 * 1000);
                 connection.connect();
                 
@@ -954,6 +999,17 @@ public class BaseWebViewDialogFragment extends DialogFragment
             catch (Exception e)
             {
                 e.printStackTrace();
+                return false;
+            }
+            finally
+            {
+                if (connection instanceof HttpURLConnection)
+                {
+                    ((HttpURLConnection) connection).disconnect();
+                }
+            }
+            if (strDisposition.indexOf("\"") + 1 >= strDisposition.lastIndexOf("\""))
+            {
                 return false;
             }
             m_strFileName = strDisposition.substring(strDisposition.indexOf("\"") + 1, strDisposition.lastIndexOf("\""));
@@ -1021,6 +1077,7 @@ public class BaseWebViewDialogFragment extends DialogFragment
     {
         if (m_ProgressDialog == null)
         {
+            final Timer timer = new Timer(true);
             TimerTask task = new TimerTask()
             {
                 @Override
@@ -1033,9 +1090,9 @@ public class BaseWebViewDialogFragment extends DialogFragment
                         msg.what = DISMISS_PROGRESS_DIALOG;
                         m_handler.sendMessage(msg);
                     }
+                    timer.cancel();
                 }
             };
-            Timer timer = new Timer(true);
             timer.schedule(task, 10 * 1000);
             m_ProgressDialog = ProgressDialog.show(getActivity(), "", AppConfig.GetInfo().getString(R.string.alert_msg_connecting),
                 false, false);
