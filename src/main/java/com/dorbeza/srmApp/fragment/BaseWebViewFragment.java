@@ -32,6 +32,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -55,6 +56,7 @@ import com.dorbeza.srmApp.utility.service.SnSetCollectedStatus;
 import com.dorbeza.srmApp.utility.service.WebServiceApi;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -233,7 +235,7 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 		webViewTouchListenerSetup();
 		webViewWebViewClientSetup();
 		webViewWebChromeClientSetup();
-		Log.i("BaseWebViewFragment", "URL: " + m_strURL);
+		Log.i("BaseWebViewFragment", "Host: " + Uri.parse(m_strURL).getHost());
 		if("html".equalsIgnoreCase(m_strProtocol)){
 			m_WebView.loadDataWithBaseURL("", m_strURL, "text/html", "utf-8","");
 		} else if("file".equalsIgnoreCase(m_strProtocol)){
@@ -391,7 +393,11 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 					Log.i("BaseWebViewFragment", "撥號");
 					Intent it = new Intent(Intent.ACTION_CALL
 							, Uri.parse(strReplaceURL));
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				} else if(strReplaceURL.startsWith("mailto:")){
 					Log.i("BaseWebViewFragment", "寄信");
@@ -713,6 +719,18 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 				new AlertDialog.Builder(getActivity())
 							.setTitle(getActivity().getString(R.string.alert_label_attention))
 							.setMessage(message)
+							.setNegativeButton(getActivity().getString(R.string.button_label_cancel), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									result.cancel();
+								}
+							})
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									result.cancel();
+								}
+							})
 							.setPositiveButton(getActivity().getString(R.string.button_label_ok), new DialogInterface.OnClickListener() {
 								
 								@Override
@@ -728,14 +746,29 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 			public boolean onJsPrompt(WebView view, String url, String message,
 					String defaultValue, final JsPromptResult result) {
 				Log.i("BaseWebViewFragment", "處理prompt彈出框");
+				final EditText input = new EditText(getActivity());
+				input.setText(defaultValue);
 				new AlertDialog.Builder(getActivity())
 								.setTitle(getActivity().getString(R.string.alert_label_attention))
 								.setMessage(message)
+								.setView(input)
+								.setNegativeButton(getActivity().getString(R.string.button_label_cancel), new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										result.cancel();
+									}
+								})
+								.setOnCancelListener(new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										result.cancel();
+									}
+								})
 								.setPositiveButton(getActivity().getString(R.string.button_label_ok), new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									result.confirm();
+									result.confirm(input.getText().toString());
 								}
 							})
 							.create().show();
@@ -757,7 +790,9 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 				Log.i("BaseWebViewFragment", "onDownloadStart mimetype:" + mimetype);
 				Log.i("BaseWebViewFragment", "onDownloadStart contentLength:" + contentLength);
 				
-				String strFileName = contentDisposition.substring(contentDisposition.indexOf("\"") + 1, contentDisposition.lastIndexOf("\""));
+				String strFileName = "";
+				if(contentDisposition != null && contentDisposition.indexOf("\"") < contentDisposition.lastIndexOf("\""))
+					strFileName = contentDisposition.substring(contentDisposition.indexOf("\"") + 1, contentDisposition.lastIndexOf("\""));
 				if(DownloadManager.getInstance().hasExtensionFileName(strFileName))
 				{
 					Log.i("BaseWebViewFragment", "廷伸檔名出現在正面表列清單");
@@ -921,7 +956,7 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 
 	public void loadUrl(String targetUrl, boolean showNext) {
 		Log.i("BaseWebViewFragment", "loadUrl() -> showNext = " + showNext);
-		Log.i("BaseWebViewFragment", "loadUrl() -> targetUrl = " + targetUrl);
+		Log.i("BaseWebViewFragment", "loadUrl() -> targetHost = " + Uri.parse(targetUrl).getHost());
 		if(showNext)
 		{
 			Bundle bundle = new Bundle();
@@ -971,9 +1006,11 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 	{
 		if(m_ProgressDialog == null)
 		{
+			final Timer timer = new Timer(true);
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					if(m_ProgressDialog != null)
 	            	{
 	            		Log.d(TAG, "TimerTask task = new TimerTask() msg.what = DISMISS_PROGRESS_DIALOG;");
@@ -983,7 +1020,6 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 	            	}
 	            }
 	        };
-	        Timer timer = new Timer(true);
 	        timer.schedule(task, 10000);   //10 秒以後進行
 			m_ProgressDialog = ProgressDialog.show(getActivity(), "", AppConfig.GetInfo().getString(R.string.alert_msg_connecting), false, false);			
 		}
@@ -1068,9 +1104,10 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 			String strCurrRContentDisposition;
 			strCurrURL = params[0];
 
+			URLConnection conn = null;
 			try	{
 				URL url = new URL(params[0]);
-				URLConnection conn = url.openConnection();
+				conn = url.openConnection();
                 conn.setConnectTimeout(10000);
                 conn.connect();
                 if (Build.VERSION.SDK_INT >= 21) {//Lollipop以上版本
@@ -1081,7 +1118,12 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				if(conn instanceof HttpURLConnection)
+					((HttpURLConnection) conn).disconnect();
 			}
+			if(strCurrRContentDisposition.indexOf("\"") + 1 >= strCurrRContentDisposition.lastIndexOf("\""))
+				return false;
 			m_strFileName = strCurrRContentDisposition.substring(strCurrRContentDisposition.indexOf("\"") + 1, strCurrRContentDisposition.lastIndexOf("\""));
 			if(m_strFileName.lastIndexOf(" ") == m_strFileName.length() - 1)
 			{
