@@ -305,9 +305,9 @@ public class MyDownloadFragment extends BaseWebViewFragment implements View.OnCl
                     listShow.set(i, false);
                 }
             }
-            // After deleting, the working list is rebuilt from all items, without the keyword or
-            // type filter.
-            deeArrayListCopy(DownloadManager.getInstance().getArDownloadMessageItems());
+            // After deleting, the working list is rebuilt with the current keyword and type
+            // filter.
+            deeArrayListCopy(DownloadManager.getInstance().getArSearchItem(strKey));
             mDownloadAdapter.refresh(arFileMessageItem);
             setList();
             llayout_button.setVisibility(View.GONE);
