@@ -426,6 +426,10 @@ public class PushMsgDetailDialogFragment extends BaseWebViewDialogFragment
 	public void onDestroy() {
 		super.onDestroy();
 		thisDialog = null;
+		m_Handler.removeMessages(204);
+		m_Activity = null;
+		tvLike = null;
+		tvReply = null;
 		GlobalValue.IS_INSTAND_MSG_NOTIFICATION = false;
 	}
 
@@ -656,6 +660,10 @@ public class PushMsgDetailDialogFragment extends BaseWebViewDialogFragment
 	
 	private static void updateView()
 	{
+		if(tvLike == null || tvReply == null)
+		{
+			return;
+		}
 		m_pushMessageItem = PushManager.getInstance().selectPushMessageItemById(m_strMessageId);
 		
 		tvLike.setText(String.valueOf(m_pushMessageItem.m_iLikeCounts));
