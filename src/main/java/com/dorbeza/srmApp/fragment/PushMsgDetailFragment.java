@@ -417,7 +417,16 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
     public void onDestroyView() {
         // release the button reference to deallocate memory
         ((MainActivity)this.getActivity()).m_btn_back_fragment = null;
+        m_Handler.removeMessages(204);
+        tvLike = null;
+        tvReply = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        m_Activity = null;
+        super.onDestroy();
     }
 
     @Override
@@ -699,6 +708,8 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
     };
     
     private static void updateView() {
+        if (tvLike == null || tvReply == null)
+            return;
         m_pushMessageItem = PushManager.getInstance().selectPushMessageItemById(m_strMessageId);
         tvLike.setText(String.valueOf(m_pushMessageItem.m_iLikeCounts));
         tvReply.setText(String.valueOf(m_pushMessageItem.m_iReplyCounts));
