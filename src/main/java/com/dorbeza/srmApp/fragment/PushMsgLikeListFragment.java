@@ -152,6 +152,13 @@ public class PushMsgLikeListFragment extends DorbezaBaseFragment
                 ""
                 );
         
+        // restart AsyncGetLikeListTask if it was cancelled while paused
+        if (m_AsyncGetLikeListTask != null && m_AsyncGetLikeListTask.isCancelled())
+        {
+            m_AsyncGetLikeListTask = new AsyncGetLikeListTask();
+            m_AsyncGetLikeListTask.execute();
+        }
+        
         // check backStack
         FragmentManager fm = getFragmentManager();
         
@@ -170,7 +177,8 @@ public class PushMsgLikeListFragment extends DorbezaBaseFragment
         super.onPause();
         
         // stop AsyncGetLikeListTask
-        if (m_AsyncGetLikeListTask != null)
+        if (m_AsyncGetLikeListTask != null
+                && m_AsyncGetLikeListTask.getStatus() != AsyncTask.Status.FINISHED)
         {
             // cancel(true) may interrupt the running request, and a cancelled AsyncTask skips
             // onPostExecute, so the views are not touched after the fragment pauses.
@@ -222,8 +230,8 @@ public class PushMsgLikeListFragment extends DorbezaBaseFragment
         List<LikeItem> likeItems = new ArrayList<LikeItem>();
         
         /**
-         * This stays -1 unless the like-list call returns the success code, and the title then
-         * shows that value.
+         * This stays -1 unless the like-list call returns the success code. While it is -1 the
+         * title is hidden.
          */
         int iLikeCount = -1;
         
@@ -305,8 +313,15 @@ public class PushMsgLikeListFragment extends DorbezaBaseFragment
         protected void onPostExecute(Void result)
         {
             /***** set like list title *****/
-            m_tvTitle.setText(iLikeCount + " "
-                    + getResources().getString(R.string.push_msg_list_label_like_count));
+            if (iLikeCount >= 0)
+            {
+                m_tvTitle.setText(iLikeCount + " "
+                        + getResources().getString(R.string.push_msg_list_label_like_count));
+            }
+            else
+            {
+                m_tvTitle.setVisibility(View.INVISIBLE);
+            }
             
             /***** set ListView adapter *****/
             likeListAdapter = new LikeListAdapter(getActivity(), likeItems);
