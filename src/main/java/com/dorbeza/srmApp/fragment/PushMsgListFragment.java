@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -234,7 +235,7 @@ public class PushMsgListFragment extends BaseWebViewFragment{
 		reloadPushList();
 		
 	    Log.d(TAG,"******** onResume iResumeListPos=" + iResumeListPos);
-		if ( (m_TabsListView[iSetGroupTabPos] != null) && 
+		if ( (iSetGroupTabPos < m_TabsListView.length) && (m_TabsListView[iSetGroupTabPos] != null) && 
 			 (iResumeListPos < m_GroupPushMessageItems[iSetGroupTabPos].size() ) ){
 		  	m_TabsListView[iSetGroupTabPos].setSelection(iResumeListPos);
 	  	}
@@ -257,10 +258,19 @@ public class PushMsgListFragment extends BaseWebViewFragment{
 			m_AsyncTaskSendingLike.cancel(true);
 		}
 		StopTimer();
-	    if(m_TabsListView[iSetGroupTabPos] != null) {
+	    if(iSetGroupTabPos < m_TabsListView.length && m_TabsListView[iSetGroupTabPos] != null) {
 	    	iResumeListPos = m_TabsListView[iSetGroupTabPos].getFirstVisiblePosition();
 	    }
 	}	
+	
+	@Override
+	public void onDestroyView() {
+		m_Handler.removeMessages(204);
+		m_TabsListView = null;
+		m_GroupPushMsgListAdapter = null;
+		m_pushMsgListAdapter = null;
+		super.onDestroyView();
+	}
 	
 	public void StartTimer()
 	{ 
@@ -289,8 +299,8 @@ public class PushMsgListFragment extends BaseWebViewFragment{
  	   // 1.將參數取代成實際資料
  	   SharedPreferences sharedPreferences = AppConfig.GetInfo().getSharedPreferences();
  	   
- 	   strURL = strURL.replaceAll("#\\{empid\\}", sharedPreferences.getString("IMAccount", ""));
- 	   strURL = strURL.replaceAll("#\\{hash\\}",  sharedPreferences.getString("IMPassword", ""));
+ 	   strURL = strURL.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sharedPreferences.getString("IMAccount", "")));
+ 	   strURL = strURL.replaceAll("#\\{hash\\}",  Matcher.quoteReplacement(sharedPreferences.getString("IMPassword", "")));
  	   strURL = strURL.replaceAll("#\\{lan\\}",  GlobalValue.getStrLanguageCountry());
 
  	   // ---------------------------------------------------------------------------------- 	   
@@ -326,6 +336,9 @@ public class PushMsgListFragment extends BaseWebViewFragment{
     public Boolean firstViewPage=true;
     public void reloadPushList() {        
     	Log.i(TAG, "Execute reloadPushList Function");
+    	if (m_GroupPushMsgListAdapter == null || m_GroupPushMessageItems.length <= iSetGroupTabPos) {
+    		return;
+    	}
     	if(firstViewPage){
     		for(int i1=0;i1<m_GroupPushMessageItems.length;i1++){
 	    		m_pushMessageItems = PushManager.getInstance().selectArPushMessageItemsByCriteria(m_GropuQueryCriteria[i1]);        
@@ -894,6 +907,8 @@ public class PushMsgListFragment extends BaseWebViewFragment{
 	class AsyncTaskSendingLike extends AsyncTask<Integer, Integer, Boolean> {
 		private String str_messageId = "";
 		private String str_chatId = "";
+		// snapshot of the list taken on the UI thread when the task is created
+		private final List<PushMessageItem> m_pushMessageItems = new ArrayList<PushMessageItem>(PushMsgListFragment.m_pushMessageItems);
 						
 		@Override
 		protected Boolean doInBackground(Integer... params) {
@@ -980,7 +995,7 @@ public class PushMsgListFragment extends BaseWebViewFragment{
 		    	}
 		    	String strMessageIds = "";	    				
 
-	    		for (int i1 = 0; i1 < m_listView_visibleItemCount; i1++) {	    			
+	    		for (int i1 = 0; i1 < iCount; i1++) {	    			
 	    	    	try {
     					 strMessageIds = strMessageIds + ","  + 
     					 					 m_pushMessageItems.get( (m_listView_firstVisibleItem + i1) ).m_strExtraId;
