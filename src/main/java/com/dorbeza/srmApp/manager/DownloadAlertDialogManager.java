@@ -238,6 +238,7 @@ public class DownloadAlertDialogManager {
                     Intent sharePdfIntent = new Intent(Intent.ACTION_VIEW);
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sharePdfIntent.setDataAndType(uri, mimeType);
+                    sharePdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     sendIntent.setType(mimeType);
                     Intent chooser = Intent.createChooser(sharePdfIntent, "Open in...");
@@ -258,6 +259,7 @@ public class DownloadAlertDialogManager {
                         intent2.setComponent(new ComponentName(packageName, ri.activityInfo.name));
                         intent2.setAction(Intent.ACTION_SEND);
                         intent2.putExtra(Intent.EXTRA_STREAM, uri);
+                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent2.setType(mimeType);
                         CharSequence label = TextUtils.concat(ri.loadLabel(packageManager), htmlString);
                         LabeledIntent li = new LabeledIntent(intent2, packageName, label, ri.icon);
@@ -266,7 +268,7 @@ public class DownloadAlertDialogManager {
                     chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
                     // setFlags replaces any flags already on the chooser intent instead of adding
                     // to them.
-                    chooser.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    chooser.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (chooser != null) {
                         mContext.startActivity(chooser);
                     }
