@@ -54,14 +54,21 @@ public class ApiDemo {
 		body.put("id", strUserId);
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(VersionControlManager.getInstance().getServerURL(m_strFaceServer + strApi)).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-		OutputStream os = conn.getOutputStream();
-		os.write(body.toString().getBytes("UTF-8"));
-		os.close();
-		JSONObject json = new JSONObject(new String(ReadAll(conn.getInputStream()), "UTF-8"));
-		conn.disconnect();
+		JSONObject json;
+		try {
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			OutputStream os = conn.getOutputStream();
+			try {
+				os.write(body.toString().getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
+			json = new JSONObject(new String(ReadAll(conn.getInputStream()), "UTF-8"));
+		} finally {
+			conn.disconnect();
+		}
 
 		m_code = json.getString("code");
 		m_message = json.getString("message");
