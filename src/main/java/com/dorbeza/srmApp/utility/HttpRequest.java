@@ -83,7 +83,7 @@ public class HttpRequest {
                 if( strArray.length > 1){
                     return jsonResult;
                 }
-                Log.e( TAG, "cannot get http post request. ERROR: " + strArray[1]);
+                Log.e( TAG, "cannot get http post request. ERROR: " + strArray[0]);
                 jsonResult = null;
             }
         } catch (Exception e) {
@@ -166,9 +166,10 @@ public class HttpRequest {
         // null.
         JSONObject jsonResult = null;
 
+        HttpURLConnection conn = null;
         try{
             URL url = new URL(strUrl);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
             conn.setAllowUserInteraction(false);
@@ -182,6 +183,9 @@ public class HttpRequest {
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if(conn != null)
+                conn.disconnect();
         }
 
         return jsonResult;
@@ -194,6 +198,7 @@ public class HttpRequest {
     public static JSONObject sendRequest( String strUrl, JSONObject jsonParameter ) {
         JSONObject jsonResult = null;
 
+        HttpURLConnection conn = null;
         try{
 
             Log.i( TAG, "strUrl = " + strUrl + ", post = " + jsonParameter.toString() );
@@ -201,7 +206,7 @@ public class HttpRequest {
 
             //creation of connection
             URL url = new URL(strUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -217,6 +222,9 @@ public class HttpRequest {
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if(conn != null)
+                conn.disconnect();
         }
 
         return jsonResult;
@@ -296,7 +304,7 @@ public class HttpRequest {
             String strReturnCode = jsonResult.getString("returnCode");
             if( ! "success".equals(strReturnCode) ){
                 String strArray[] = strReturnCode.split(":");
-                Log.e( TAG, "cannot get http post request. ERROR: " + strArray[1]);
+                Log.e( TAG, "cannot get http post request. ERROR: " + strArray[strArray.length - 1]);
                 jsonResult = null;
             }
         } catch (Exception e) {
@@ -343,13 +351,29 @@ public class HttpRequest {
                 // The cache file is opened for writing only on HTTP 200 and is filled in 1 KB
                 // chunks.
                 FileOutputStream fos = new FileOutputStream(cacheFile);
-                InputStream is = conn.getInputStream();
-                byte[] data  = new byte[1024];
-                while((len=is.read(data))!=-1){
-                    fos.write(data,0,len);
+                InputStream is = null;
+                try {
+                    is = conn.getInputStream();
+                    byte[] data  = new byte[1024];
+                    while((len=is.read(data))!=-1){
+                        fos.write(data,0,len);
+                    }
+                } catch (Exception e) {
+                    // A partly written file is not kept as a fresh cache entry.
+                    cacheFile.delete();
+                    throw e;
+                } finally {
+                    try {
+                        if (is != null)
+                            is.close();
+                    } finally {
+                        try {
+                            fos.close();
+                        } finally {
+                            conn.disconnect();
+                        }
+                    }
                 }
-                is.close();
-                fos.close();
             }else{
                 BitmapFactory.decodeResource(MainActivity.mMainActivity.getResources(), R.drawable.whitepic);
             }
@@ -417,9 +441,12 @@ public class HttpRequest {
 
                 byte[] decodedBytes = Base64.decode(strBase64Image, 0);
                 FileOutputStream fos = new FileOutputStream(cacheFile);
-                fos.write(decodedBytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(decodedBytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
 
         }
