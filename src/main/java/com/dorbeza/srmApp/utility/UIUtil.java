@@ -88,11 +88,19 @@ public class UIUtil {
     public static Bitmap getBitmapFromURL(String src) throws MalformedURLException, IOException {
         URL url = new URL(src);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("User-agent","Mozilla/4.0");
-        connection.connect();
-        InputStream input = connection.getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(input);
-        return bitmap;
+        try {
+            connection.setRequestProperty("User-agent","Mozilla/4.0");
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                return bitmap;
+            } finally {
+                input.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
 
