@@ -28,6 +28,7 @@ import com.dorbeza.srmApp.utility.define.PushMessageItem;
 import com.dorbeza.srmApp.utility.service.WebServiceApi;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,8 +60,8 @@ public class PushMsgListAdapter extends BaseAdapter {
         if (configString != null) {
             SharedPreferences pref = AppConfig.GetInfo().getSharedPreferences();
             // replaceAll takes a regex, so the braces are escaped.
-            configString = configString.replaceAll("#\\{empid\\}", pref.getString("IMAccount",""));
-            configString = configString.replaceAll("#\\{hash\\}", pref.getString("IMPassword",""));
+            configString = configString.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(pref.getString("IMAccount","")));
+            configString = configString.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(pref.getString("IMPassword","")));
             WebServiceApi.GetApi().getGiftCounts(m_Context,configString);
             giftCount= pref.getInt("SEND_GIFT_COUNT",0);
         }
@@ -163,6 +164,7 @@ public class PushMsgListAdapter extends BaseAdapter {
         tvLike.setVisibility(View.VISIBLE);
         tvReply.setVisibility(View.VISIBLE);
         imageYouTubePic.setVisibility(View.GONE);
+        imageReloadPic.setOnClickListener(null);
 	    
 	    try {
 		    if ("".equals(item.m_strMessageType)) {
@@ -415,6 +417,8 @@ public class PushMsgListAdapter extends BaseAdapter {
 		String colorPreKey = "#{";
 		String colorLastKey = "}";
 		int currentRgbCoolr = 0;
+		// Each code's start position counts in the text without any code.
+		SpannableStringBuilder sB = new SpannableStringBuilder(filiterDorbezaColorStr(value));
 		
 		// This starts as a single space only so the loop body runs once. The loop ends when no
 		// complete #{...} is left in needSaveValue.
@@ -436,7 +440,7 @@ public class PushMsgListAdapter extends BaseAdapter {
 					// as "#{}". Codes under 10 characters, or with 'A' at index 2, are only
 					// stripped and never coloured.
 					if(gameValue.length()<10 || gameValue.charAt(2)=='A') {
-						gSource.setText(needSaveValue);
+						gSource.setText(sB);
 						continue;
 					}
 					// 代碼格式 #{SSxCC名稱}：SS 起始位置、x 顏色代號(由 a 起)、CC 字數、其餘為圖示名稱
@@ -449,9 +453,8 @@ public class PushMsgListAdapter extends BaseAdapter {
 					// <check> 是否有對應的圖片
 					imgName = gameValue.substring(7, gameValue.length()-1)+".png";
 
-					// Each pass builds a fresh builder from the current text and sets it on the
+					// Each pass adds its span to the shared builder and sets it on the
 					// TextView.
-					final SpannableStringBuilder sB = new SpannableStringBuilder(needSaveValue);
 			        final ForegroundColorSpan fcs = new ForegroundColorSpan(rgbColor[currentRgbCoolr]);
 					sB.setSpan(fcs, startIndex, startIndex+count, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 			        gSource.setText(sB);
