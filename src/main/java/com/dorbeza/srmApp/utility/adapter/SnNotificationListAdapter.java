@@ -81,9 +81,10 @@ public class SnNotificationListAdapter extends BaseAdapter {
 
             }
         } catch (Exception e) {
-            // Any decode or cast failure is only logged, and this branch sets no image.
+            // Any decode or cast failure is logged, and the default picture is shown.
             e.printStackTrace();
             Log.e(TAG, e.toString());
+            holder.imgUserPic.setImageResource(R.drawable.dorbeza_push_pop_userimg_default);
         }
 
         // The description goes through PushMsgListAdapter's static filiterDorbezaColorStr before it
