@@ -35,8 +35,8 @@ public class GlobalValue {
 	public static final String APP_ENVIRONMENT_SYSTEXAPP="SYSTEXAPP";
 	
 	/**
-	 * Created once when the class loads and never refreshed, so the getToday methods report that
-	 * moment, not the current day; getNowTime reads the clock on every call.
+	 * Created once when the class loads and never refreshed; the getToday methods and getNowTime
+	 * read the clock on every call instead.
 	 */
 	static Calendar c = Calendar.getInstance();
 	/**
@@ -202,24 +202,25 @@ public class GlobalValue {
 	 * system time
 	 */
 	public static int getTodayYear() {
-		return c.get(Calendar.YEAR);
+		return Calendar.getInstance().get(Calendar.YEAR);
 	}
 	
 	public static int getTodayMonth() {
 		// Calendar.MONTH counts from 0, so adding 1 gives January as 1 and December as 12.
-		return c.get(Calendar.MONTH) + 1;
+		return Calendar.getInstance().get(Calendar.MONTH) + 1;
 	}
 	
 	public static int getTodayDate() {
-		return c.get(Calendar.DATE);
+		return Calendar.getInstance().get(Calendar.DATE);
 	}
 	
 	public static String getTodayDateWith0() {
 		// Pads to two digits: 5 becomes "05", while 12 stays "12".
-		if (c.get(Calendar.DATE) < 10) {
-			return "0" + c.get(Calendar.DATE); 
+		int nDate = Calendar.getInstance().get(Calendar.DATE);
+		if (nDate < 10) {
+			return "0" + nDate; 
 		} else {
-			return c.get(Calendar.DATE) + ""; 
+			return nDate + ""; 
 		}
 	}
 	
@@ -440,10 +441,15 @@ public class GlobalValue {
     			Log.d("GS", "remove BlockId = " + blockId);
     			leftSlideMenuCollapseMap.remove(blockId);
 			}
-    		// Writing skips an empty map, so removing the last entry leaves the stored setting as
-    		// it was.
+    		// Writing skips an empty map, so removing the last entry clears the stored setting
+    		// here instead.
     		if (bSave) {
+    			if (leftSlideMenuCollapseMap.isEmpty()) {
+    				AppConfig.GetInfo().getSharedPreferences().edit()
+    						.remove(GlobalValue.PARA_LEFT_SLIDE_MENU_COLLAPSE_SETTING).commit();
+    			} else {
 				writeLeftSlideMenuCollapseString();
+    			}
 			}
 		}
 	}
