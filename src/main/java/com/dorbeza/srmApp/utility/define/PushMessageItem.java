@@ -64,6 +64,8 @@ public class PushMessageItem implements Parcelable
 			msg.m_strCollectedStatus = source.readString();
 			msg.m_strGiftStatus = source.readString();
 			msg.m_strExtraMsg = source.readString();
+			msg.m_strSenderID = source.readString();
+			msg.m_strSendCategory = source.readString();
 			return msg;
 		}
 
@@ -137,6 +139,8 @@ public class PushMessageItem implements Parcelable
 		dest.writeString(this.m_strCollectedStatus);
 		dest.writeString(this.m_strGiftStatus);
 		dest.writeString(this.m_strExtraMsg);
+		dest.writeString(this.m_strSenderID);
+		dest.writeString(this.m_strSendCategory);
 	}
 
 	/**
