@@ -265,9 +265,9 @@ public class DownloadManager {
      * @return 不含副檔名的檔案名稱
      */
     public String getName(DownloadMessageItem item) {
-        // Cuts at the last dot, so "a.b.pdf" gives "a.b". A name with no dot makes substring(0,
-        // -1) throw.
-        return item.m_strFileName.substring(0, item.m_strFileName.lastIndexOf("."));
+        // Cuts at the last dot, so "a.b.pdf" gives "a.b". A name with no dot is returned whole.
+        int iDot = item.m_strFileName.lastIndexOf(".");
+        return iDot < 0 ? item.m_strFileName : item.m_strFileName.substring(0, iDot);
     }
 
     /**
