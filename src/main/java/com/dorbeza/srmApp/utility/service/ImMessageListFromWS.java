@@ -105,7 +105,7 @@ public class ImMessageListFromWS  {
 							NewMsgBuddyItem.strContent = jsonItem.getString(RESPONSE_TAG[8]);
 						if( jsonItem.has(RESPONSE_TAG[9]) )
 							NewMsgBuddyItem.nUnreadCount = jsonItem.getInt(RESPONSE_TAG[9]);
-						if( jsonItem.has(RESPONSE_TAG[10]) )
+						if( jsonItem.has(RESPONSE_TAG[10]) && 0 < jsonItem.getString(RESPONSE_TAG[10]).length() )
 							NewMsgBuddyItem.chContentType = jsonItem.getString(RESPONSE_TAG[10]).charAt(0);
 						if( jsonItem.has(RESPONSE_TAG[11]) ) {
 							int type = jsonItem.getInt(RESPONSE_TAG[11]);
