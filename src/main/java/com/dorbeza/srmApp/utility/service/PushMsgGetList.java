@@ -113,7 +113,7 @@ public class PushMsgGetList
                 for(int i = 0; i < jsonMessages.length(); i++)
                 {
                     JSONObject jsonMessage = jsonMessages.getJSONObject(i);
-                    // Any other field that fails to read only drops this entry. The rest of the
+                    // Any field that fails to read only drops this entry. The rest of the
                     // batch carries on.
                     boolean boolFetchDataSuccess = true;
                     PushMessageItem pushMessageItem = new PushMessageItem();
@@ -132,7 +132,7 @@ public class PushMsgGetList
                         pushMessageItem.m_strCreateDate = new SimpleDateFormat("yyyy/MM/dd").format(dDate);
                         pushMessageItem.m_strCreateTime = new SimpleDateFormat("HH:mm:ss").format(dDate);
                     }
-                    catch (ParseException e)
+                    catch (Exception e)
                     {
                         boolFetchDataSuccess = false;
                         Log.e(TAG, "Can't Get Create Date & Time!");
@@ -148,7 +148,15 @@ public class PushMsgGetList
                         Log.e(TAG, "Can't Get MessageBody!");
                     }
                     // m_strExtraId is for chatId
-                    pushMessageItem.m_strExtraId = jsonMessage.getString("ChatID");
+                    try
+                    {
+                        pushMessageItem.m_strExtraId = jsonMessage.getString("ChatID");
+                    }
+                    catch (Exception e)
+                    {
+                        boolFetchDataSuccess = false;
+                        Log.e(TAG, "Can't Get ChatID!");
+                    }
                     // m_strExtraType is for Content Type
                     try
                     {
