@@ -105,7 +105,7 @@ public class SnGetLikeList {
 					if (item.has("Account")) {
 						like.setStrEmpId(item.getString("Account"));
 						
-						if (m_strUserIds.contains(like.getStrEmpId()) == false){
+						if (("," + m_strUserIds + ",").contains("," + like.getStrEmpId() + ",") == false){
 							// Each id is stored with a leading comma that is stripped after the
 							// loop: "A" then "B" gives ",A,B", then "A,B".
 							m_strUserIds += "," + like.getStrEmpId(); 
@@ -146,7 +146,7 @@ public class SnGetLikeList {
 					m_likeItems.add(like);
 				}
 				
-				if (m_strUserIds.length() > 0){
+				if (m_strUserIds.startsWith(",")){
 					m_strUserIds = m_strUserIds.substring(1);
 				}
 				
