@@ -127,7 +127,7 @@ public class SnGetReplyList {
 					if (item.has("Account")) {
 						reply.setStrEmpId(item.getString("Account"));
 						
-						if (m_strUserIds.contains(reply.getStrEmpId()) == false){
+						if (("," + m_strUserIds + ",").contains("," + reply.getStrEmpId() + ",") == false){
 							// Ids collect with a leading comma that is stripped after the loop:
 							// "A", "B" gives ",A,B", then "A,B".
 							m_strUserIds += "," + reply.getStrEmpId(); 
@@ -183,7 +183,7 @@ public class SnGetReplyList {
 					m_replyItems.add(reply);
 				}
 				
-				if (m_strUserIds.length() > 0){
+				if (m_strUserIds.startsWith(",")){
 					m_strUserIds = m_strUserIds.substring(1);
 				}
 
