@@ -88,9 +88,11 @@ public class SnSetLike {
 				Log.d(TAG, "SnSetLike(Decode): TotalGood = " + m_pushMessageItem.m_iLikeCounts);
 			}
 			else {
-				// A reply without TotalGood resets the item's count to 0 instead of keeping the
-				// old value.
-				m_pushMessageItem.m_iLikeCounts = 0;
+				// A reply without TotalGood and without errCode resets the item's count to 0
+				// instead of keeping the old value.
+				if (m_strErrCode.length() == 0) {
+					m_pushMessageItem.m_iLikeCounts = 0;
+				}
 				Log.d(TAG, "SnSetLike(Decode): TotalGood not in JSON String");
 			}
 			
