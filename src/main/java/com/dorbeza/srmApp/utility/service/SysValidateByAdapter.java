@@ -124,8 +124,8 @@ public class SysValidateByAdapter {
     	
     	try {
 	    	// decide ERROR or SUCCESS
-    		Log.d(TAG,"ErrCode = " + jobj.getString("errCode"));
-    		Log.d(TAG,"ErrMsg = " + jobj.getString("errMsg"));
+    		Log.d(TAG,"ErrCode = " + jobj.optString("errCode"));
+    		Log.d(TAG,"ErrMsg = " + jobj.optString("errMsg"));
     		
     		if(jobj.has("errCode")){
     			m_strErrCode = jobj.getString("errCode");
