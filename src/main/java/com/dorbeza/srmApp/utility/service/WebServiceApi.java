@@ -493,6 +493,7 @@ public class WebServiceApi
 						if(byResp == ServerRespDefine.RESP_LOGIN_ERROR)
 						{
 							errMsg = HashCheckService.GetErrMsg();
+							errCode = HashCheckService.GetErrCode();
 						}
 						else
 						{
@@ -1585,7 +1586,10 @@ public class WebServiceApi
 							}
 							
 							FileOutputStream fos = new FileOutputStream(new File(a_file, imgPathArr.get(i)));
-							InputStream input = conn.getInputStream();
+							InputStream input = null;
+							try
+							{
+								input = conn.getInputStream();
 							
 							byte[] buffer = new byte[1024];
 							while(true)
@@ -1601,8 +1605,22 @@ public class WebServiceApi
 								fos.write(buffer, 0, temp);
 							}
 							
-							input.close();
-							fos.close();	
+							}
+							finally
+							{
+								try
+								{
+									if(input != null)
+									{
+										input.close();
+									}
+								}
+								finally
+								{
+									conn.disconnect();
+									fos.close();
+								}
+							}
 						}
 						
 					} 
@@ -1615,6 +1633,7 @@ public class WebServiceApi
 					{
 						Log.e(TAG, "IOException");
 						e.printStackTrace();
+						a_file2.delete();
 					}
 				}
 			}
@@ -1654,10 +1673,16 @@ public class WebServiceApi
 					}
 					
 					FileOutputStream fos = new FileOutputStream(new File(a_file, imgPathArr.get(i)));
-					fos.write(imageByte);
+					try
+					{
+						fos.write(imageByte);
 					
-					fos.flush();
-					fos.close();
+						fos.flush();
+					}
+					finally
+					{
+						fos.close();
+					}
 					
 				} 
 				catch (MalformedURLException e) 
