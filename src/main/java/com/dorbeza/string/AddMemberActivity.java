@@ -199,6 +199,7 @@ public class AddMemberActivity extends ImBaseActivity
 		}
 		else
 		{
+			m_arGroupList = new ArrayList<String>();
 			m_arGroupList.add(STRING_SEARCH);
 			m_arChildList.clear();
 			m_tvTitle.setText(TITLE_ADD_BUDDY);
@@ -478,7 +479,7 @@ public class AddMemberActivity extends ImBaseActivity
 			.setIcon(android.R.drawable.ic_dialog_info)
 			.setTitle(str_title)
 			.setMessage(str_msg)
-			.setPositiveButton(AppConfig.GetInfo().getString(R.string.please_wait), null)
+			.setPositiveButton(AppConfig.GetInfo().getString(R.string.button_label_ok), null)
 			.create();
 	}
 	
