@@ -326,10 +326,12 @@ public class ConversationActivity extends ImBaseActivity implements View.OnClick
 	public void PreviewPicture(Uri uri)
 	{
 		File file = new File(getCacheDir(), "SelectPicture");
+		InputStream in = null;
+		FileOutputStream out = null;
 		try
 		{
-			InputStream in = getContentResolver().openInputStream(uri);
-			FileOutputStream out = new FileOutputStream(file);
+			in = getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			int nSize;
 			while((nSize = in.read(buffer)) > 0)
@@ -340,6 +342,8 @@ public class ConversationActivity extends ImBaseActivity implements View.OnClick
 		catch(Exception e)
 		{
 			Log.e(TAG, "exception", e);
+			try { if(in != null) in.close(); } catch(Exception e2) {}
+			try { if(out != null) out.close(); } catch(Exception e2) {}
 			return;
 		}
 		Bundle bundle = new Bundle();
