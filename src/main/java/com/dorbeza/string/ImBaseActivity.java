@@ -411,6 +411,7 @@ public class ImBaseActivity extends FragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
+		super.onActivityResult(requestCode, resultCode, data);
 		SettingListener();
 	}
 		
@@ -440,6 +441,15 @@ public class ImBaseActivity extends FragmentActivity{
 		UtilityMagnager.GetApi(this).SetHttpReqParseListener(null);
 		PushMagnager.GetApi().SetPushRequestListener(null);
 	}	
+	
+	@Override
+	protected void onDestroy()
+	{
+		if(m_NotifyPopupWindow != null && m_NotifyPopupWindow.isShowing())
+			m_NotifyPopupWindow.dismiss();
+		m_NotifyPopupWindow = null;
+		super.onDestroy();
+	}
 	
 	public void SettingListener()
 	{
@@ -632,14 +642,14 @@ public class ImBaseActivity extends FragmentActivity{
 			case 9999:
 				System.exit(0);
 				break;
-			// Dismissal is skipped while finishing. The reference is cleared in every case, so the
+			// The popup is dismissed while it is showing. The reference is cleared in every case, so the
 			// next 109 can show a new popup.
 			case 110:
 				if(m_NotifyPopupWindow != null)
 				{
 					try
 					{
-						if(!isFinishing())
+						if(m_NotifyPopupWindow.isShowing())
 							m_NotifyPopupWindow.dismiss();
 					}
 					catch(Exception e)
