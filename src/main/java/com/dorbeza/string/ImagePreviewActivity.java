@@ -132,6 +132,7 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
                             }
                             m_strFilePath = SavePictureToSDCard(m_Bitmap, m_strFileName, filePic);
 
+                            m_CurrMatrix.reset();
                             // 縮放至最小
                             minZoom();
                             center();
@@ -268,7 +269,8 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
             if(m_strFileName != null && m_strFileName.length() > 0){
                 // The cache lookup reuses the folder the download handler writes to. A file
                 // already saved there is decoded locally instead of being downloaded again.
-                String strFilePath = getExternalFilesDir(null).toString() + File.separator + "Pictrue" + File.separator + m_strFileName;
+                File filesDir = getExternalFilesDir(null);
+                String strFilePath = (filesDir != null ? filesDir.toString() : Environment.getExternalStorageDirectory().getPath()) + File.separator + "Pictrue" + File.separator + m_strFileName;
                 File file = new File(strFilePath);
                 if(file.exists() == false){
                     //檔案不存在
@@ -289,6 +291,7 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
 
         m_imImageView.setImageBitmap(m_Bitmap);
         if(m_Bitmap != null){
+            m_CurrMatrix.reset();
             // 縮放至最小
             minZoom();
             center();
@@ -330,7 +333,7 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
                     angle = 270;
                     break;
             }
-        }catch (IOException e){
+        }catch (Exception e){
             e.printStackTrace();
             return null;
         }
@@ -397,14 +400,16 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
                     File file = new File(filePicture);
                     // An existing file of the same name is not rewritten, but the success dialog
                     // is still shown.
+                    boolean bSaved = true;
                     if(file.exists() == false){
                         //檔案不存在; 存至資料夾
                         m_strFilePath = SavePictureToAlbum(m_Bitmap, m_strFileName, filePic);
+                        bSaved = m_strFilePath != null;
                     }
                     Message msg = m_BaseHandler.obtainMessage();
-                    msg.what = 106;
+                    msg.what = bSaved ? 106 : 105;
                     Bundle bundle = new Bundle();
-                    bundle.putString("Dlg_msg", FILE_SAVE_SUCCESS);
+                    bundle.putString("Dlg_msg", bSaved ? FILE_SAVE_SUCCESS : FILE_SAVE_FAIL);
                     msg.setData(bundle);
                     m_BaseHandler.sendMessage(msg);
                 }else{
@@ -455,6 +460,15 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
                 }
 
                 m_strFilePath = SavePictureToSDCard(m_Bitmap, m_strFileName, filePic);
+                if(m_strFilePath == null){
+                    Message failMsg = m_BaseHandler.obtainMessage();
+                    failMsg.what = 105;
+                    Bundle failBundle = new Bundle();
+                    failBundle.putString("Dlg_msg", FILE_SAVE_FAIL);
+                    failMsg.setData(failBundle);
+                    m_BaseHandler.sendMessage(failMsg);
+                    return;
+                }
                 Intent posIntent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("FilePath", m_strFilePath);
@@ -514,7 +528,7 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
             return null;
         }
 
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             // JPEG quality 80 is used for both the album and the private-folder saves.
@@ -524,6 +538,8 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
 
         } catch (Exception e) {
             System.out.println(e.toString());
+            if (out != null) try { out.close(); } catch (IOException ignored) { }
+            return null;
         }
 
         String uri = FilePath + File.separator + FileName;
@@ -568,7 +584,7 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
             return null;
         }
 
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -576,6 +592,8 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
             out.close();
         } catch (Exception e) {
             System.out.println(e.toString());
+            if (out != null) try { out.close(); } catch (IOException ignored) { }
+            return null;
         }
 
         return FilePath + File.separator + FileName;
@@ -814,7 +832,7 @@ public class ImagePreviewActivity extends ImBaseActivity implements View.OnClick
         {
             //若Zoom模式
 
-            if(p[Matrix.MSCALE_X] < SCALE_MIN) //p[0]
+            if(p[Matrix.MSCALE_X] < Math.min(SCALE_MIN, minScaleR)) //p[0]
             {
                 //若圖片比原本的ImageView還要小，進行縮放圖片至原始大小
                 m_CurrMatrix.setScale(minScaleR, minScaleR);
