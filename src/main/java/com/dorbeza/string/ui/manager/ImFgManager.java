@@ -92,8 +92,7 @@ public class ImFgManager {
 
 		ByteArrayOutputStream arout = new ByteArrayOutputStream();
 		AssetManager am = (AssetManager) icontext.getAssets();
-		try {
-			InputStream in = am.open(XMLAsset);
+		try (InputStream in = am.open(XMLAsset)) {
 			byte[] buffer = new byte[1024];
 			int size = 0;
 			// A missing or unreadable asset leaves the buffer empty, and an empty list is returned
@@ -337,8 +336,7 @@ public class ImFgManager {
 
 	private void IniConfig(Context icontext, String strName) {
 		AssetManager am = (AssetManager) icontext.getAssets();
-		try {
-			InputStream in = am.open(strName);
+		try (InputStream in = am.open(strName)) {
 			// Any name other than the connection-site file is loaded into the push config set.
 			if (FILE_CONNSITE.equals(strName)) {
 				m_proConnSite.clear();
