@@ -165,7 +165,8 @@ public class PushMsgContentView extends LayoutViewBase implements View.OnClickLi
 		
 		if (m_strBody.length() <= 0)
 		{
-			m_prLoadData = ProgressDialog.show(m_Context, "", AppConfig.GetInfo().getString(R.string.restoring), false, false);
+			if (m_prLoadData == null)
+				m_prLoadData = ProgressDialog.show(m_Context, "", AppConfig.GetInfo().getString(R.string.restoring), false, false);
 			UtilityMagnager.GetApi(m_Context).GetPushDetailContentFromWS(m_nChatId);
 		}
 	}
