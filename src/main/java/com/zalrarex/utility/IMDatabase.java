@@ -3,6 +3,7 @@ package com.zalrarex.utility;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -496,7 +497,6 @@ public class IMDatabase extends SqlDBbase
 		aLastMsgItem.clear();
 
 		strKeyInput = strKeyInput.replace("'", "''");
-		strKeyInput = strKeyInput.replace("\"", "\"\"");
 		
 		String strCriteria  = "SayNickname like "+"'%"+strKeyInput+"%'" +" or "+TABLE_ITEM_MESSAGELIST[4]+" like "+"'%"+strKeyInput+"%'";
 		String strGroupby = null;
@@ -626,7 +626,7 @@ public class IMDatabase extends SqlDBbase
 				else
 				{
 					if(context != null)
-						strMessage = context.getExternalFilesDir(null).toString() + File.separator + "Pictrue" + File.separator + aChatItem.get(i).strFunBody;
+						strMessage = (context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null).toString() : Environment.getExternalStorageDirectory().getPath()) + File.separator + "Pictrue" + File.separator + aChatItem.get(i).strFunBody;
 					else
 						strMessage = "" + File.separator + "Pictrue" + File.separator + aChatItem.get(i).strFunBody;
 				}
@@ -696,6 +696,7 @@ public class IMDatabase extends SqlDBbase
 
 						cursor.moveToNext();
 					}
+					cursor.close();
 				}
 			}
 		}
@@ -984,7 +985,6 @@ public class IMDatabase extends SqlDBbase
 		aBuddyItem.clear();
 
 		strKeyInput   = strKeyInput.replace("'", "''");
-		strKeyInput   = strKeyInput.replace("\"", "\"\"");
 		
 		String strCriteria = TABLE_ITEM_BUDDYLIST[1] + " like " + "'%" + strKeyInput + "%'" + " or " + TABLE_ITEM_BUDDYLIST[0] + " like " + "'%" + strKeyInput + "%'";
 		String strGroupby =  null;
@@ -1732,6 +1732,7 @@ public class IMDatabase extends SqlDBbase
 			{
 				nUpdateKey = cursor.getInt(cursor.getColumnIndex(TABLE_ITEM_GROUPLIST[7]));
 			}
+			cursor.close();
 		}
 
 		return  nUpdateKey;
@@ -1938,6 +1939,7 @@ public class IMDatabase extends SqlDBbase
 				} else {
 					nResult = GetDB().insert(TABLE_GROUPLIST, null, values);
 				}
+				cursor.close();
 			}
 
 			return nResult;
@@ -1985,6 +1987,7 @@ public class IMDatabase extends SqlDBbase
 					} else {
 						nResult = GetDB().insert(TABLE_GROUPLIST, null, values);
 					}
+					cursor.close();
 				}
 			}
 
@@ -2156,7 +2159,7 @@ public class IMDatabase extends SqlDBbase
 
 		if(nMemberCnt <= 0)
 		{
-			cursor = Select(TABLE_GROUPLIST, null, TABLE_ITEM_GROUPLIST[0] +" ="+strAccount, null,null, null, null);
+			cursor = Select(TABLE_GROUPLIST, null, TABLE_ITEM_GROUPLIST[0] +" ='"+strAccount+"'", null,null, null, null);
 
 			if(cursor != null)
 			{
@@ -2230,7 +2233,6 @@ public class IMDatabase extends SqlDBbase
 		aBuddyItem.clear();
 
 		strKey   = strKey.replace("'", "''");
-		strKey   = strKey.replace("\"", "\"\"");
 		
 		String strCriteria = String.format("%s like '%%%s%%' or %s like '%%%s%%'", TABLE_ITEM_GROUPLIST[1], strKey, TABLE_ITEM_GROUPLIST[6], strKey);
 		
@@ -2395,6 +2397,7 @@ public class IMDatabase extends SqlDBbase
 						nSeqID = cursor.getInt(0);
 						aSeqID.add(nSeqID);
 					}
+					cursor.close();
 				}
 
 				String strWhere = String.format(" %s = '%s'", TABLE_ITEM_GROUPVIEW_LIST[0], nSeqID);
