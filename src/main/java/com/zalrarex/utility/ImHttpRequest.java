@@ -59,18 +59,21 @@ public class ImHttpRequest {
 	}
 
 	private static JSONObject ReadJSON(HttpURLConnection conn) throws Exception {
-		JSONObject jsonResult = null;
-		if (conn.getResponseCode() == 200)
-			jsonResult = new JSONObject(new String(Read(conn.getInputStream()), HttpDefine.CHARSET_NAME_UTF8));
-		conn.disconnect();
-		return jsonResult;
+		try {
+			if (conn.getResponseCode() == 200)
+				return new JSONObject(new String(Read(conn.getInputStream()), HttpDefine.CHARSET_NAME_UTF8));
+			return null;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	public JSONObject ImHttpPost(String strUrl, JSONObject jsonParameter) {
+		HttpURLConnection conn = null;
 		try {
 			Log.i(TAG, "strUrl = " + strUrl + ", post = " + jsonParameter.toString());
 			byte[] postBytes = jsonParameter.toString().getBytes(HttpDefine.CHARSET_NAME_UTF8);
-			HttpURLConnection conn = Open(strUrl, "POST");
+			conn = Open(strUrl, "POST");
 			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 			conn.setFixedLengthStreamingMode(postBytes.length);
 			conn.getOutputStream().write(postBytes);
@@ -78,6 +81,9 @@ public class ImHttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
@@ -91,16 +97,18 @@ public class ImHttpRequest {
 	}
 
 	public String ImUploadFileByPost(String strUploadUrl, String strFilePath, String strTableName, int nSeqId) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
 		try {
 			File file = new File(strFilePath);
 			long lTotal = file.length(), lSent = 0;
-			HttpURLConnection conn = Open(strUploadUrl + "?FileName="
+			conn = Open(strUploadUrl + "?FileName="
 					+ URLEncoder.encode(file.getName(), HttpDefine.CHARSET_NAME_UTF8), "POST");
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 			conn.setFixedLengthStreamingMode(lTotal);
 			if (m_UploadListener != null)
 				m_UploadListener.setPostDataSize(lTotal);
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			OutputStream out = conn.getOutputStream();
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;) {
@@ -119,6 +127,15 @@ public class ImHttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
