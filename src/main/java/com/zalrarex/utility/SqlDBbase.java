@@ -35,13 +35,15 @@ public class SqlDBbase {
 	}
 
 	/**
-	 * Opens <external files dir>/DataBase/Database.db and replaces the shared connection. Returns
+	 * Opens <external files dir>/DataBase/Database.db and replaces the shared connection, closing
+	 * the previous one. Returns
 	 * true only when the file did not exist before opening, so the caller knows the tables are
 	 * new.
 	 */
 	public Boolean CreateDB(Context context) {
 		String filename = "";
-		String strExternalDir = context.getExternalFilesDir(null).toString();
+		File externalDir = context.getExternalFilesDir(null);
+		String strExternalDir = externalDir != null ? externalDir.toString() : null;
 
 		// An empty external files path falls back to the root of external storage.
 		if (strExternalDir != null && !strExternalDir.equals("")) {
@@ -61,8 +63,13 @@ public class SqlDBbase {
 		}
 
 		// open database
-		m_db = context.openOrCreateDatabase(filename,
-				Context.MODE_PRIVATE, null);
+		synchronized (DB_LOCK) {
+			if (m_db != null && m_db.isOpen()) {
+				m_db.close();
+			}
+			m_db = context.openOrCreateDatabase(filename,
+					Context.MODE_PRIVATE, null);
+		}
 
 		return bResult;
 	}
@@ -177,7 +184,7 @@ public class SqlDBbase {
 
 	/**
 	 * Wrapping the loop in BEGIN/COMMIT writes all rows in one transaction. Returns the id of the
-	 * last row, or -1 for an empty list.
+	 * last row, or -1 for an empty list or on failure, which rolls the transaction back.
 	 */
 	public long Replace(String strTable, String[] arg1,
 			ArrayList<ContentValues> Item) {
@@ -196,6 +203,12 @@ public class SqlDBbase {
 				GetDB().execSQL("COMMIT;");
 			} catch (Exception e) {
 				e.printStackTrace();
+				ID = -1;
+				try {
+					GetDB().execSQL("ROLLBACK;");
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 			}
 
 			return ID;
@@ -218,7 +231,7 @@ public class SqlDBbase {
 	}
 
 	/**
-	 * Same batching as the batch Replace. An empty list returns -1.
+	 * Same batching as the batch Replace. An empty list or a failure returns -1.
 	 */
 	public long Insert(String table, String hack, ArrayList<ContentValues> Item) {
 		synchronized (DB_LOCK) {
@@ -236,6 +249,12 @@ public class SqlDBbase {
 				GetDB().execSQL("COMMIT;");
 			} catch (Exception e) {
 				e.printStackTrace();
+				ID = -1;
+				try {
+					GetDB().execSQL("ROLLBACK;");
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
 			}
 
 			return ID;
