@@ -178,7 +178,7 @@ public class DeviceInfo {
 		String hash = MacAddress(context);
 		Log.i("DeviceInfo", "Unique Global Device Identifier:" + hash);
 
-		return md5String(hash);
+		return md5String(String.valueOf(hash));
 	}
 
 	public String deviceModel(Context context) {
