@@ -174,8 +174,8 @@ class ImCreateGroup {
 	 */
 	public Byte DecodeJSON(JSONObject jsonObject) {
 		Byte respCode = ServerRespDefine.RESP_CREATE_GROUP_SUCCESS;
-		// Only errMsg is reset. A response without errCode keeps the previous call's m_strErrCode
-		// and its outcome.
+		// errCode and errMsg are reset for each response.
+		m_strErrCode = "";
 		m_strErrMsg = "";
 		try {
 			if (jsonObject.has(RESPONSE_TAG[0])) {
