@@ -30,8 +30,8 @@ class ImGeoCodingAPI
 
 		try 
 		{
-			// Google Maps API to get address information, queried with "lat,lng" as the address.
-			String strGet = GET_GOOGLE_MAP_LATLNG + String.valueOf(dlatitude) + "," + String.valueOf(dlongitude) + GET_GOOGLE_MAPS_LANGUAGE;
+			// Google Maps API to get address information, queried with "lat,lng" as the latlng.
+			String strGet = GET_GOOGLE_MAPS_ADDRESS + String.valueOf(dlatitude) + "," + String.valueOf(dlongitude) + GET_GOOGLE_MAPS_LANGUAGE;
 			JSONObject jsonAddress = httpPost.ImHttpGet(strGet); 		
 			if ( null != jsonAddress )
 			{	
