@@ -186,6 +186,12 @@ class ImGetGroupMsg extends ImGetMsg {
                     m_nReceiverCount = 0;
                 }
                 
+                if (jo.has(RESPONSE_TAG[18])) {// ReadCount
+                    m_nReadCount =  jo.getInt(RESPONSE_TAG[18]);
+                }else{
+                    m_nReadCount = 0;
+                }
+                
                 if (jo.has(RESPONSE_TAG[19])) {// MemberCount
                     m_nMemberCnt =  jo.getInt(RESPONSE_TAG[19]);
                 }else{
