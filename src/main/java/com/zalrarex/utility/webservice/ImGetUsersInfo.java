@@ -127,6 +127,7 @@ public class ImGetUsersInfo
         Byte nRespCode = ServerRespDefine.RESP_GET_USER_INFO_SUCCESS;
 
         m_arUserInfoList.clear();
+        m_strErrCode = "";
 
         try
         {
