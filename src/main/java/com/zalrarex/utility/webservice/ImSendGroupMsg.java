@@ -172,6 +172,7 @@ class ImSendGroupMsg extends ImSendMsg
         m_arAddList.clear();
         m_arDeleteList.clear();
         m_bMemberChange = false;
+        m_errCode = "";
         m_errMsg = "";
 
         try
