@@ -131,6 +131,7 @@ class ImSendMsg
     	// reply.
     	m_Chats.clear();
     	m_errMsg = "";
+    	m_errCode = "";
     
 		try 
 		{
