@@ -203,7 +203,7 @@ public class ImWebServiceApi {
 				if (bResult == ServerRespDefine.RESP_LOGIN_SUCCESS) {
 					SharedPreferences sharedPreferences = AppConfig.GetInfo()
 							.getSharedPreferences();
-					SharedPreferences.Editor editor = sharedPreferences.edit();
+					SharedPreferences.Editor editor = sharedPreferences != null ? sharedPreferences.edit() : null;
 					if (sharedPreferences != null && editor != null) {
 						String strSavedIMAccount = sharedPreferences.getString(
 								"IMAccount", "");
@@ -290,7 +290,7 @@ public class ImWebServiceApi {
 
 		new Thread() {
 			public void run() {
-				synchronized (this) {
+				synchronized (ImWebServiceApi.this) {
 
 					Byte bResult;
 					String strErrCode = "", strErrMsg = "";
@@ -426,12 +426,9 @@ public class ImWebServiceApi {
 
 				if (bIsNetworkAvailable(AppConfig.GetInfo().GetActivity()) == false) {
 					if (m_HttpReqParseListenr != null) {
-						m_HttpReqParseListenr
-								.OnSearchBuddyResult(
-										ServerRespDefine.RESP_DELETE_BUDDYS_ERROR,
-										null,
-										"",
-										GetErrorMessage(ServerRespDefine.RESP_NETWORK_NOT_CONNECTED));
+						m_HttpReqParseListenr.OnHttpResponse(
+								ServerRespDefine.RESP_DELETE_BUDDYS_ERROR, "",
+								GetErrorMessage(ServerRespDefine.RESP_NETWORK_NOT_CONNECTED));
 						return;
 					}
 				}
@@ -469,12 +466,9 @@ public class ImWebServiceApi {
 
 				if (bIsNetworkAvailable(AppConfig.GetInfo().GetActivity()) == false) {
 					if (m_HttpReqParseListenr != null) {
-						m_HttpReqParseListenr
-								.OnSearchBuddyResult(
-										ServerRespDefine.RESP_DELETE_BUDDYS_ERROR,
-										null,
-										"",
-										GetErrorMessage(ServerRespDefine.RESP_NETWORK_NOT_CONNECTED));
+						m_HttpReqParseListenr.OnHttpResponse(
+								ServerRespDefine.RESP_DELETE_BUDDYS_ERROR, "",
+								GetErrorMessage(ServerRespDefine.RESP_NETWORK_NOT_CONNECTED));
 						return;
 					}
 				}
@@ -691,10 +685,10 @@ public class ImWebServiceApi {
 			if (m_HttpReqParseListenr != null) {
 				m_HttpReqParseListenr
 						.OnCheckUnReadMsg(
-								ServerRespDefine.RESP_NETWORK_NOT_CONNECTED,
+								ServerRespDefine.RESP_DO_NOTHING,
 								null, "", "");
-				return;
 			}
+			return;
 		}
 
 		JSONObject jsonPara = GetImCHKREADMSGLIST().PackageBody(
@@ -1608,7 +1602,7 @@ public class ImWebServiceApi {
 	public void GetGroupsFromWS() {
 		new Thread() {
 			public void run() {
-				synchronized (this) {
+				synchronized (ImWebServiceApi.this) {
 					Byte bResult;
 					String strErrCode = "", strErrMsg = "";
 					ArrayList<BuddyItem> arGetGroupList = null;
