@@ -30,7 +30,7 @@ public class WordPng {
 		double luminance = 0.299 * colour.getRed() + 0.587 * colour.getGreen() + 0.114 * colour.getBlue();
 		g.setColor(luminance > 150 ? Color.BLACK : Color.WHITE);
 		// the largest size at which every line fits inside the shape (a circle's inner square)
-		int box = "circle".equals(args[3]) ? n * 3 / 4 : n - 4;
+		int box = "circle".equals(args[3]) ? (int) (n / Math.sqrt(2)) : n - 4;
 		FontMetrics m = null;
 		for (int size = n; size > 6; size--) {
 			g.setFont(new Font("WenQuanYi Micro Hei", Font.BOLD, size));
