@@ -239,9 +239,10 @@ public class GCMIntentService extends com.dorbeza.string.GCMIntentService
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // raw resource id of the custom alert sound
-        if (notifyItem.strContent.equals("\u86e4") )
+        if (notifyItem.strContent.equals("\u86e4") ) {
           notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/2131558400");
-        else
+          notification.defaults &= ~Notification.DEFAULT_SOUND;
+        } else
           notification.defaults |= Notification.DEFAULT_SOUND;
         // nPushType 0 checks the Im switch, and any other type checks the plain one. The same rule
         // applies to vibration and lights below.
@@ -301,17 +302,18 @@ public class GCMIntentService extends com.dorbeza.string.GCMIntentService
         }
         else
         {
-          // The task reads the fields m_context and m_notifiItem when it fires. A message that
-          // arrives within that second changes what is shown.
-          Timer timer = new Timer();
+          // The task shows the item captured for this message when it fires.
+          final NotifyItem item = notifyItem;
+          final Timer timer = new Timer();
           TimerTask startTask = new TimerTask(){
             @Override
             public void run()
             {
+              timer.cancel();
               Log.i("GCMBaseIntentService","start Intent(mContext, NotifyAlarmPopUp.class);");
               Intent intent = new Intent(m_context, NotifyAlarmPopUp.class);
               Bundle notifyItemBundle = new Bundle();
-              notifyItemBundle.putSerializable("NotifyItem", m_notifiItem);
+              notifyItemBundle.putSerializable("NotifyItem", item);
               intent.putExtras(notifyItemBundle);
               // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK
               // drops any task already holding the popup.
