@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -214,8 +215,8 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 					SharedPreferences pref = AppConfig.GetInfo().getSharedPreferences();
 					Bundle bundle = getConfigs();
 					String strSearchURL = bundle.getString("APP_URL_SEARCH", "");
-					strSearchURL = strSearchURL.replaceAll("#\\{empid\\}", pref.getString("IMAccount", ""));
-					strSearchURL = strSearchURL.replaceAll("#\\{hash\\}", pref.getString("IMPassword", ""));
+					strSearchURL = strSearchURL.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(pref.getString("IMAccount", "")));
+					strSearchURL = strSearchURL.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(pref.getString("IMPassword", "")));
 					strSearchURL = strSearchURL.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 					
 					Fragment newFragment = new BaseWebViewFragment();
@@ -235,8 +236,8 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 				
 					String strBrowseURL = bundle.getString("APP_URL_BROWSE", "");
 					if(!"".equals(strBrowseURL)){
-						strBrowseURL = strBrowseURL.replaceAll("#\\{empid\\}", pref.getString("IMAccount", ""));
-						strBrowseURL = strBrowseURL.replaceAll("#\\{hash\\}", pref.getString("IMPassword", ""));
+						strBrowseURL = strBrowseURL.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(pref.getString("IMAccount", "")));
+						strBrowseURL = strBrowseURL.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(pref.getString("IMPassword", "")));
 						strBrowseURL = strBrowseURL.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 						
 						Fragment newFragment2 = new BaseWebViewFragment();
@@ -381,8 +382,8 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 			bundle = getConfigs();
 			strURL = bundle.getString("APP_URL_GIFT_RECEIVELIST", "");
 
-			strURL = strURL.replaceAll("#\\{empid\\}", pref.getString("IMAccount", ""));
-			strURL = strURL.replaceAll("#\\{hash\\}", pref.getString("IMPassword", ""));
+			strURL = strURL.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(pref.getString("IMAccount", "")));
+			strURL = strURL.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(pref.getString("IMPassword", "")));
 			strURL = strURL.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 			
 
@@ -734,8 +735,8 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 				
 				SharedPreferences app_preferences = AppConfig.GetInfo().getSharedPreferences();
 				
-				strURL = strURL.replaceAll("#\\{empid\\}", app_preferences.getString("IMAccount", ""));
-				strURL = strURL.replaceAll("#\\{hash\\}", app_preferences.getString("IMPassword", ""));
+				strURL = strURL.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(app_preferences.getString("IMAccount", "")));
+				strURL = strURL.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(app_preferences.getString("IMPassword", "")));
 	    		
 				WebServiceApi.GetApi().getGiftCounts(m_Context, strURL);
 			

@@ -62,6 +62,7 @@ import org.apache.http.message.BasicNameValuePair;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -208,8 +209,8 @@ public class AppHomeFragment extends DorbezaBaseFragment
 
                 SharedPreferences aPerf = AppConfig.GetInfo().getSharedPreferences();
                 String strURL = indexMenuItem.getAction()
-                        .replaceAll("#\\{empid\\}", aPerf.getString("IMAccount", ""))
-                        .replaceAll("#\\{hash\\}", aPerf.getString("IMPassword", ""))
+                        .replaceAll("#\\{empid\\}", Matcher.quoteReplacement(aPerf.getString("IMAccount", "")))
+                        .replaceAll("#\\{hash\\}", Matcher.quoteReplacement(aPerf.getString("IMPassword", "")))
                         .replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 
                 //open in web view
@@ -538,8 +539,8 @@ public class AppHomeFragment extends DorbezaBaseFragment
                             if (NetworkUtility.bIsNetworkAvailable(context)) {
                                 SharedPreferences aPerf = AppConfig.GetInfo().getSharedPreferences();
                                 String strURL = MainActivity.getConfigs().getString("APP_URL_MENU_STARRED", "")
-                                        .replaceAll("#\\{empid\\}", aPerf.getString("IMAccount", ""))
-                                        .replaceAll("#\\{hash\\}", aPerf.getString("IMPassword", ""))
+                                        .replaceAll("#\\{empid\\}", Matcher.quoteReplacement(aPerf.getString("IMAccount", "")))
+                                        .replaceAll("#\\{hash\\}", Matcher.quoteReplacement(aPerf.getString("IMPassword", "")))
                                         .replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 
                                 FragmentManager fragmentManager = getFragmentManager();

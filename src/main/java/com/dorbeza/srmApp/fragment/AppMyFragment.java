@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -435,8 +436,8 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
         final SharedPreferences prefs = AppConfig.GetInfo().getSharedPreferences();
         Bundle config = MainActivity.getConfigs();
         String strURL = config.getString("APP_URL_MENU_STARRED", "")
-                .replaceAll("#\\{empid\\}", prefs.getString("IMAccount", ""))
-                .replaceAll("#\\{hash\\}", prefs.getString("IMPassword", ""))
+                .replaceAll("#\\{empid\\}", Matcher.quoteReplacement(prefs.getString("IMAccount", "")))
+                .replaceAll("#\\{hash\\}", Matcher.quoteReplacement(prefs.getString("IMPassword", "")))
                 .replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 
         FragmentManager fragmentManager = getFragmentManager();
@@ -474,8 +475,8 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
         final SharedPreferences prefs = AppConfig.GetInfo().getSharedPreferences();
         Bundle config = MainActivity.getConfigs();
         String strURL = config.getString("APP_URL_MENU_MONEY_LIST", "")
-                .replaceAll("#\\{empid\\}", prefs.getString("IMAccount", ""))
-                .replaceAll("#\\{hash\\}", prefs.getString("IMPassword", ""))
+                .replaceAll("#\\{empid\\}", Matcher.quoteReplacement(prefs.getString("IMAccount", "")))
+                .replaceAll("#\\{hash\\}", Matcher.quoteReplacement(prefs.getString("IMPassword", "")))
                 .replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 
         FragmentManager fragmentManager = getFragmentManager();
@@ -516,8 +517,8 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
         final SharedPreferences prefs = AppConfig.GetInfo().getSharedPreferences();
         Bundle config = MainActivity.getConfigs();
         String strURL = config.getString("APP_URL_GIFT_RECEIVELIST", "")
-                .replaceAll("#\\{empid\\}", prefs.getString("IMAccount", ""))
-                .replaceAll("#\\{hash\\}", prefs.getString("IMPassword", ""))
+                .replaceAll("#\\{empid\\}", Matcher.quoteReplacement(prefs.getString("IMAccount", "")))
+                .replaceAll("#\\{hash\\}", Matcher.quoteReplacement(prefs.getString("IMPassword", "")))
                 .replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 
         FragmentManager fragmentManager = getFragmentManager();
@@ -556,8 +557,8 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
         final SharedPreferences prefs = AppConfig.GetInfo().getSharedPreferences();
         Bundle config = MainActivity.getConfigs();
         String strURL = config.getString("APP_URL_GIFT_SENDLIST", "")
-                .replaceAll("#\\{empid\\}", prefs.getString("IMAccount", ""))
-                .replaceAll("#\\{hash\\}", prefs.getString("IMPassword", ""))
+                .replaceAll("#\\{empid\\}", Matcher.quoteReplacement(prefs.getString("IMAccount", "")))
+                .replaceAll("#\\{hash\\}", Matcher.quoteReplacement(prefs.getString("IMPassword", "")))
                 .replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry())
                 .replaceAll("#\\{go\\}", "alert")
                 .replaceAll("#\\{receiver\\}", "");
@@ -1084,8 +1085,8 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
             if (strURL != null) {
                 // 設定要傳送的EmpId
                 final SharedPreferences prefs = AppConfig.GetInfo().getSharedPreferences();
-                String strWorkUrl = strURL.replaceAll("#\\{empid\\}", prefs.getString("IMAccount", ""))
-                        .replaceAll("#\\{hash\\}", prefs.getString("IMPassword", ""));
+                String strWorkUrl = strURL.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(prefs.getString("IMAccount", "")))
+                        .replaceAll("#\\{hash\\}", Matcher.quoteReplacement(prefs.getString("IMPassword", "")));
 
                 WebServiceApi.GetApi().getGiftCounts(context, strWorkUrl);
 

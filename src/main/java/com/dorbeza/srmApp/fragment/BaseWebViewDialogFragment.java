@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -303,8 +304,8 @@ public class BaseWebViewDialogFragment extends DialogFragment
                 {
                     Log.e(TAG, "webView.setWebViewClient, shouldInterceptRequest, URL = " + url);
                     // 替換動態參數: 將url裡的#{empid}、#{hash} 用該行動裝置登入IM時的 empid 與 password 取代。
-                    url = url.replaceAll("#\\{empid\\}", AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", ""));
-                    url = url.replaceAll("#\\{hash\\}", AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", ""));
+                    url = url.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", "")));
+                    url = url.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", "")));
                     url = url.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 
                     try
@@ -369,8 +370,8 @@ public class BaseWebViewDialogFragment extends DialogFragment
                 // 記下替換前的網址, log 時不帶出帳號與密碼
                 String rawUrl = url;
                 // 替換動態參數: 將url裡的#{empid}、#{hash} 用該行動裝置登入IM時的 empid 與 password 取代。
-                url = url.replaceAll("#\\{empid\\}", AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", ""));
-                url = url.replaceAll("#\\{hash\\}", AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", ""));
+                url = url.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", "")));
+                url = url.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", "")));
                 url = url.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
                 Log.e(TAG, "webView.setWebViewClient, shouldOverrideUrlLoading, URL = " + rawUrl);
 

@@ -65,6 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Matcher;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -326,8 +327,8 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 					Log.e(TAG,"webView.setWebViewClient, shouldInterceptRequest, URL = " + url);
 		
 					SharedPreferences sp = AppConfig.GetInfo().getSharedPreferences();
-					String replaceUrl = url.replaceAll("#\\{empid\\}", sp.getString("IMAccount", ""))
-					.replaceAll("#\\{hash\\}", sp.getString("IMPassword", ""))
+					String replaceUrl = url.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sp.getString("IMAccount", "")))
+					.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(sp.getString("IMPassword", "")))
 					.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 					
 					WebResourceResponse response = null;
@@ -384,8 +385,8 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 				DownloadManager.getInstance().setContext(getActivity());
 				String strLanguageCountry = GlobalValue.getStrLanguageCountry();
 				SharedPreferences sp = AppConfig.GetInfo().getSharedPreferences();
-				String strReplaceURL = url.replaceAll("#\\{empid\\}", sp.getString("IMAccount", "")).
-				replaceAll("#\\{hash\\}", sp.getString("IMPassword", "")).
+				String strReplaceURL = url.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sp.getString("IMAccount", ""))).
+				replaceAll("#\\{hash\\}", Matcher.quoteReplacement(sp.getString("IMPassword", ""))).
 				replaceAll("#\\{lan\\}",strLanguageCountry);
 				Log.e(TAG,"webView.setWebViewClient, shouldOverrideUrlLoading, URL = " + url);	
 				

@@ -47,6 +47,7 @@ import com.dorbeza.srmApp.version.VersionControlManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -183,7 +184,7 @@ public class PushMsgDetailDialogFragment extends BaseWebViewDialogFragment
 			if(url!=null)
 			{
 				SharedPreferences sp = AppConfig.GetInfo().getSharedPreferences();
-				url=url.replaceAll("#\\{empid\\}", sp.getString("IMAccount","")).replaceAll("#\\{hash\\}", sp.getString("IMPassword",""));
+				url=url.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sp.getString("IMAccount",""))).replaceAll("#\\{hash\\}", Matcher.quoteReplacement(sp.getString("IMPassword","")));
 				WebServiceApi.GetApi().getGiftCounts(this.getActivity(), url);
 				giftCount=sp.getInt("SEND_GIFT_COUNT", 0);
 			}
@@ -546,8 +547,8 @@ public class PushMsgDetailDialogFragment extends BaseWebViewDialogFragment
 		}
 		
 		//取代內容中的 Field 變數
-		modifiedData = modifiedData.replaceAll("#\\{empid\\}", empid);
-		modifiedData = modifiedData.replaceAll("#\\{hash\\}", hash);
+		modifiedData = modifiedData.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(empid));
+		modifiedData = modifiedData.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(hash));
 		modifiedData = modifiedData.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
 		
 		return modifiedData;

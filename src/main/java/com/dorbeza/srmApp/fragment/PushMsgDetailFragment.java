@@ -44,6 +44,7 @@ import com.dorbeza.srmApp.utility.service.WebServiceApi;
 import com.dorbeza.srmApp.version.VersionControlManager;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,8 +147,8 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
             String giftCountStr = MainActivity.getConfigs().getString("APP_URL_GIFT_COUNT");
             if (giftCountStr != null) {
                 SharedPreferences sp = AppConfig.GetInfo().getSharedPreferences();
-                giftCountStr = giftCountStr.replaceAll("#\\{empid\\}", sp.getString("IMAccount", ""));
-                giftCountStr = giftCountStr.replaceAll("#\\{hash\\}", sp.getString("IMPassword", ""));
+                giftCountStr = giftCountStr.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sp.getString("IMAccount", "")));
+                giftCountStr = giftCountStr.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(sp.getString("IMPassword", "")));
                 WebServiceApi.GetApi().getGiftCounts(getActivity(), giftCountStr);
                 giftCount = sp.getInt("SEND_GIFT_COUNT", 0);
             }
@@ -484,8 +485,8 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
         if (extraData.indexOf("<![CDATA[")>-1) {
             extraData = extraData.substring(extraData.indexOf("<![CDATA[")+9, extraData.lastIndexOf("]]>"));
         }
-        String rtn = extraData.replaceAll("#\\{empid\\}", empid);
-        rtn = rtn.replaceAll("#\\{hash\\}", hash);
+        String rtn = extraData.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(empid));
+        rtn = rtn.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(hash));
         rtn = rtn.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
         return rtn;
     }
@@ -585,8 +586,8 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
             String strUrl = null;
             SharedPreferences sp = AppConfig.GetInfo().getSharedPreferences();
             strUrl = MainActivity.getConfigs().getString("APP_URL_GIFT_SENDLIST", "");
-            strUrl = strUrl.replaceAll("#\\{empid\\}", sp.getString("IMAccount", ""));
-            strUrl = strUrl.replaceAll("#\\{hash\\}", sp.getString("IMPassword", ""));
+            strUrl = strUrl.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sp.getString("IMAccount", "")));
+            strUrl = strUrl.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(sp.getString("IMPassword", "")));
             strUrl = strUrl.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
             strUrl = strUrl.replaceAll("#\\{go\\}", "alert");
             strUrl = strUrl.replaceAll("#\\{receiver\\}", sender);

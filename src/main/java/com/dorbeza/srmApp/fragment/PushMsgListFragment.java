@@ -404,8 +404,8 @@ public class PushMsgListFragment extends BaseWebViewFragment{
 		String strSendListURL = "";
 		SharedPreferences sharedPreferences = AppConfig.GetInfo().getSharedPreferences();
  	    strSendListURL = MainActivity.getConfigs().getString("APP_URL_GIFT_SENDLIST", "");
- 	    strSendListURL = strSendListURL.replaceAll("#\\{empid\\}", sharedPreferences.getString("IMAccount", ""));
- 	    strSendListURL = strSendListURL.replaceAll("#\\{hash\\}",  sharedPreferences.getString("IMPassword", ""));
+ 	    strSendListURL = strSendListURL.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sharedPreferences.getString("IMAccount", "")));
+ 	    strSendListURL = strSendListURL.replaceAll("#\\{hash\\}",  Matcher.quoteReplacement(sharedPreferences.getString("IMPassword", "")));
  	    strSendListURL = strSendListURL.replaceAll("#\\{lan\\}",  GlobalValue.getStrLanguageCountry());
  	    strSendListURL = strSendListURL.replaceAll("#\\{go\\}",  "alert");
  	    strSendListURL = strSendListURL.replaceAll("#\\{receiver\\}",  strGiftReceiverId);
