@@ -197,14 +197,12 @@ public class SnNotificationFragment extends DorbezaBaseFragment implements Adapt
 				if (!NetworkUtility.bIsNetworkAvailable(getActivity())) {
 					byte[] buffer = new byte[256];
 
-					try {
-						FileInputStream fis = getActivity().openFileInput(fileName);
+					try (FileInputStream fis = getActivity().openFileInput(fileName)) {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						int length;
 						while((length = fis.read(buffer)) != -1){
 							bos.write(buffer, 0, length);
 						}
-						fis.close();
 						strHtmlOutput = strHtmlOutput + bos.toString().trim();
 
 						Log.i(TAG, fileName + ": load from local file done: " + strHtmlOutput);
@@ -253,8 +251,8 @@ public class SnNotificationFragment extends DorbezaBaseFragment implements Adapt
 				} else {
 					String[] returnCodeArray = strState.split(":");
 
-					Log.e(TAG, "getting unread list ERROR: "+returnCodeArray[1]);
-					strErrorMsgs[0] = returnCodeArray[1];
+					Log.e(TAG, "getting unread list ERROR: "+returnCodeArray[returnCodeArray.length - 1]);
+					strErrorMsgs[0] = returnCodeArray[returnCodeArray.length - 1];
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -295,8 +293,8 @@ public class SnNotificationFragment extends DorbezaBaseFragment implements Adapt
 						}
 					} else {
 						String[] returnCodeArray = strState.split(":");
-						Log.e(TAG, "CANNOT get user photos: "+returnCodeArray[1]);
-						strErrorMsgs[1] = returnCodeArray[1];
+						Log.e(TAG, "CANNOT get user photos: "+returnCodeArray[returnCodeArray.length - 1]);
+						strErrorMsgs[1] = returnCodeArray[returnCodeArray.length - 1];
 					}
 
 				} catch (Exception e)	{
