@@ -166,6 +166,12 @@ public class PushMsgReplyFragment extends DorbezaBaseFragment implements View.On
 						AppConfig.GetInfo().getSharedPreferences().getString("UserBU", ""),
 						AppConfig.GetInfo().getSharedPreferences().getString("UserLOB", ""), "",
 						m_pushMessageItem.m_strMessageType);
+
+		// restart AsyncRefreshReplyList if it was cancelled while paused
+		if (m_AsyncRefreshReplyList != null && m_AsyncRefreshReplyList.isCancelled()) {
+			m_AsyncRefreshReplyList = new AsyncRefreshReplyList();
+			m_AsyncRefreshReplyList.execute();
+		}
 	}
 
 	@Override
@@ -175,7 +181,8 @@ public class PushMsgReplyFragment extends DorbezaBaseFragment implements View.On
 		DismissPopupWindows();
 		super.onPause();
 
-		if (m_AsyncRefreshReplyList != null) {
+		if (m_AsyncRefreshReplyList != null
+				&& m_AsyncRefreshReplyList.getStatus() != AsyncTask.Status.FINISHED) {
 			m_AsyncRefreshReplyList.cancel(true);
 		}
 		if (m_AsyncSendingReplyTask != null) {
