@@ -184,12 +184,15 @@ public class WebViewsTest {
 		SrmSession.waitFor(() -> names(list).equals("photo.png"));
 		type.setSelection(0);
 		SrmSession.waitFor(() -> list.getAdapter().getCount() == 2);
-		String strGone = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.checkText)).getText().toString();
-		File gone = new File(file(strGone).m_strFilePath);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.checkDownloadItem).performClick();
+		((EditText) activity.findViewById(R.id.search_key)).setText("rep");
+		File gone = new File(file("report.pdf").m_strFilePath);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.checkDownloadItem).performClick();
 		activity.findViewById(R.id.delete_button).performClick();
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(null, file(strGone));
+		// The keyword still filters the list after the delete.
+		assertEquals("", names(list));
+		((EditText) activity.findViewById(R.id.search_key)).setText("");
+		assertEquals("photo.png", names(list));
+		assertEquals(null, file("report.pdf"));
 		assertTrue(!gone.exists());
 	}
 
