@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class ImMainActivityTest {
 	public void theChatListShowsConversationsWithUnreadCountsAndDeletesOne() throws Exception {
 		for (String text : new String[] { "早安", "午安" })
 			ImApp.as("B002", "pass5678", "SendMsg", new JSONObject().put("ToPhone", "C003").put("Content", text).put("UniqueId", text));
-		ImApp.as("A001", "pass1234", "SendMsg", new JSONObject().put("ToPhone", "C003").put("Content", "晚安").put("UniqueId", "u3"));
+		ImApp.as("A001", "pass1234", "SendMsg", new JSONObject().put("ToPhone", "C003").put("Content", "晚安，\"明天見\"").put("UniqueId", "u3"));
 		ImMainActivity main = ImApp.loggedIn("C003", "pass9012");
 		ListView list = main.findViewById(R.id.listview_chatslist);
 		ImApp.waitFor("chats", () -> row(list, "B002") >= 0 && row(list, "A001") >= 0);
@@ -65,6 +66,13 @@ public class ImMainActivityTest {
 		assertEquals("午安", b.strContent);
 		assertEquals("2", ((TextView) list.getAdapter().getView(row(list, "B002"), null, list).findViewById(R.id.textView_unreadcount)).getText().toString());
 		assertEquals(1, ((LastMsgItem) list.getAdapter().getItem(row(list, "A001"))).nUnreadCount);
+		View view = list;
+		while (view.findViewById(R.id.edittext_search) == null)
+			view = (View) view.getParent();
+		EditText search = view.findViewById(R.id.edittext_search);
+		search.setText("\"明天見\"");
+		assertEquals(0, row(list, "A001"));
+		search.setText("");
 
 		longPressAndChoose(list, row(list, "B002"), 1);
 		ImApp.waitFor("deleted", () -> row(list, "B002") < 0);
