@@ -109,6 +109,15 @@ public class PushTest {
 		Intent popup = started();
 		assertEquals(NotifyAlarmPopUp.class.getName(), popup.getComponent().getClassName());
 		assertEquals("明天停機", ((NotifyItem) popup.getSerializableExtra("NotifyItem")).strContent);
+		// Back closes the popup, and so does Cancel, which leaves the app's process running.
+		NotifyAlarmPopUp back = Robolectric.buildActivity(NotifyAlarmPopUp.class, popup).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(back.isFinishing());
+		NotifyAlarmPopUp cancel = Robolectric.buildActivity(NotifyAlarmPopUp.class, popup).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cancel.isFinishing());
 	}
 
 	@Test
@@ -150,5 +159,10 @@ public class PushTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+		// Back closes the popup's screen too.
+		AlarmPopUp back = Robolectric.buildActivity(AlarmPopUp.class, intent).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(back.isFinishing());
 	}
 }
