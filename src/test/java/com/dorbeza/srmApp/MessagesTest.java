@@ -3,6 +3,8 @@ package com.dorbeza.srmApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import com.dorbeza.srmApp.utility.define.PushMessageItem;
 
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.SrmSide;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -95,12 +100,21 @@ public class MessagesTest {
 
 	@Test
 	public void S7_theListShowsTheBroadcastsAndLikeAndDeleteReachTheServer() throws Exception {
+		StandInServer.startForApp();
+		SrmSide.broadcasts.post("C003", "#{00a02hr}#{02b02news}人事新聞：新制上路", "<p>新制一月起實施</p>", "1001");
 		MainActivity activity = openPersonalMessages("C003", "pass9012");
 		ListView list = currentTab(activity);
 		int nRows = list.getAdapter().getCount();
 		PushMessageItem item = (PushMessageItem) list.getAdapter().getItem(0);
 		assertEquals(item.m_strMessageId, SrmSide.broadcasts.find("C003", Integer.parseInt(item.m_strExtraId)).getString("MessageID"));
 		View row = list.getAdapter().getView(0, null, list);
+		// Each colour code colours its own words of the text without the codes.
+		Spanned title = (Spanned) ((TextView) row.findViewById(R.id.textViewContent)).getText();
+		assertEquals("人事新聞：新制上路", title.toString());
+		Set<String> words = new TreeSet<>();
+		for (ForegroundColorSpan colour : title.getSpans(0, title.length(), ForegroundColorSpan.class))
+			words.add(title.subSequence(title.getSpanStart(colour), title.getSpanEnd(colour)).toString());
+		assertEquals("[人事, 新聞]", words.toString());
 		row.findViewById(R.id.ib_like).performClick();
 		SrmSession.waitFor(() -> SrmSide.broadcasts.likes(item.m_strMessageId).containsKey("C003"));
 		row.findViewById(R.id.ib_delete).performClick();
