@@ -129,6 +129,8 @@ public class WebViewsTest {
 		assertEquals(Intent.ACTION_VIEW, share.getAction());
 		assertEquals("application/pdf", share.getType());
 		assertTrue(share.getData().toString().startsWith("content://" + activity.getPackageName() + ".fileprovider/"));
+		// The chosen app may read the file.
+		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 
 	@Test
