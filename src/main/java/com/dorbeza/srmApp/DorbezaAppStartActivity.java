@@ -220,7 +220,7 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
 
     public void ShowLogin() {
         if (m_BaseHandler != null) {
-            m_LoginDialog = new LoginDialog((Context) m_Context, R.style.ExitApp_Dialog, m_BaseHandler);
+            m_LoginDialog = new LoginDialog(m_Context, R.style.ExitApp_Dialog, m_BaseHandler);
         }
         m_LoginDialog.show();
         // Width is screen width minus 120 dp, e.g. 1080 px at density 2.0 gives 1080 - 240 = 840
@@ -232,7 +232,7 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
      * Example: 120 dp at density 3.0 gives 360 px.
      */
     private static float convertDpToPixel(Context context,float dp){
-        return dp * ((float) context.getResources().getDisplayMetrics().density);
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     @Override

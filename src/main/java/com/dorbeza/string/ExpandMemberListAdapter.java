@@ -245,7 +245,7 @@ public class ExpandMemberListAdapter extends BaseExpandableListAdapter {
 			m_ItemHolder.imvSelect.setImageResource(R.drawable.edit_select_off);
 		
 		//nickName這個是nickname(暱稱)
-		nickName = (String) arChildList.get(groupPosition).get(childPosition).strNickName;
+		nickName = arChildList.get(groupPosition).get(childPosition).strNickName;
 		Gcount = arChildList.get(groupPosition).get(childPosition).nGMemberCnt;
 		account = arChildList.get(groupPosition).get(childPosition).strAccount;
 		

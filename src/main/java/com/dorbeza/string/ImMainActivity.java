@@ -213,7 +213,7 @@ public class ImMainActivity extends ImBaseActivity implements View.OnClickListen
 		{
 			m_MainLayout.removeAllViews();
 			
-			m_ChatMsgView = (ChatListView) new ChatListView(m_Context, m_ActivityHandler);
+			m_ChatMsgView = new ChatListView(m_Context, m_ActivityHandler);
 			m_MainLayout.addView(m_ChatMsgView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			
 			Log.i(this.getClass().getName(), "最新訊息");
@@ -222,7 +222,7 @@ public class ImMainActivity extends ImBaseActivity implements View.OnClickListen
 		{
 			m_MainLayout.removeAllViews();
 			
-			m_BuddyListView = (BuddyListView) new BuddyListView(m_Context, m_ActivityHandler);
+			m_BuddyListView = new BuddyListView(m_Context, m_ActivityHandler);
 			m_MainLayout.addView(m_BuddyListView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			
 			Log.i(this.getClass().getName(), "好友/會議室");

@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     {
         Bundle m_bundle = new Bundle();
         for (Iterator<String> iterator = extras.keySet().iterator(); iterator.hasNext(); ) {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             if(key!=null)
             m_bundle.putString(key, extras.get(key).toString());
         }

@@ -605,8 +605,8 @@ public class AppHomeFragment extends DorbezaBaseFragment
                 // 每行裡面的Item
                 for (int z = sp; z < (indexMenuItem.getChilds().size()); z++)
                 {
-                    IndexMenuItem citem = (IndexMenuItem) indexMenuItem.getChilds().get(z);
-                    View v = (View) inflater.inflate(R.layout.dorbeza_app_home_item, null);
+                    IndexMenuItem citem = indexMenuItem.getChilds().get(z);
+                    View v = inflater.inflate(R.layout.dorbeza_app_home_item, null);
                     ImageView imageButton1 = (ImageView) v.findViewById(R.id.imageButton1);
                     TextView textView = (TextView) v.findViewById(R.id.textView1);
                     FrameLayout rl = (FrameLayout) v.findViewById(R.id.RelativeLayout1);
@@ -658,7 +658,7 @@ public class AppHomeFragment extends DorbezaBaseFragment
                         int paddingB = x<aryMenuItem.size()-1? 25:0;
                         rl.setPadding(0, 0, 0, paddingB);
                         rl.setBackgroundColor(getResources().getColor(R.color.HomeChannelBg));
-                        FrameLayout.LayoutParams layP3 = new FrameLayout.LayoutParams(AppConfig.GetInfo().getScreenWith(),(int)Math.round(ConvertDpToPixel(context,150)));
+                        FrameLayout.LayoutParams layP3 = new FrameLayout.LayoutParams(AppConfig.GetInfo().getScreenWith(),Math.round(ConvertDpToPixel(context,150)));
                         imageButton1.setLayoutParams(layP3);
                         break;
                     }

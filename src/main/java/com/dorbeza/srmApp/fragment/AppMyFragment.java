@@ -229,7 +229,7 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
 
                     if (SGUI.DecodeJSON(HttpRequest.sendSSLRequest(strings[0], jsonBody)) == ServerRespDefine.RESP_GET_USER_INFO_SUCCESS) {
                         if (SGUI.GetUserItems().size() == 1) {
-                            UserItem userItem = (UserItem) SGUI.GetUserItems().get(0);
+                            UserItem userItem = SGUI.GetUserItems().get(0);
                             if (userItem.getStrPhoto().length() > 10) {
 
                                 byte[] decodedString = Base64.decode(userItem.getStrPhoto(), Base64.DEFAULT);
@@ -751,7 +751,7 @@ public class AppMyFragment extends DorbezaBaseFragment implements View.OnClickLi
             TextView txtView = (TextView) menuView.findViewById(R.id.txtView);
             TextView numTxtView = (TextView) menuView.findViewById(R.id.num);
             TextView arrowTxtView = (TextView) menuView.findViewById(R.id.arrow);
-            View lineView = (View) menuView.findViewById(R.id.line);
+            View lineView = menuView.findViewById(R.id.line);
 
             txtView.setText(regionList[i]);
 

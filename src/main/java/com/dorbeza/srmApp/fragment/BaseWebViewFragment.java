@@ -194,7 +194,7 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
        			showDownCount();
 
 			Log.i("BaseWebViewFragment", "resize back imagebutton");
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)ibtn.getLayoutParams();
+			ViewGroup.LayoutParams params = ibtn.getLayoutParams();
 			params.height = m_ActionBar.getHeight();
 			ibtn.setLayoutParams(params);
 			( (MainActivity)getActivity() ).m_btn_back_fragment = ibtn; // 存放 BACK BTN instance for changeFQDN

@@ -842,7 +842,7 @@ public class PushMsgListFragment extends BaseWebViewFragment{
 		  public static String getCacheIconBitmap(String key) {
 			  if (cacheDelectMsgId == null) 
 				  cacheDelectMsgId = new  HashMap<String,String>();
-				  return (String) cacheDelectMsgId.get(key);
+				  return cacheDelectMsgId.get(key);
 	  }
 	  
 	  public static void clearCacheIconBitmap() {

@@ -168,7 +168,7 @@ class ImSendMsg
 				
 					for (int i = 0; i < count; i++)
 					{
-						JSONObject chatItemJson = (JSONObject)json_array_chats.getJSONObject(i);
+						JSONObject chatItemJson = json_array_chats.getJSONObject(i);
 				
 						ChatItem chatItem = new ChatItem();
 						String tmpContentType;

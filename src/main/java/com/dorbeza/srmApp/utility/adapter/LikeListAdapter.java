@@ -69,7 +69,7 @@ public class LikeListAdapter extends BaseAdapter {
 				holder.imgUserPic.setImageResource(R.drawable.dorbeza_push_pop_userimg_default);
 			}
 			else {
-				byte[] btmp = Base64.decode((String) GlobalValue.getMapUsersPhoto().get(mLikeItems.get(position).getStrEmpId()), 0);
+				byte[] btmp = Base64.decode(GlobalValue.getMapUsersPhoto().get(mLikeItems.get(position).getStrEmpId()), 0);
 				holder.imgUserPic.setImageBitmap(BitmapFactory.decodeByteArray(btmp, 0, btmp.length));
 			}
 		} catch (Exception e) {

@@ -152,7 +152,7 @@ public class PushMsgListAdapter extends BaseAdapter {
     		imageYouTubePic = wrapper.imageYouTubePic;
     	}
     	
-	    final PushMessageItem item = (PushMessageItem)m_arPushMessageItems.get(position);
+	    final PushMessageItem item = m_arPushMessageItems.get(position);
 	    textViewDateTime.setText(item.m_strCreateDate + " " + item.m_strCreateTime);
 	    textViewContent.setText(item.m_strMessageText);
         tvLike.setText(String.valueOf(item.m_iLikeCounts));

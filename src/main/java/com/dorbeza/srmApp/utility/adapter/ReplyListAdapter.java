@@ -107,7 +107,7 @@ public class ReplyListAdapter extends BaseAdapter {
             if (GlobalValue.getMapUsersPhoto().get(mListReplyItems.get(position).getStrEmpId()) == null) {
                 holder.imgUserPic.setImageResource(R.drawable.dorbeza_push_pop_userimg_default);
             } else {
-                byte[] bDecodMsgIconImg = Base64.decode((String) GlobalValue.getMapUsersPhoto().get(mListReplyItems.get(position).getStrEmpId()), Base64.DEFAULT);
+                byte[] bDecodMsgIconImg = Base64.decode(GlobalValue.getMapUsersPhoto().get(mListReplyItems.get(position).getStrEmpId()), Base64.DEFAULT);
                 holder.imgUserPic.setImageBitmap(BitmapFactory.decodeByteArray(bDecodMsgIconImg, 0, bDecodMsgIconImg.length));
             }
         } catch (Exception e) {

@@ -75,7 +75,7 @@ public class SnNotificationListAdapter extends BaseAdapter {
                 holder.imgUserPic.setImageResource(R.drawable.dorbeza_push_pop_userimg_default);
 
             } else {
-                byte[] bDecodMsgIconImg = Base64.decode((String) GlobalValue.getMapUsersPhoto().get(mSnNotificationItems.get(position).getStrEmpId()), Base64.DEFAULT);
+                byte[] bDecodMsgIconImg = Base64.decode(GlobalValue.getMapUsersPhoto().get(mSnNotificationItems.get(position).getStrEmpId()), Base64.DEFAULT);
                 Log.d(TAG, "mSnNotificationItems.get=" + mSnNotificationItems.get(position).getStrEmpId()+position);
                 holder.imgUserPic.setImageBitmap(BitmapFactory.decodeByteArray(bDecodMsgIconImg, 0, bDecodMsgIconImg.length));
 

@@ -63,22 +63,22 @@ public class ImFgManager {
 	}
 
 	private void IniEmoji(Context icontext) {
-		m_arEmojiList = (ArrayList<ImageIcon>)IniXML(icontext, FILE_EMOJI_PLIST, TYPE_EMOJI);
+		m_arEmojiList = IniXML(icontext, FILE_EMOJI_PLIST, TYPE_EMOJI);
 	}
 
 	private void IniStrickers(Context icontext) {
 		ArrayList<ImageIcon> arStickersList = new ArrayList<ImageIcon>();
 		// Each top-level sticker entry names a group; its name plus ".plist" is the group's own
 		// asset, e.g. "cat" loads "cat.plist".
-		arStickersList = (ArrayList<ImageIcon>)IniXML(icontext,
+		arStickersList = IniXML(icontext,
 				FILE_STICKERS_PLIST, TYPE_STICKERS);
 		int i = 0;
 		int size = arStickersList.size();
 		for (i = 0; i < size; i++) {
-			ImageIcon icon = (ImageIcon) arStickersList.get(i);
+			ImageIcon icon = arStickersList.get(i);
 			String strFile = icon.GetIconName() + ".plist"; // add plist
 			ArrayList<ImageIcon> arStickersList_Sub = new ArrayList<ImageIcon>();
-			arStickersList_Sub = (ArrayList<ImageIcon>)IniXML(icontext, strFile,
+			arStickersList_Sub = IniXML(icontext, strFile,
 					TYPE_STICKERS);
 			// The group icon is the map key; insertion order keeps groups in file order.
 			m_mapStickersList.put(icon, arStickersList_Sub);
@@ -91,7 +91,7 @@ public class ImFgManager {
 		tempList.clear();
 
 		ByteArrayOutputStream arout = new ByteArrayOutputStream();
-		AssetManager am = (AssetManager) icontext.getAssets();
+		AssetManager am = icontext.getAssets();
 		try (InputStream in = am.open(XMLAsset)) {
 			byte[] buffer = new byte[1024];
 			int size = 0;
@@ -335,7 +335,7 @@ public class ImFgManager {
 	}
 
 	private void IniConfig(Context icontext, String strName) {
-		AssetManager am = (AssetManager) icontext.getAssets();
+		AssetManager am = icontext.getAssets();
 		try (InputStream in = am.open(strName)) {
 			// Any name other than the connection-site file is loaded into the push config set.
 			if (FILE_CONNSITE.equals(strName)) {

@@ -588,7 +588,7 @@ public class BuddyListView extends LayoutViewBase implements View.OnClickListene
             if (convertView == null)
             {
                 m_ItemHolder = new ExpandMemberListAdapter.ItemHolder();
-                convertView = (View) LayoutInflater.from(context).inflate(R.layout.buddylist_view_item, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.buddylist_view_item, null);
                 m_ItemHolder.tvAccount  = (TextView) convertView.findViewById(R.id.textView_account);
                 m_ItemHolder.tvNickName = (TextView) convertView.findViewById(R.id.textView_nickname);
                 m_ItemHolder.tvGMemCnt  = (TextView) convertView.findViewById(R.id.textView_gmembercnt);
