@@ -240,7 +240,7 @@ public class GCMIntentService extends com.dorbeza.string.GCMIntentService
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // raw resource id of the custom alert sound
         if (notifyItem.strContent.equals("\u86e4") ) {
-          notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/2131558400");
+          notification.sound = Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.sound1);
           notification.defaults &= ~Notification.DEFAULT_SOUND;
         } else
           notification.defaults |= Notification.DEFAULT_SOUND;

@@ -309,7 +309,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         if (notifyItem.strContent.equals("蛤")) {
-            Uri sound = Uri.parse("android.resource://" + MyFirebaseMessagingService.this.getPackageName() + "/2131558400");
+            Uri sound = Uri.parse("android.resource://" + MyFirebaseMessagingService.this.getPackageName() + "/" + R.raw.sound1);
             notification.sound = sound;
             notification.defaults &= ~Notification.DEFAULT_SOUND;
         } else {
