@@ -24,6 +24,7 @@ import com.zalrarex.utility.define.ServerRespDefine;
 import com.dorbeza.srmApp.dialog.LoginDialog;
 import com.dorbeza.srmApp.manager.PushManager;
 import com.dorbeza.srmApp.utility.define.DownloadMessageItem;
+import com.dorbeza.srmApp.utility.define.GlobalValue;
 import com.dorbeza.srmApp.utility.listener.OnHttpPostRequestListener;
 import com.dorbeza.srmApp.utility.service.DownloadManager;
 import com.dorbeza.srmApp.utility.service.WebServiceApi;
@@ -157,7 +158,7 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
         if (strAccount.length() == 0 || strPassword.length() == 0 || bForcedLogin == true) {
             StopProgressDlg();
             Message msg = m_Handler.obtainMessage();
-            msg.what = 115; // show login
+            msg.what = GlobalValue.LOGIN_SHOW; // show login
             m_Handler.sendMessage(msg);
         } else {
             WebServiceApi.GetApi().DoLoginWithHash(m_Context, strAccount, strPassword);
@@ -182,7 +183,7 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 115: // show login
+                case GlobalValue.LOGIN_SHOW: // show login
 
                     // A repeated 115 while a dialog exists does not stack a second dialog.
                     if (m_LoginDialog == null) {
@@ -190,12 +191,12 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
                     }
 
                     break;
-                case 123: // network alert
+                case GlobalValue.LOGIN_NETWORK_FAILE: // network alert
 
                     showWirelessSettingsDialog(((Activity) m_Context), true);
 
                     break;
-                case 116: // cancel login
+                case GlobalValue.LOGIN_EXIT: // cancel login
 
                     if (m_LoginDialog != null) {
                         if (m_LoginDialog.isShowing()) {
@@ -209,7 +210,7 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
 
                     break;
                 // The dialog stays open here; only its progress spinner is stopped.
-                case 127: // show the "forgot" button
+                case GlobalValue.LOGIN_FORGOT: // show the "forgot" button
                     if (m_LoginDialog != null) {
                         m_LoginDialog.DismissProgressDialog();
                         m_LoginDialog.m_btnForgot.setVisibility(View.VISIBLE);
@@ -243,7 +244,7 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
             public void onClick(DialogInterface dialog, int which) {
                 Log.d(TAG, "StartMainActivity SHOW_LOGIN");
                 Message msg = m_Handler.obtainMessage();
-                msg.what = 115; // show login
+                msg.what = GlobalValue.LOGIN_SHOW; // show login
                 m_Handler.sendMessage(msg);
             }
         }).show();
@@ -282,11 +283,11 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
         if(strRespId.equals("12"))
         {
             Message msg = m_Handler.obtainMessage();
-            msg.what = 127; // show the "forgot" button
+            msg.what = GlobalValue.LOGIN_FORGOT; // show the "forgot" button
             m_Handler.sendMessage(msg);
         }else{
             Message msg = m_Handler.obtainMessage();
-            msg.what = 116; // cancel login
+            msg.what = GlobalValue.LOGIN_EXIT; // cancel login
             m_Handler.sendMessage(msg);
         }
 
@@ -314,7 +315,7 @@ public class DorbezaAppStartActivity extends DorbezaAppBaseActivity{
                     // sendMessage on m_Handler delivers the message to m_Handler, whose case 123
                     // shows the network alert.
                     Message msg = m_BaseHandler.obtainMessage();
-                    msg.what = 123; // network alert
+                    msg.what = GlobalValue.LOGIN_NETWORK_FAILE; // network alert
                     m_Handler.sendMessage(msg);
                 }
             } else {

@@ -454,7 +454,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 	protected Handler m_Handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
-			case 113:	// IM unread count shown on the action bar
+			case GlobalValue.UPDATE_IM_NOTIFICATION_COUNT:	// IM unread count shown on the action bar
 				int nImCount = msg.getData().getInt("NOTIFICATION_COUNT");
 				
 				if(nImCount>0 && tvIMCount!=null){ 
@@ -462,7 +462,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 					tvIMCount.setText(nImCount+"");
 				}
 				break;
-			case 111:
+			case GlobalValue.INSTAND_MSG_NOTIFICATION_COUNT:
 				if(!GlobalValue.IS_INSTAND_MSG_NOTIFICATION){
 					int nCount = msg.getData().getInt("NOTIFICATION_COUNT");
 				    String strMessageId = String.valueOf(nCount);
@@ -481,7 +481,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 					}
 				}
 				break;
-			case 114:
+			case GlobalValue.LOGIN_RELOGIN:
 				Intent intent = new Intent();
 				intent.putExtra("LOGIN_FORCED", true);
 				intent.setClass(MainActivity.this, DorbezaAppStartActivity.class);
@@ -490,7 +490,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 				
 				finish();
 				break;
-			case 124:
+			case GlobalValue.UPDATE_PERSONAL_MSG_COUNT:
                 final int nCount = msg.getData().getInt("PERSONAL_MSG_COUNT");
                 
                 if(nCount>0 && tvPersonalMsgCount!=null){ 
@@ -499,7 +499,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
                 }
 				break;
 				
-			case 125:
+			case GlobalValue.UPDATE_GIFT_COUNT:
 				int nGiftCount = msg.getData().getInt("REC_GIFT_COUNT");
 
 				if(nGiftCount>0 && tvGiftCount!=null){ 
@@ -507,14 +507,14 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 					tvGiftCount.setText(nGiftCount+"");
                 }				
 				break;
-			case 117:	
+			case GlobalValue.UPGRADE_APP:	
 				Log.i(TAG, "Upgrade APP --> LatestVersion = " + msg.getData().getString("LATEST_VERSION"));
 				Log.i(TAG, "Upgrade APP --> ReleaseNotes = " + msg.getData().getString("RELEASE_NOTES"));
 				
 				upgradeApp(msg.getData().getString("LATEST_VERSION"), msg.getData().getString("RELEASE_NOTES"), msg.getData().getString("DOWNLOAD_URL"));
 				
 				break;	
-			case 80:	
+			case GlobalValue.CHANGE_MEMU_JSON:	
 				intent = new Intent();
 				intent.putExtra("LOGIN_FORCED", false);
 
@@ -538,7 +538,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 			bundle.putInt("NOTIFICATION_COUNT", nMessageId);
 			
 			Message msg = m_Handler.obtainMessage();	
-			msg.what = 111;
+			msg.what = GlobalValue.INSTAND_MSG_NOTIFICATION_COUNT;
 			msg.setData(bundle);
 			
 			m_Handler.sendMessage(msg);
@@ -552,7 +552,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 			bundle.putInt("NOTIFICATION_COUNT", nSocailNetworkNotificaionCount);
 			
 			Message msg = m_Handler.obtainMessage();	
-			msg.what = 112;
+			msg.what = GlobalValue.UPDATE_PUSH_MSG_NOTIFICATION_COUNT;
 			msg.setData(bundle);
 			
 			m_Handler.sendMessage(msg);
@@ -566,7 +566,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 			bundle.putInt("NOTIFICATION_COUNT", nImNotificaionCount);
 			
 			Message msg = m_Handler.obtainMessage();	
-			msg.what = 113;
+			msg.what = GlobalValue.UPDATE_IM_NOTIFICATION_COUNT;
 			msg.setData(bundle);
 			
 			m_Handler.sendMessage(msg);
@@ -577,7 +577,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 			Log.i(TAG, "apps 回應Hash驗證失敗，必需重新登入!");
 						
 			Message msg = m_Handler.obtainMessage();	
-			msg.what = 114;
+			msg.what = GlobalValue.LOGIN_RELOGIN;
 			
 			m_Handler.sendMessage(msg);
 		}
@@ -587,7 +587,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 			Log.i(TAG, "apps 回應Hash驗證失敗，必需重新登入!");
 						
 			Message msg = m_Handler.obtainMessage();	
-			msg.what = 80;
+			msg.what = GlobalValue.CHANGE_MEMU_JSON;
 			
 			m_Handler.sendMessage(msg);
 		}
@@ -607,7 +607,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 				bundle.putString("DOWNLOAD_URL", strDownloadUrl);
 				
 				Message msg = m_Handler.obtainMessage();	
-				msg.what = 117;
+				msg.what = GlobalValue.UPGRADE_APP;
 				msg.setData(bundle);
 				
 				m_Handler.sendMessage(msg);
@@ -713,7 +713,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 			bundle.putInt("PERSONAL_MSG_COUNT", allPushMessageList.size());
 	
 			Message msg = m_Handler.obtainMessage();	
-			msg.what = 124;
+			msg.what = GlobalValue.UPDATE_PERSONAL_MSG_COUNT;
 			msg.setData(bundle);
 			
 			m_Handler.sendMessage(msg);
@@ -746,7 +746,7 @@ public class MainActivity extends DorbezaAppBaseActivity implements View.OnClick
 					bundle2.putInt("REC_GIFT_COUNT", nCount);
 					
 					Message msg = m_Handler.obtainMessage();	
-					msg.what = 125;
+					msg.what = GlobalValue.UPDATE_GIFT_COUNT;
 					msg.setData(bundle2);
 					
 					m_Handler.sendMessage(msg);

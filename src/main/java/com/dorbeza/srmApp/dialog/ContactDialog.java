@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.zalrarex.utility.define.NotifyItem;
 import com.dorbeza.srmApp.R;
+import com.dorbeza.srmApp.utility.define.GlobalValue;
 
 /**
  * Contact card dialog: shows one account's details, dials the selected number, and tells the
@@ -250,7 +251,7 @@ public class ContactDialog extends Dialog {
 	public void exitContactDialog(){
 	    Message msg = m_handler.obtainMessage();
 	    // 通知 Handler：ContactDialog 已退出
-	    msg.what = 122;
+	    msg.what = GlobalValue.CONTACT_DIALOG_EXIT;
 	    m_handler.sendMessage(msg);
 	}
 

@@ -415,7 +415,7 @@ public class BaseWebViewDialogFragment extends DialogFragment
                                 bundle.putString("CONTACT_ACCOUNT", params[1]);
                                 Message msg = m_handler.obtainMessage();
                                 // 顯示聯絡人對話框
-                                msg.what = 121;
+                                msg.what = GlobalValue.CONTACT_DIALOG_SHOW;
                                 msg.setData(bundle);
                                 m_handler.sendMessage(msg);
                             }
@@ -1142,7 +1142,7 @@ public class BaseWebViewDialogFragment extends DialogFragment
             }
                 break;
             // 顯示聯絡人對話框
-            case 121:
+            case GlobalValue.CONTACT_DIALOG_SHOW:
             {
                 if (m_ContactDialog == null)
                 {
@@ -1151,7 +1151,7 @@ public class BaseWebViewDialogFragment extends DialogFragment
             }
                 break;
             // 關閉聯絡人對話框
-            case 122:
+            case GlobalValue.CONTACT_DIALOG_EXIT:
             {
                 if (m_ContactDialog != null && m_ContactDialog.isShowing())
                 {

@@ -423,7 +423,7 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 						Bundle bundle = new Bundle();
 						bundle.putString("CONTACT_ACCOUNT", strSplitParams[1]);
 						Message msg = m_handler.obtainMessage();
-						msg.what = 121;//ShowCommentDialog;
+						msg.what = GlobalValue.CONTACT_DIALOG_SHOW;
 						msg.setData(bundle);
 						m_handler.sendMessage(msg);
 					}
@@ -1055,14 +1055,14 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
     					StopProgressDlg();
     				break;
 
-	                case 121://ShowCommentDialog:
+	                case GlobalValue.CONTACT_DIALOG_SHOW:
 	                	if(m_ContactDialog==null){
 	                		Bundle bundle = msg.getData();
 	                		String strAccount = bundle.getString("CONTACT_ACCOUNT");
 	                		ShowContactDialog(strAccount);
 	                	}
 	        			break;
-                	case 122://CloseCommentDialog:
+                	case GlobalValue.CONTACT_DIALOG_EXIT:
                 		if(m_ContactDialog!=null && m_ContactDialog.isShowing()){
                 			m_ContactDialog.DismissProgressDialog();
                 			m_ContactDialog.dismiss();
