@@ -60,7 +60,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void S6_mainMessagesAndBlockRowsOpenTheirTargets() throws Exception {
+	public void mainMessagesAndBlockRowsOpenTheirTargets() throws Exception {
 		MainActivity activity = home();
 		// B002's main messages (types 1001 and 2001 with media), shown in turn
 		assertEquals(2, AppHomeFragment.mainMessages.size());
@@ -87,7 +87,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void S8_aMainMessageOpensItsDetailWithItsContent() throws Exception {
+	public void aMainMessageOpensItsDetailWithItsContent() throws Exception {
 		MainActivity activity = home();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.lobby_viewpager);
 		pager.getChildAt(0).performClick();

@@ -37,7 +37,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void S5_tabsFromTheMenuAndBackAsksToExit() throws Exception {
+	public void tabsFromTheMenuAndBackAsksToExit() throws Exception {
 		SrmSession.login("B002", "pass5678");
 		MainActivity activity = SrmSession.main().get();
 		TabView tabs = (TabView) activity.findViewById(R.id.tabView);
@@ -51,7 +51,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void S30_openingMyPageRecordsItsScreenOnTheServer() throws Exception {
+	public void openingMyPageRecordsItsScreenOnTheServer() throws Exception {
 		SrmSession.login("B002", "pass5678");
 		MainActivity activity = SrmSession.main().get();
 		((TabView) activity.findViewById(R.id.tabView)).getChildAt(2).performClick();
@@ -61,7 +61,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void S5_versionBelowTheMinimumShowsTheUpgradeDialog() throws Exception {
+	public void versionBelowTheMinimumShowsTheUpgradeDialog() throws Exception {
 		SrmSession.login("A001", "pass1234");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
@@ -71,7 +71,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void S12_anInstantMessageOnTheServerPopsUp() throws Exception {
+	public void anInstantMessageOnTheServerPopsUp() throws Exception {
 		SrmSession.login("A001", "pass1234");
 		MainActivity activity = SrmSession.main().get();
 		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("PushMsgDetailDialogFragment") != null);
@@ -80,7 +80,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void S13_theGiftBadgeCountsTheReceivedGiftsAndTheButtonOpensTheGiftPage() throws Exception {
+	public void theGiftBadgeCountsTheReceivedGiftsAndTheButtonOpensTheGiftPage() throws Exception {
 		SrmSession.login("A001", "pass1234");
 		MainActivity activity = SrmSession.main().get();
 		TextView badge = (TextView) activity.getWindow().getDecorView().findViewById(R.id.actionbar_tv_gift);
@@ -94,7 +94,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void S29_oldMessagesAreDeletedByTheConfigRuleOnStart() throws Exception {
+	public void oldMessagesAreDeletedByTheConfigRuleOnStart() throws Exception {
 		SrmSession.login("A001", "pass1234");
 		String strOld = SrmSide.broadcasts.post("A001", "舊公告", "<p>舊</p>", "1001").put("DataTime", "2020/01/01 AM 10:00:00").getString("MessageID");
 		SrmSide.broadcasts.post("A001", "新公告", "<p>新</p>", "1001");

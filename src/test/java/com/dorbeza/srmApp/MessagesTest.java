@@ -55,7 +55,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void S9_aPostedReplyAppearsInTheListAndTheCount() throws Exception {
+	public void aPostedReplyAppearsInTheListAndTheCount() throws Exception {
 		MainActivity activity = openPersonalMessages("B002", "pass5678");
 		PushMessageItem item = openReplies(activity);
 		int nReplies = SrmSide.broadcasts.replies(item.m_strMessageId).size();
@@ -68,7 +68,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void S10_theLikeListShowsWhoLiked() throws Exception {
+	public void theLikeListShowsWhoLiked() throws Exception {
 		MainActivity activity = openPersonalMessages("B002", "pass5678");
 		PushMessageItem item = (PushMessageItem) currentTab(activity).getAdapter().getItem(0);
 		SrmSide.broadcasts.likes(item.m_strMessageId).put("C003", "2026/12/17 PM 15:00:00");
@@ -82,7 +82,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void S11_thePersonalMessageCountAndButtonOpenTheTopMessages() throws Exception {
+	public void thePersonalMessageCountAndButtonOpenTheTopMessages() throws Exception {
 		SrmSession.login("B002", "pass5678");
 		RuntimeEnvironment.getApplication().getSharedPreferences("IMInfo", 0).edit().putString("PERSONAL_MSG_LAST_CLICK_TIME", "2000/01/01 00:00:00").commit();
 		MainActivity activity = SrmSession.main().get();
@@ -99,7 +99,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void S7_theListShowsTheBroadcastsAndLikeAndDeleteReachTheServer() throws Exception {
+	public void theListShowsTheBroadcastsAndLikeAndDeleteReachTheServer() throws Exception {
 		StandInServer.startForApp();
 		SrmSide.broadcasts.post("C003", "#{00a02hr}#{02b02news}人事新聞：新制上路", "<p>新制一月起實施</p>", "1001");
 		MainActivity activity = openPersonalMessages("C003", "pass9012");

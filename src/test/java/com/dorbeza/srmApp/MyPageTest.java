@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** S14, S18, S19, S20, S27: the My page's header and rows, and the account switch on Home. */
+/** The My page's header and rows, and the account switch on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 
@@ -88,7 +88,7 @@ public class MyPageTest {
 	}
 
 	@Test
-	public void S14_theHeaderShowsNameVersionAccountAndPhoto() throws Exception {
+	public void theHeaderShowsNameVersionAccountAndPhoto() throws Exception {
 		my("B002", "pass5678");
 		assertEquals("陳美玲", text(R.id.tvMyName));
 		assertEquals(AppConfig.GetInfo().GetAppVersion() + "(UAT)", text(R.id.tvMyVersion));
@@ -102,7 +102,7 @@ public class MyPageTest {
 	}
 
 	@Test
-	public void S18_theSettingDialogSavesItsSwitchesAndANotificationFollowsThem() throws Exception {
+	public void theSettingDialogSavesItsSwitchesAndANotificationFollowsThem() throws Exception {
 		my("B002", "pass5678");
 		row("通知設定").performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -135,7 +135,7 @@ public class MyPageTest {
 	}
 
 	@Test
-	public void S19_changePasswordRefusesBadEntriesShowsTheServerErrorAndOnSuccessForcesLogin() throws Exception {
+	public void changePasswordRefusesBadEntriesShowsTheServerErrorAndOnSuccessForcesLogin() throws Exception {
 		JSONObject user = StandInServer.startForApp().store.users.get("C003");
 		my("C003", "pass9012");
 		row("修改密碼").performClick();
@@ -155,7 +155,7 @@ public class MyPageTest {
 	}
 
 	@Test
-	public void S20_privacyOpensTheBrowserAndLogOutClearsTheHashForTheForcedLogin() throws Exception {
+	public void privacyOpensTheBrowserAndLogOutClearsTheHashForTheForcedLogin() throws Exception {
 		my("B002", "pass5678");
 		row("隱私權政策").performClick();
 		Intent browser = started();
@@ -170,7 +170,7 @@ public class MyPageTest {
 	}
 
 	@Test
-	public void S27_aUserWithSeveralRolesSwitchesAndGetsThatAccountsMenu() throws Exception {
+	public void aUserWithSeveralRolesSwitchesAndGetsThatAccountsMenu() throws Exception {
 		SrmSession.login("A001", "pass1234");
 		// the start screen's silent login fetches the roles
 		Robolectric.buildActivity(DorbezaAppStartActivity.class).setup();

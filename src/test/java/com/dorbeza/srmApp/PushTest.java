@@ -91,7 +91,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void S21_inTheBackgroundANotificationOpensMainActivityWithTheSavedAlerts() throws Exception {
+	public void inTheBackgroundANotificationOpensMainActivityWithTheSavedAlerts() throws Exception {
 		soundSwitchedOff();
 		deliver(MyFirebaseMessagingService.class);
 		Notification n = posted(1);
@@ -103,7 +103,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void S21_withTheScreenOffNotifyAlarmPopUpOpens() throws Exception {
+	public void withTheScreenOffNotifyAlarmPopUpOpens() throws Exception {
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 		deliver(MyFirebaseMessagingService.class);
 		Intent popup = started();
@@ -121,7 +121,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void S21_inTheForegroundTheBannerShowsAndTheListRefreshes() throws Exception {
+	public void inTheForegroundTheBannerShowsAndTheListRefreshes() throws Exception {
 		SrmSession.login("A001", "pass1234");
 		AppConfig.GetInfo().SetAppAlive(true);
 		MainActivity activity = SrmSession.main().get();
@@ -134,7 +134,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void S23_theGcmServicePostsWithTheSavedAlertsAndOpensThePopUpWithTheScreenOff() throws Exception {
+	public void theGcmServicePostsWithTheSavedAlertsAndOpensThePopUpWithTheScreenOff() throws Exception {
 		soundSwitchedOff();
 		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 		deliver(GCMIntentService.class);
@@ -146,7 +146,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void S24_alarmPopUpShowsTheItemAndOkOpensMainActivity() throws Exception {
+	public void alarmPopUpShowsTheItemAndOkOpensMainActivity() throws Exception {
 		NotifyItem item = new NotifyItem();
 		item.nPushType = 4;
 		item.strSubTitle = "系統公告";

@@ -39,7 +39,7 @@ import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** S15 (open, My Downloads), S16, S17: the stand-in's web pages in the app's web views. */
+/** The stand-in's web pages in the app's web views. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewsTest {
 
@@ -114,7 +114,7 @@ public class WebViewsTest {
 	}
 
 	@Test
-	public void S16_aDownloadLinkDownloadsIntoTheListAndTheDialogOpensAndSharesIt() throws Exception {
+	public void aDownloadLinkDownloadsIntoTheListAndTheDialogOpensAndSharesIt() throws Exception {
 		WebView web = browseTab();
 		AlertDialog list = download(web, "report.pdf");
 		File pdf = new File(file("report.pdf").m_strFilePath);
@@ -134,7 +134,7 @@ public class WebViewsTest {
 	}
 
 	@Test
-	public void S17_aContactLinkShowsTheContactDialogAndItsCallRowAndATelLinkCall() throws Exception {
+	public void aContactLinkShowsTheContactDialogAndItsCallRowAndATelLinkCall() throws Exception {
 		SrmSession.login("B002", "pass5678");
 		activity = SrmSession.main().get();
 		SrmSession.waitFor(() -> activity.findViewById(R.id.layout_menu_line) != null);
@@ -167,7 +167,7 @@ public class WebViewsTest {
 	}
 
 	@Test
-	public void S15_anImageOpensInTheWebViewAndMyDownloadsSearchesFiltersAndDeletes() throws Exception {
+	public void anImageOpensInTheWebViewAndMyDownloadsSearchesFiltersAndDeletes() throws Exception {
 		WebView web = browseTab();
 		download(web, "report.pdf");
 		shadowOf(download(web, "photo.png")).clickOnItem(0);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class GCMIntentServiceTest {
 
 	@Test
-	public void I9_aChatMessagePostsANotificationThatOpensTheConversation() throws Exception {
+	public void aChatMessagePostsANotificationThatOpensTheConversation() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppConfig.GetInfo().SetAppAlive(true);
 		PushMagnager.GetApi().SetPushRequestListener(null);

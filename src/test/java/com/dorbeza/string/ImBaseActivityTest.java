@@ -20,7 +20,7 @@ import standin.StandInServer;
 public class ImBaseActivityTest {
 
 	@Test
-	public void S22_afterLoginTheTokenGoesToTheServer() throws Exception {
+	public void afterLoginTheTokenGoesToTheServer() throws Exception {
 		StandInServer server = StandInServer.startForApp();
 		ImBaseActivity activity = Robolectric.buildActivity(ImBaseActivity.class).setup().get();
 		AppConfig.GetInfo().setSharedPreference(activity.getSharedPreferences(AppConfig.IM_MEMORY_TAG, Context.MODE_PRIVATE));

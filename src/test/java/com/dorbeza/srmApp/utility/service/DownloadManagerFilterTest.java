@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S15: My Downloads' image and document filters find the files in the folders they were saved to. */
+/** My Downloads' image and document filters find the files in the folders they were saved to. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerFilterTest {
 
