@@ -424,7 +424,8 @@ public class SrmSide {
 			return sb.append("<p>登入逾時，請重新登入</p></body></html>").toString();
 		}
 		if (page.equals("search")) {
-			sb.append("<form method=\"post\" action=\"/web/getEmployeeList1.jsp?empid=#{empid}&hash=#{hash}\">")
+			// the app intercepts the search, takes "kw" from its address and posts it with the account
+			sb.append("<form method=\"get\" action=\"/web/getEmployeeList1.jsp\">")
 					.append("<input name=\"kw\"/><input type=\"submit\" value=\"查詢\"/></form>");
 		}
 		if (page.equals("search") || page.startsWith("getEmployeeList1")) {

@@ -2,6 +2,8 @@ package com.dorbeza.srmApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -96,6 +98,18 @@ public class MessagesTest {
 	private static ListView currentTab(MainActivity activity) {
 		List<PushMessageItem> items = PushMsgListFragment.m_pushMessageItems;
 		return items.isEmpty() ? null : SrmSession.listStarting(activity.findViewById(R.id.content_frame), items.get(0));
+	}
+
+	@Test
+	public void aMessageLinkGetsTheAccountOnlyOnTheAppsServer() throws Exception {
+		MainActivity activity = openPersonalMessages("A001", "pass1234");
+		PushMsgListFragment messages = (PushMsgListFragment) activity.getFragmentManager().findFragmentByTag("pushList");
+		String strLink = System.getProperty(StandInServer.PROPERTY) + "/web/browse?empid=#{empid}&hash=#{hash}";
+		messages.openBrowser(strLink.replace("127.0.0.1", "localhost"));
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("empid=#{empid}&hash=#{hash}"));
+		messages.openBrowser(strLink);
+		String strOwn = shadowOf(activity).getNextStartedActivity().getDataString();
+		assertTrue(strOwn.contains("empid=A001&hash=") && !strOwn.contains("#{"));
 	}
 
 	@Test

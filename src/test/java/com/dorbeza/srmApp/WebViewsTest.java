@@ -1,6 +1,7 @@
 package com.dorbeza.srmApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,11 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.StandInServer;
 
 /** The stand-in's web pages in the app's web views. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,23 @@ public class WebViewsTest {
 		assertTrue(share.getData().toString().startsWith("content://" + activity.getPackageName() + ".fileprovider/"));
 		// The chosen app may read the file.
 		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+	}
+
+	@Test
+	public void onlyTheAppsServerGetsTheAccountAndASearchKeepsItsKeyword() throws Exception {
+		WebView web = browseTab();
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String strServer = System.getProperty(StandInServer.PROPERTY);
+		String strOther = strServer.replace("127.0.0.1", "localhost");
+		String strSearch = "/web/getEmployeeList1.jsp?kw=" + URLEncoder.encode("王小明", "UTF-8");
+		String strFound = new Scanner(client.shouldInterceptRequest(web, strServer + strSearch).getData(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(strFound.contains("王小明") && !strFound.contains("陳美玲"));
+		assertNull(client.shouldInterceptRequest(web, strOther + strSearch));
+		client.shouldOverrideUrlLoading(web, strOther + "/web/browse?empid=#{empid}&hash=#{hash}&dorbezaActionBrowser");
+		assertTrue(started().getDataString().contains("empid=#{empid}&hash=#{hash}"));
+		client.shouldOverrideUrlLoading(web, strServer + "/web/browse?empid=#{empid}&hash=#{hash}&dorbezaActionBrowser");
+		String strOwn = started().getDataString();
+		assertTrue(strOwn.contains("empid=B002&hash=") && !strOwn.contains("#{"));
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import com.dorbeza.srmApp.manager.PushManager;
 import com.dorbeza.srmApp.utility.HttpClientEx;
 import com.dorbeza.srmApp.utility.NetworkUtility;
 import com.dorbeza.srmApp.utility.define.GlobalValue;
+import com.dorbeza.srmApp.utility.define.URLDefine;
 import com.dorbeza.srmApp.utility.service.DownloadManager;
 
 import java.io.InputStream;
@@ -300,7 +301,7 @@ public class BaseWebViewDialogFragment extends DialogFragment
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url)
             {
-                if (url.contains("getEmployeeList1.jsp"))
+                if (url.contains("getEmployeeList1.jsp") && URLDefine.bIsAppServer(url))
                 {
                     Log.e(TAG, "webView.setWebViewClient, shouldInterceptRequest, URL = " + url);
                     // 替換動態參數: 將url裡的#{empid}、#{hash} 用該行動裝置登入IM時的 empid 與 password 取代。
@@ -313,8 +314,8 @@ public class BaseWebViewDialogFragment extends DialogFragment
                         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                         nameValuePairs.add(new BasicNameValuePair("empid", AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", "")));
                         nameValuePairs.add(new BasicNameValuePair("hash", AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", "")));
-                        nameValuePairs.add(new BasicNameValuePair("kw", "Joe"));
-                        nameValuePairs.add(new BasicNameValuePair("pg", "1"));
+                        nameValuePairs.add(new BasicNameValuePair("kw", Uri.parse(url).getQueryParameter("kw")));
+                        nameValuePairs.add(new BasicNameValuePair("pg", Uri.parse(url).getQueryParameter("pg")));
 
                         HttpPost httpPost = new HttpPost(url);
                         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
@@ -370,8 +371,12 @@ public class BaseWebViewDialogFragment extends DialogFragment
                 // 記下替換前的網址, log 時不帶出帳號與密碼
                 String rawUrl = url;
                 // 替換動態參數: 將url裡的#{empid}、#{hash} 用該行動裝置登入IM時的 empid 與 password 取代。
-                url = url.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", "")));
-                url = url.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", "")));
+                // Only an address on the app's own servers gets the account and password.
+                if (URLDefine.bIsAppServer(url))
+                {
+                    url = url.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", "")));
+                    url = url.replaceAll("#\\{hash\\}", Matcher.quoteReplacement(AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", "")));
+                }
                 url = url.replaceAll("#\\{lan\\}", GlobalValue.getStrLanguageCountry());
                 Log.e(TAG, "webView.setWebViewClient, shouldOverrideUrlLoading, URL = " + rawUrl);
 

@@ -323,7 +323,7 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 			
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-				if(url.contains("getEmployeeList1.jsp")){
+				if(url.contains("getEmployeeList1.jsp") && URLDefine.bIsAppServer(url)){
 					Log.e(TAG,"webView.setWebViewClient, shouldInterceptRequest, URL = " + url);
 		
 					SharedPreferences sp = AppConfig.GetInfo().getSharedPreferences();
@@ -337,8 +337,8 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("empid", AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", "")));
 						params.add(new BasicNameValuePair("hash", AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", "")));
-						params.add(new BasicNameValuePair("kw", "Joe"));
-						params.add(new BasicNameValuePair("pg","1"));
+						params.add(new BasicNameValuePair("kw", Uri.parse(url).getQueryParameter("kw")));
+						params.add(new BasicNameValuePair("pg", Uri.parse(url).getQueryParameter("pg")));
 						
 						HttpPost httppost = new HttpPost(replaceUrl);
 						httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
@@ -385,9 +385,10 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 				DownloadManager.getInstance().setContext(getActivity());
 				String strLanguageCountry = GlobalValue.getStrLanguageCountry();
 				SharedPreferences sp = AppConfig.GetInfo().getSharedPreferences();
-				String strReplaceURL = url.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sp.getString("IMAccount", ""))).
-				replaceAll("#\\{hash\\}", Matcher.quoteReplacement(sp.getString("IMPassword", ""))).
-				replaceAll("#\\{lan\\}",strLanguageCountry);
+				// Only an address on the app's own servers gets the account and password.
+				String strReplaceURL = !URLDefine.bIsAppServer(url) ? url : url.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sp.getString("IMAccount", ""))).
+				replaceAll("#\\{hash\\}", Matcher.quoteReplacement(sp.getString("IMPassword", "")));
+				strReplaceURL = strReplaceURL.replaceAll("#\\{lan\\}",strLanguageCountry);
 				Log.e(TAG,"webView.setWebViewClient, shouldOverrideUrlLoading, URL = " + url);	
 				
 				if(strReplaceURL.startsWith("tel:")){

@@ -299,8 +299,11 @@ public class PushMsgListFragment extends BaseWebViewFragment{
  	   // 1.將參數取代成實際資料
  	   SharedPreferences sharedPreferences = AppConfig.GetInfo().getSharedPreferences();
  	   
- 	   strURL = strURL.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sharedPreferences.getString("IMAccount", "")));
- 	   strURL = strURL.replaceAll("#\\{hash\\}",  Matcher.quoteReplacement(sharedPreferences.getString("IMPassword", "")));
+ 	   // Only an address on the app's own servers gets the account and password.
+ 	   if (URLDefine.bIsAppServer(strURL)) {
+ 	   	strURL = strURL.replaceAll("#\\{empid\\}", Matcher.quoteReplacement(sharedPreferences.getString("IMAccount", "")));
+ 	   	strURL = strURL.replaceAll("#\\{hash\\}",  Matcher.quoteReplacement(sharedPreferences.getString("IMPassword", "")));
+ 	   }
  	   strURL = strURL.replaceAll("#\\{lan\\}",  GlobalValue.getStrLanguageCountry());
 
  	   // ---------------------------------------------------------------------------------- 	   

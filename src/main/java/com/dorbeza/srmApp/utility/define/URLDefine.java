@@ -1,5 +1,7 @@
 package com.dorbeza.srmApp.utility.define;
 
+import android.net.Uri;
+
 import com.dorbeza.srmApp.version.VersionControlManager;
 
 /**
@@ -37,6 +39,19 @@ public class URLDefine {
         // built. The random test value makes repeated calls usually yield differing URLs.
         String strUrl = (VersionControlManager.getInstance().bIsProduction() ? strAppPortal : strTestAppPortal) + "/app.access/GetAppVersion?test=" + getRandom();
         return strUrl;
+    }
+
+    /**
+     * Whether the address is on a host of the app's own servers, the only hosts that get the
+     * account and password in place of #{empid} and #{hash}.
+     */
+    public static boolean bIsAppServer(String strUrl) {
+        String strHost = Uri.parse(strUrl).getHost();
+        for (String strServer : new String[] {strAppPortal, strSTRING, getDorbezaSessionURL(), getUrlGetUnreadCount()}) {
+            if (strHost != null && strHost.equalsIgnoreCase(Uri.parse(VersionControlManager.getInstance().getServerURL(strServer)).getHost()))
+                return true;
+        }
+        return false;
     }
 
     //公司入口相關//
