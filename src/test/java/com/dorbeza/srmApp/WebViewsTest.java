@@ -32,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.TreeSet;
@@ -136,6 +139,17 @@ public class WebViewsTest {
 		assertTrue(share.getData().toString().startsWith("content://" + activity.getPackageName() + ".fileprovider/"));
 		// The chosen app may read the file.
 		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		// A redownload that the server refuses keeps the saved file.
+		byte[] bytes = Files.readAllBytes(Paths.get("stubs/data/files/report.pdf"));
+		StandInServer.startForApp().on("/web/files/report.pdf", r -> new StandInServer.Reply(500, "text/plain", new byte[0]));
+		try {
+			follow(web, "report.pdf");
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			SrmSession.waitFor(() -> "Connect error! Please try again later!".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(bytes.length, pdf.length());
+		} finally {
+			StandInServer.startForApp().on("/web/files/report.pdf", r -> new StandInServer.Reply(200, "application/pdf", bytes));
+		}
 	}
 
 	@Test

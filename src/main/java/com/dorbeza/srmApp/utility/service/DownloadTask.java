@@ -122,6 +122,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         InputStream inputStream =null;
         FileOutputStream outputStream=null;
         HttpURLConnection conn=null;
+        File partFile = null;
         try {
             // The unencoded URL is kept, because it becomes the MessageId of the stored row.
             strURL = params[0];
@@ -147,8 +148,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             if (!isInsideFolder(folder, soundFile)) {
                 return false;
             }
-            // An existing file with the same name is truncated and overwritten.
-            outputStream = new FileOutputStream(soundFile);//檔案存放路徑
+            // The download goes to a part file, which replaces an existing file of the same name
+            // only when it is complete.
+            partFile = new File(soundFile.getPath() + ".part");
+            outputStream = new FileOutputStream(partFile);//檔案存放路徑
 
             inputStream = conn.getInputStream();//獲取伺服器輸入流
 
@@ -161,6 +164,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(read);
             }
             outputStream.close();
+            if (!partFile.renameTo(soundFile)) {
+                return false;
+            }
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -185,6 +191,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             }
             if (conn != null)
                 conn.disconnect();
+            if (partFile != null)
+                partFile.delete();
         }
         return true;
     }
