@@ -193,6 +193,10 @@ public class WebViewsTest {
 		dialog.dismiss();
 		follow(web, "撥號");
 		assertEquals(Intent.ACTION_CALL, started().getAction());
+		// A contact without a photo shows the details too.
+		follow(web, "張雅婷 業務部");
+		SrmSession.waitFor(() -> contact() != null && !(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertEquals("張雅婷", ((TextView) contact().findViewById(R.id.dorbeza_app_contact_dialog_tv_chinese_name)).getText().toString());
 	}
 
 	private static String names(ListView list) {

@@ -157,9 +157,8 @@ public class AsyncLoadContactInfo extends AsyncTask<Void, Integer, Void> {
 							.getInstance()
 							.insertPhotoItems(sendParams, sendParams.n_Context);
 
-					// Photo strings of 10 characters or fewer count as none. The default drawable
-					// is then used, but strResult stays "", so onPostExecute takes the reload
-					// branch.
+					// Photo strings of 10 characters or fewer count as none: the default drawable
+					// is used, and the fetched details are still shown.
 					if (strPhoto.length() > 10) {
 
 						// 將photo字串轉成Bitmap
@@ -172,6 +171,7 @@ public class AsyncLoadContactInfo extends AsyncTask<Void, Integer, Void> {
 						bitmap = BitmapFactory.decodeResource(
 								sendParams.n_Context.getResources(),
 								R.drawable.dorbeza_push_pop_userimg_default);
+						strResult = "success";
 					}
 					if (bitmap != null) {
 						return null;
