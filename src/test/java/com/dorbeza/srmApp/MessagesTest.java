@@ -101,6 +101,23 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void theGiftButtonsOfARowAndOfItsDetailOpenTheGiftPageForTheReceiver() throws Exception {
+		StandInServer.startForApp();
+		SrmSide.broadcasts.post("C003", "#{AB0A001abc}年終感謝", "<p>謝謝</p>", "1001");
+		MainActivity activity = openPersonalMessages("C003", "pass9012");
+		ListView list = currentTab(activity);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ib_gift).performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("sendGift") != null);
+		assertTrue(activity.getFragmentManager().findFragmentByTag("sendGift").getArguments().getString("WEBVIEW_URL").contains("receiver=A001abc"));
+		activity.onBackPressed();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("sendGift") == null);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("messageDetail") != null);
+		activity.getFragmentManager().findFragmentByTag("messageDetail").getView().findViewById(R.id.ib_gift).performClick();
+		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("sendGift") != null);
+	}
+
+	@Test
 	public void aMessageLinkGetsTheAccountOnlyOnTheAppsServer() throws Exception {
 		MainActivity activity = openPersonalMessages("A001", "pass1234");
 		PushMsgListFragment messages = (PushMsgListFragment) activity.getFragmentManager().findFragmentByTag("pushList");

@@ -175,6 +175,8 @@ public class PushMsgDetailFragment extends BaseWebViewFragment implements View.O
         final ImageButton imageButton_YouTube = (ImageButton)m_RootView.findViewById(R.id.imageButton_youtube);
         
         ibGift = (ImageButton)m_RootView.findViewById(R.id.ib_gift);
+        ibGift.setVisibility(View.VISIBLE);
+        ibGift.setOnClickListener(this);
         
         try {
             if (m_pushMessageItem.m_strExtraMsg.length() > 0 && !m_pushMessageItem.m_strExtraMsg.equals("null")) {

@@ -315,6 +315,8 @@ public class PushMsgListAdapter extends BaseAdapter {
         tvReply.setTag(position);
         like.setOnClickListener(clickListener);
         reply.setOnClickListener(clickListener);
+        gift.setVisibility(View.VISIBLE);
+        gift.setOnClickListener(clickListener);
         delete.setOnClickListener(clickListener);
         tvLike.setOnClickListener(clickListener);
         tvReply.setOnClickListener(clickListener);
