@@ -1,10 +1,13 @@
 package com.dorbeza.srmApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +22,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -84,6 +89,24 @@ public class HomeTest {
 		found.get("員工查詢").performClick();
 		SrmSession.waitFor(() -> activity.getFragmentManager().findFragmentByTag("service") != null);
 		assertTrue(activity.getFragmentManager().findFragmentByTag("service").getArguments().getString("WEBVIEW_URL").contains("/web/search?empid=B002"));
+	}
+
+	@Test
+	public void aRedrawWhilePausedLeavesTheRotationTimerToResume() throws Exception {
+		SrmSession.login("B002", "pass5678");
+		ActivityController<MainActivity> controller = SrmSession.main();
+		SrmSession.waitFor(() -> ((TextView) controller.get().findViewById(R.id.textViewPushTitle)).getText().length() > 0);
+		AppHomeFragment home = null;
+		for (Fragment f : controller.get().getFragmentManager().getFragments())
+			home = f instanceof AppHomeFragment ? (AppHomeFragment) f : home;
+		Field timer = AppHomeFragment.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		controller.pause();
+		home.drawLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(timer.get(home));
+		controller.resume();
+		assertNotNull(timer.get(home));
 	}
 
 	@Test

@@ -102,7 +102,9 @@ public class AppHomeFragment extends DorbezaBaseFragment
                     StopTimer();
                     position = 0;
                     drawLayoutMain(MainActivity.getMainMessage().getMessages(), null);
-                    StartTimer();
+                    // after onPause, onResume starts the timer again
+                    if (isResumed())
+                        StartTimer();
                     break;
                 case 1234: // 輪播主訊息
                     position++;
