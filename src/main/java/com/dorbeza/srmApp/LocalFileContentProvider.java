@@ -58,7 +58,8 @@ public class LocalFileContentProvider extends ContentProvider{
 
 		//本機端
 		String path3="/data/data/com.dorbeza.DorbezaApp/js/"+filepath;
-		String path6="/sdcard/js/"+filepath;
+		// the app's own folder on the card: shared storage could hold another app's file
+		String path6=getContext().getExternalFilesDir(null)+"/js/"+filepath;
 
 		File f=new File(path3);
 		if(f.exists()){
