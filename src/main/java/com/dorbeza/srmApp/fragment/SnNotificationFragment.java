@@ -114,6 +114,11 @@ public class SnNotificationFragment extends DorbezaBaseFragment implements Adapt
 		String UserBU = AppConfig.GetInfo().getSharedPreferences().getString("UserBU","");
 		String UserLOB = AppConfig.GetInfo().getSharedPreferences().getString("UserLOB","");
 		WebServiceApi.GetApi().addAppAnalytics(getActivity(), "screenName", "app", "Notification List", UserInfo, UserBU, UserLOB, "","Notification");
+		// a load cancelled by onPause starts again
+		if (m_AsyncGetUnreadListTask.isCancelled()) {
+			m_AsyncGetUnreadListTask = new AsyncGetUnreadListTask();
+			m_AsyncGetUnreadListTask.execute();
+		}
 	}
 
 	@Override
