@@ -106,9 +106,9 @@ public class DownloadAlertDialogManager {
         else
             mTitle = title;
         mFolder = DownloadManager.getInstance().getFolder();
-        // An empty folder is derived from the title argument's extension, not from mTitle.
+        // An empty folder is derived from mTitle's extension.
         if (mFolder.equals(""))
-            mFolder = DownloadManager.getInstance().checkExtensionFileName(title);
+            mFolder = DownloadManager.getInstance().checkExtensionFileName(mTitle);
     }
 
     public void showShareAlertDiaglod() {
