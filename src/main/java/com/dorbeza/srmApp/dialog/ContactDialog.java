@@ -33,25 +33,21 @@ public class ContactDialog extends Dialog {
 	private Handler m_handler = null;
 	private Context m_Context = null;
 	private AsyncLoadContactInfo m_AsyncLoadContactInfo;
-	/**
-	 * These fields are static, so all ContactDialog instances share them; each new constructor and
-	 * onCreate overwrites the previous dialog's values.
-	 */
-	private static ImageView m_imgv_photo = null;
+	private ImageView m_imgv_photo = null;
 	
-	private static String m_strChineseName;			// 中文姓名
-	private static String m_strEngName;				// 英文姓名
-	private static String m_strDeptName;			// 中文部門
-	private static String m_strTelephoneNumber;		// 電話號碼
+	private String m_strChineseName;			// 中文姓名
+	private String m_strEngName;				// 英文姓名
+	private String m_strDeptName;			// 中文部門
+	private String m_strTelephoneNumber;		// 電話號碼
 	
-	private static TextView m_tv_english_name = null;
-	private static TextView m_tv_chinese_name = null;
-	private static TextView m_tv_department = null;
-	private static TextView m_tv_ext_number = null;
-	private static Spinner m_sp_telephone_number = null;
-	private static String[] m_strArrayTelephoneNumber = null;
-	private static ArrayAdapter<String> m_ArrayAdapterTelephoneNumber = null;
-	private static String m_strContactAccount;
+	private TextView m_tv_english_name = null;
+	private TextView m_tv_chinese_name = null;
+	private TextView m_tv_department = null;
+	private TextView m_tv_ext_number = null;
+	private Spinner m_sp_telephone_number = null;
+	private String[] m_strArrayTelephoneNumber = null;
+	private ArrayAdapter<String> m_ArrayAdapterTelephoneNumber = null;
+	private String m_strContactAccount;
 	
 	/**
 	 * prHandler must not be null: exitContactDialog sends to it whenever the dialog is closed or
@@ -132,7 +128,7 @@ public class ContactDialog extends Dialog {
 	        n_SendPhotoParams.n_tv_department 				= m_tv_department;
 	        n_SendPhotoParams.n_tv_ext_number 				= m_tv_ext_number;
 	        // These hand over the current string references; the task assigning its own fields
-	        // later leaves these static fields unchanged.
+	        // later leaves these fields unchanged.
 	        n_SendPhotoParams.n_strTelephoneNumber 			= m_strTelephoneNumber;
 	        n_SendPhotoParams.n_strArrayTelephoneNumber 	= m_strArrayTelephoneNumber;
 	        n_SendPhotoParams.n_ArrayAdapterTelephoneNumber = m_ArrayAdapterTelephoneNumber;
