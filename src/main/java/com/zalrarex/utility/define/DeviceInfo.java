@@ -87,7 +87,7 @@ public class DeviceInfo {
 
 	/**
 	 * Returns the cached value from preferences first, so Wi-Fi is only touched on the first
-	 * successful lookup.
+	 * lookup.
 	 */
 	private String MacAddress(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(DEVICE_INFO,
@@ -123,9 +123,10 @@ public class DeviceInfo {
 			wifiManager.setWifiEnabled(false);
 		}
 
-		// Whatever was found, possibly null, is written back.
+		// Whatever was found is written back. A null address is kept as "null", which the
+		// identifiers format the same way, so Wi-Fi is not polled again on the next call.
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(MAC_ADDRESS, address);
+		edit.putString(MAC_ADDRESS, String.valueOf(address));
 		edit.commit();
 		return address;
 	}
