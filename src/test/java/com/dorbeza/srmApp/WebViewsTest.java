@@ -158,7 +158,7 @@ public class WebViewsTest {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		String strServer = System.getProperty(StandInServer.PROPERTY);
 		String strOther = strServer.replace("127.0.0.1", "localhost");
-		String strSearch = "/web/getEmployeeList1.jsp?kw=" + URLEncoder.encode("王小明", "UTF-8");
+		String strSearch = "/web/getEmployeeList1.jsp?empid=#{empid}&hash=#{hash}&kw=" + URLEncoder.encode("王小明", "UTF-8");
 		String strFound = new Scanner(client.shouldInterceptRequest(web, strServer + strSearch).getData(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(strFound.contains("王小明") && !strFound.contains("陳美玲"));
 		assertNull(client.shouldInterceptRequest(web, strOther + strSearch));

@@ -337,8 +337,8 @@ public class BaseWebViewFragment extends DorbezaBaseFragment{
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("empid", AppConfig.GetInfo().getSharedPreferences().getString("IMAccount", "")));
 						params.add(new BasicNameValuePair("hash", AppConfig.GetInfo().getSharedPreferences().getString("IMPassword", "")));
-						params.add(new BasicNameValuePair("kw", Uri.parse(url).getQueryParameter("kw")));
-						params.add(new BasicNameValuePair("pg", Uri.parse(url).getQueryParameter("pg")));
+						params.add(new BasicNameValuePair("kw", Uri.parse(replaceUrl).getQueryParameter("kw")));
+						params.add(new BasicNameValuePair("pg", Uri.parse(replaceUrl).getQueryParameter("pg")));
 						
 						HttpPost httppost = new HttpPost(replaceUrl);
 						httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
