@@ -114,8 +114,8 @@ public class SnNotificationFragment extends DorbezaBaseFragment implements Adapt
 		String UserBU = AppConfig.GetInfo().getSharedPreferences().getString("UserBU","");
 		String UserLOB = AppConfig.GetInfo().getSharedPreferences().getString("UserLOB","");
 		WebServiceApi.GetApi().addAppAnalytics(getActivity(), "screenName", "app", "Notification List", UserInfo, UserBU, UserLOB, "","Notification");
-		// a load cancelled by onPause starts again
-		if (m_AsyncGetUnreadListTask.isCancelled()) {
+		// a load that onPause cancelled before the list showed starts again
+		if (m_AsyncGetUnreadListTask.isCancelled() && m_tvLoading.getVisibility() == View.VISIBLE) {
 			m_AsyncGetUnreadListTask = new AsyncGetUnreadListTask();
 			m_AsyncGetUnreadListTask.execute();
 		}
